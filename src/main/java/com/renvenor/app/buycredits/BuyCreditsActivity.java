@@ -26,6 +26,7 @@ import com.renvenor.app.balanceupdate.UpdateBalanceHTTPRequest;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

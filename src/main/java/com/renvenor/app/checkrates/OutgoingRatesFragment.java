@@ -253,16 +253,16 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
                 }
             }
 
-            textLandlineAjuraout.setText(rateFormat.format(toLandlineRate).toString().replaceAll("-1" + currencySign, "NA"));
+            textLandlineAjuraout.setText(rateFormat.format(toLandlineRate).toString().replace(rateFormat.format(-1), "NA"));
             // The callback price is the sum of two legs, from-country mobile plus destination
             // rate. For example, 0.02 + 0.05 is shown as "$ 0.07/min".
             Double rate = fromMobileRate + toLandlineRate;
             textLandlineCallback.setText(rateFormat.format(rate));
 
-            textMobileAjuraout.setText(rateFormat.format(toMobileRate).toString().replaceAll("-1" + currencySign, "NA"));
+            textMobileAjuraout.setText(rateFormat.format(toMobileRate).toString().replace(rateFormat.format(-1), "NA"));
             rate = fromMobileRate + toMobileRate;
             textMobileCallback.setText(rateFormat.format(rate));
-            textMobileCallout.setText(rateFormat.format(toMobileRate).toString().replaceAll("-1" + currencySign, "NA"));
+            textMobileCallout.setText(rateFormat.format(toMobileRate).toString().replace(rateFormat.format(-1), "NA"));
 
             // When checkDIDStatus for the from-country is anything but 1, the callout figures are
             // replaced with "NA" after being filled above.

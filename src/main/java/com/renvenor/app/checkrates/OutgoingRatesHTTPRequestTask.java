@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class OutgoingRatesHTTPRequestTask extends AsyncTask {
     /**
-     * Raw AsyncTask. doInBackground and onPostExecute cast to the types fetchRates and finishFetch
-     * expect.
+     * Raw AsyncTask. onPostExecute casts to the type finishFetch expects; doInBackground ignores
+     * its params, which callers pass as Object[].
      */
     private static final String TAG = "OutgoingRatesHTTPRequestTask";
 
@@ -178,7 +178,7 @@ public class OutgoingRatesHTTPRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRates((Void[]) params);
+        return fetchRates();
     }
 
     @Override

@@ -149,7 +149,8 @@ public class EditFamilyMemberFragment extends Fragment implements View.OnClickLi
 
                         } else if (errorCode == 31) {
                             //CHILD TRYING TO ADD PARENT
-                            AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.child_trying_to_add_parent_msg));
+                            String name = ContactUtils.getContactName(getActivity(), memberNumber.getText().toString());
+                            AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), String.format(getString(R.string.child_trying_to_add_parent_msg), name != null ? name : memberNumber.getText().toString()));
 
                         }
 

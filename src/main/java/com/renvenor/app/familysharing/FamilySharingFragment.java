@@ -19,7 +19,7 @@ import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
 import com.renvenor.app.Utility.DialogYesNo;
-import com.renvenor.app.Utility.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.renvenor.app.Utility.Logger;
 import com.renvenor.app.analyticsevents.AnalyticsEvent;
 import com.renvenor.app.dialer.contacts.ContactUtils;

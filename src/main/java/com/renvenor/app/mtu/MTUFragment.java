@@ -379,7 +379,7 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
                     // padding. For example, 1500000000 and 42 give "150000000042", so its length
                     // varies.
                     int i1 = r.nextInt(8999);
-                    long date_time = AppUtils.getCurrentTimeStampInSecond();
+                    String date_time = AppUtils.getCurrentTimeStampInSecond();
                     refrenceId = date_time + String.valueOf(i1);
 
                     Date currentDateTime = new Date();

@@ -297,7 +297,7 @@ public final class ProfileUtils  {
 	 */
 	public static void handleCrop(Context context,Intent result) {
 		String filePath = null;
-		File file = Crop.getOutput(result);
+		File file = new File(Crop.getOutput(result).getPath());
 		filePath = file.getPath();
 		Logger.logDebug(5, TAG, "filePath: " + filePath);
 		try {

@@ -42,7 +42,7 @@ public class NavigationList {
 
 	/**
 	 * Indexed by menu position. getNavigationAdapter reads iconNavigation[index] for every entry
-	 * of nav_menu_items, so that array must have at most these 13 entries. 0 is not a resource id.
+	 * of nav_menu_items, so it has one entry per position up to 21. 0 is not a resource id.
 	 */
 	public static int[] iconNavigation={
 			0,
@@ -57,7 +57,8 @@ public class NavigationList {
 			R.drawable.ic_side_bar_rate_on_play, 
 			R.drawable.ic_side_bar_like_on_fb,
 			R.drawable.ic_side_bar_settings, 
-			0
+			0,
+			0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 	
 	

@@ -91,7 +91,7 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
             // THREAD_POOL_EXECUTOR lets this request run in parallel with other AsyncTasks instead
             // of queuing behind them on the serial default executor.
             httpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    APIConstants.API_OUT_PACK_COUNTRY + "/" + countryIso);
+                    new String[]{APIConstants.API_OUT_PACK_COUNTRY + "/" + countryIso});
         } else {
             AppUtils.myDialog(context, context.getString(R.string.title_connectivity_issue), context.getString(R.string.internet_not_available));
             loadingIndicator.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
             ResponseGetPopularPackages responseGetPopularPackages = new ResponseGetPopularPackages();
             httpTask=new HTTPGetTask(context, responseGetPopularPackages, null);
             httpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    APIConstants.API_POPULAR_OUT_PACK);
+                    new String[]{APIConstants.API_POPULAR_OUT_PACK});
         } else {
             AppUtils.myDialog(context, context.getString(R.string.title_connectivity_issue), context.getString(R.string.internet_not_available));
             loadingIndicator.setVisibility(View.GONE);

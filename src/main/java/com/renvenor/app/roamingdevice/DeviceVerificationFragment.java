@@ -92,6 +92,7 @@ public class DeviceVerificationFragment extends Fragment {
                     if (simNumber != null && !simNumber.equalsIgnoreCase(AppSharedPreferences.getUserId(getActivity())))
                     {
                         bundle.putString("ussd","*21*"+simNumber+"#");
+                        bundle.putString(SIM_NUMBER, simNumber);
                     }
                     break;
                 default:

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.Logger;
-import com.renvenor.app.buycredits.EncodingUtils;
+import org.apache.http.util.EncodingUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -211,7 +211,7 @@ public class EnterVerification extends Fragment implements View.OnClickListener 
                             AppSharedPreferences.saveAuthenticationTocken(getActivity(), result);
                             Logger.logDebug(5, TAG, "otp matched");
                             new GetUserDetailTask(getActivity(), new UserDetailCallback(), contactNumber, countryCode)
-                            .execute(APIConstants.API_REGISTER);
+                            .execute(new String[]{APIConstants.API_REGISTER});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

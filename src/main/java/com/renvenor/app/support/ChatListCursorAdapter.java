@@ -108,7 +108,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
 
         // Both branches set the colour because holders are recycled and may carry an earlier row's
         // selection.
-        if(supportActivity.isChatSelected(id))
+        if(supportActivity.isRowSelected(id))
         {
             holder.rowView.setBackgroundColor(ContextCompat.getColor(supportActivity, R.color.row_selected_chat));
         }

@@ -68,6 +68,8 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         // The adapter starts with no cursor. Rows appear only when onLoadFinished swaps one in.
         adapter = new HistoryCursorAdapter(this, R.layout.history_row, null, from, to, 0,this.mImageLoader);
         historyListView.setAdapter(adapter);
+        historyListView.setOnItemClickListener(new HistoryListItemClickListener(getActivity(), adapter));
+        historyListView.setOnItemLongClickListener(new HistoryItemLongClickListener(getActivity(), adapter));
 
     }
 

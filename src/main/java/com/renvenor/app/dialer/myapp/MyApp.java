@@ -174,6 +174,8 @@ public class MyApp {
 	public void init(Context context, String appDir, boolean mainThreadOnly) {
 		this.context = context;
 		this.appDir = appDir;
+		if (ep == null)
+			ep = new Endpoint();
 		try {
 			/* This may throw if shared lib is not loaded properly */
 			ep.libCreate();

@@ -33,7 +33,7 @@ public class MyCall extends Call {
 	}
 
 	@Override
-	public void makeCall(String destination, CallOpParam prm) {
+	public void makeCall(String destination, CallOpParam prm) throws Exception {
 		Logger.logDebug(5,"dst_uri",destination);
 		super.makeCall(destination, prm);
 	}
