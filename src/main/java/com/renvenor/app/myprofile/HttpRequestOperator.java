@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests the subscriber's operator settings; JSONReader.getOperatorList stores the reply.
+ * Fetches the account (API_REGISTER) for its operator settings; JSONReader.getOperatorList stores them.
  */
 public class HttpRequestOperator implements HTTPPostTask.HttpPostCallback {
     private static final String TAG = "HttpRequestOperator";
@@ -26,7 +26,7 @@ public class HttpRequestOperator implements HTTPPostTask.HttpPostCallback {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(APIConstants.SUBSCRIBER_ID, AppSharedPreferences.getUserId(context));
-            HTTPPostTask.executeTask(context, this, null, jsonObject, APIConstants.API_GET_OPERATOR);
+            HTTPPostTask.executeTask(context, this, null, jsonObject, APIConstants.API_REGISTER);
         } catch (JSONException e) {
             Logger.logStackTrace(5, TAG, e);
         }

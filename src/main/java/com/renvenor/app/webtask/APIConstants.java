@@ -24,7 +24,6 @@ public interface APIConstants {
     String API_BALANCE = URL_PREFIX + "getbalance";
     String API_REQ_MTU_RECHARGE = URL_PREFIX + "mobiletopup";
     String API_GET_MTU_OPERATOR=URL_PREFIX+"getMtuOperator";
-    String API_GET_OPERATOR = URL_PREFIX + "getOperator";
     String API_CHECK_RATES = URL_PREFIX + "countryrate";
     String API_ROAMING_RATES= URL_PREFIX+"roamingRates";
     String API_COUNTRY_LIST = URL_PREFIX + "countryList";

@@ -27,13 +27,13 @@ public class CallBackHTTPRequest implements HTTPPostTask.HttpPostCallback {
     }
 
     /**
-     * Posts the user id and the number to call ("tnumber", "destNum") to API_CALL_BACK.
+     * Posts the user id and the number to call ("tnumber", "destnumber") to API_CALL_BACK.
      */
     public void requestCall(String contactNumber) {
         JSONObject json = new JSONObject();
         try {
             json.put("tnumber", AppSharedPreferences.getUserId(context));
-            json.put("destNum", contactNumber);
+            json.put(APIConstants.DESTINATION_ID, contactNumber);
             ProgressDialog progressDialog = HTTPPostTask.createProgressBarDefault(context);
             HTTPPostTask.executeTask(context, this, progressDialog, json,
                     APIConstants.API_CALL_BACK);
