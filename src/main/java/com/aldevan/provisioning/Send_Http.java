@@ -405,7 +405,7 @@ public class Send_Http implements Runnable {
 							}
 							else if(exceptionType == ConfigurationConstants.ExceptionType.HARD_CODED_EX)
 							{
-								if(Transport_Type.useDetailsElse)
+								if(Transport_Type.readingFromFile)
 									new Transport_Type().sendProvisioningRequestFromDetailsElse(packet);
 								else
 									new Transport_Type().sendProvisioningRequest(packet);
