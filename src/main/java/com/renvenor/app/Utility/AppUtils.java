@@ -447,7 +447,7 @@ public class AppUtils {
             Logger.logDebug(Log.WARN, TAG, "regId:" + regId);
 
             //send the registration id only when both user id and registration id exist
-            if (!(userid == null || regId == null)) {
+            if (!(userid == null || regId.length() == 0)) {
                 Logger.logDebug(Log.WARN, TAG, "Registered,sending GCM Registration Id to server:");
                 GCMRegistrationHTTPRequest gcmRegistrationHTTPRequest = new GCMRegistrationHTTPRequest(ctx);
                 gcmRegistrationHTTPRequest.update(userid, regId);
