@@ -42,7 +42,7 @@ public class ExternalDatabaseHelper extends SQLiteOpenHelper {
 
         // DB_PATH must be set before createDataBase runs, because both the existence check and the
         // copy build the file path from it.
-        DB_PATH = ("/data/data/" + packageName + "/databases/");
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         createDataBase();
     }
 
