@@ -208,13 +208,6 @@ public class RoamingUtils {
 			e.printStackTrace();
 		}
 
-		try {
-			cr.applyBatch(ContactsContract.AUTHORITY, op_batch);
-		} catch (Exception e) {
-			Logger.logDebug(5, TAG,
-                    "Exception message:" + e.getMessage());
-            e.printStackTrace();
-		}
 		ContentProviderResult[] r;
 		try {
 			r = cr.applyBatch(ContactsContract.AUTHORITY, op_batch);
