@@ -1,7 +1,9 @@
-// Stand-in for the Tapdaq mediation SDK's entry point (com.tapdaq.sdk.Tapdaq): the app registers
-// the mediation adapters (with their network keys, there being no Tapdaq server) before
-// initialize, which initialises them; rewarded videos load and show through the first adapter able
-// to, and with none able to, a load answers no fill through TMAdListenerBase.didFailToLoad.
+// Stand-in for the Tapdaq mediation SDK's entry point (com.tapdaq.sdk.Tapdaq): initialize finds the
+// mediation adapters the app holds by their class names, as the SDK does, registers them with
+// network keys of the stand-in's own making (there being no Tapdaq server to hand out the real
+// ones) and initialises them; a rewarded video loads through the adapters able to, one after the
+// other while each answers no fill, and shows through the first one ready; with none able, or all
+// answering no fill, the load answers no fill through TMAdListenerBase.didFailToLoad.
 package com.tapdaq.sdk;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.tapdaq.sdk.listeners.TMAdListenerBase;
 import com.tapdaq.sdk.listeners.TMInitListener;
 import com.tapdaq.sdk.listeners.TMRewardAdListenerBase;
 
+import java.util.List;
 import java.util.UUID;
 
 public class Tapdaq {
@@ -28,12 +31,19 @@ public class Tapdaq {
         return sInstance;
     }
 
-    public void registerAdapter(TMAdapter adapter, String... keys) {
-        adapter.setKeys(keys);
-        TMService.getInstance().registerAdapter(adapter);
-    }
+    /** The adapters' class names the SDK looks for in the app. */
+    private static final String[] ADAPTERS = {"com.tapdaq.adapters.TMHyprMXAdapter", "com.tapdaq.adapters.TMReceptivAdapter"};
 
     public void initialize(Activity activity, String applicationId, String clientKey, TapdaqConfig config, final TMInitListener listener) {
+        for (String name : ADAPTERS) {
+            try {
+                TMAdapter adapter = (TMAdapter) Class.forName(name).newInstance();
+                adapter.setKeys("key-a", "key-b", "key-c", "key-d", "key-e");
+                TMService.getInstance().registerAdapter(adapter);
+            } catch (Exception e) {
+                // the app holds no such adapter
+            }
+        }
         for (TMAdapter adapter : TMService.getInstance().getAdapters()) {
             adapter.initialise(activity);
         }
@@ -44,16 +54,32 @@ public class Tapdaq {
         });
     }
 
-    public void loadRewardedVideo(Activity activity, String placementTag, final TMAdListenerBase listener) {
-        for (TMAdapter adapter : TMService.getInstance().getAdapters()) {
-            if (adapter.canDisplayRewardedVideo(activity)) {
-                adapter.loadRewardedVideo(activity, placementTag, UUID.randomUUID().toString(), listener);
+    public void loadRewardedVideo(Activity activity, String placementTag, TMAdListenerBase listener) {
+        load(activity, placementTag, listener, 0, new TMAdError(0, "No fill"));
+    }
+
+    /** Loads through the adapters from index on; each no fill passes on to the next adapter. */
+    private void load(final Activity activity, final String placementTag, final TMAdListenerBase listener,
+                      final int index, final TMAdError error) {
+        List<TMAdapter> adapters = TMService.getInstance().getAdapters();
+        for (int i = index; i < adapters.size(); i++) {
+            if (adapters.get(i).canDisplayRewardedVideo(activity)) {
+                final int next = i + 1;
+                adapters.get(i).loadRewardedVideo(activity, placementTag, UUID.randomUUID().toString(), new TMAdListenerBase() {
+                    public void didLoad() {
+                        listener.didLoad();
+                    }
+
+                    public void didFailToLoad(TMAdError e) {
+                        load(activity, placementTag, listener, next, e);
+                    }
+                });
                 return;
             }
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.didFailToLoad(new TMAdError(0, "No fill"));
+                listener.didFailToLoad(error);
             }
         });
     }

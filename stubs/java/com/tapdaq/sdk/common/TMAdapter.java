@@ -1,6 +1,6 @@
 // Stand-in for Tapdaq's TMAdapter (com.tapdaq.sdk.common): the base of a mediation adapter that
-// Tapdaq hands loads and shows to. The network keys (a .. e) are the ones given at registration
-// (Tapdaq.registerAdapter), as the stand-in has no Tapdaq server to fetch them from.
+// Tapdaq hands loads and shows to. The network keys (a .. e) are the ones Tapdaq gives at
+// registration (setKeys), as the stand-in has no Tapdaq server to fetch them from.
 package com.tapdaq.sdk.common;
 
 import android.app.Activity;
