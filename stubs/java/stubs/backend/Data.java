@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -68,7 +69,19 @@ class Data {
     }
 
     static Map<String, String> country(String iso) {
-        return iso == null ? null : row("countries.csv", "iso", iso);
+        return iso == null ? null : row("countries.csv", "iso", iso2(iso));
+    }
+
+    /** The two-letter code for a two- or three-letter ISO country code (the app sends either). */
+    static String iso2(String iso) {
+        if (iso != null && iso.length() == 3) {
+            for (String code : Locale.getISOCountries()) {
+                if (new Locale("", code).getISO3Country().equalsIgnoreCase(iso)) {
+                    return code;
+                }
+            }
+        }
+        return iso;
     }
 
     /** The country whose dialling code is the longest prefix of the number's digits. */
