@@ -706,7 +706,7 @@ public class GcmIntentService extends IntentService
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, fromActivity, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// notification sound is set explicitly

@@ -34,6 +34,7 @@ public class SendChangedGcmRegIdService extends Service {
 			if (userId != null && regId != null) {
 				Logger.logDebug(5, TAG,
 						"Registered,sending GCM Registration Id to server:");
+				GetRegistrationId.storeRegistrationId(this, regId);
 				new GCMRegistrationHTTPRequest(this).update(userId, regId);
 			} else {
 				Logger.logDebug(5, TAG,

@@ -1,0 +1,94 @@
+package com.tapdaq.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renvenor.app.Host;
+import com.renvenor.app.MainActivity;
+import com.renvenor.app.R;
+import com.renvenor.app.earnfreecredit.EarnFreeCreditActivity;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.startapp.android.publish.common.model.AdPreferences;
+import com.tapdaq.sdk.Tapdaq;
+import com.tapdaq.sdk.adnetworks.TMService;
+import com.tapdaq.sdk.common.TMAdError;
+import com.tapdaq.sdk.common.TMAdapter;
+import com.tapdaq.sdk.listeners.TMAdListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J45: the mediation adapters under Tapdaq's stand-in and the StartApp offer walls, all answering no fill. */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+
+    @Test
+    public void earnFreeCreditRegistersTheAdaptersAndTheirNetworksAnswerNoFill() {
+        Host.register(RuntimeEnvironment.getApplication(), "44", "7700913045");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        main.onNavigationDrawerItemSelected(2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(EarnFreeCreditActivity.class.getName(), next.getComponent().getClassName());
+        Activity earn = Robolectric.buildActivity(EarnFreeCreditActivity.class, next).setup().get();
+        Host.waitFor(() -> true);
+
+        List<String> names = new ArrayList<>();
+        for (TMAdapter adapter : TMService.getInstance().getAdapters()) {
+            names.add(adapter.getName());
+            assertTrue(adapter.getName(), adapter.isInitialised(earn));
+            assertFalse(adapter.getName(), adapter.isRewardInterstitialReady(earn));
+        }
+        assertEquals("[HyprMX, Receptiv]", names.toString());
+
+        // The load InitListener makes: both networks answer no fill, HyprMX first, then Mediabrix.
+        final TMAdError[] failure = new TMAdError[1];
+        Tapdaq.getInstance().loadRewardedVideo(earn, EarnFreeCreditActivity.PLACEMENT_TAG, new TMAdListener() {
+            @Override
+            public void didFailToLoad(TMAdError error) {
+                failure[0] = error;
+            }
+        });
+        assertTrue(Host.waitFor(() -> failure[0] != null));
+        assertEquals("key-e", failure[0].getErrorMessage()); // Mediabrix: no ad for the rewarded zone
+
+        earn.findViewById(R.id.videoLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("No offer available", ((TextView) dialog.findViewById(R.id.textTitleContent)).getText().toString());
+    }
+
+    @Test
+    public void startAppOfferWallsLoadThroughTheirLoadersAndAnswerNoFill() {
+        final List<String> answers = new ArrayList<>();
+        AdEventListener listener = new AdEventListener() {
+            @Override
+            public void onReceiveAd(Ad ad) {
+                answers.add("fill " + ad.getClass().getPackage().getName());
+            }
+
+            @Override
+            public void onFailedToReceiveAd(Ad ad) {
+                answers.add("no fill " + ad.getClass().getPackage().getName());
+            }
+        };
+        new com.startapp.android.publish.ads.c.a.b(RuntimeEnvironment.getApplication()).load(new AdPreferences(), listener);
+        new com.startapp.android.publish.ads.c.b.b(RuntimeEnvironment.getApplication()).load(new AdPreferences(), listener);
+        Host.waitFor(() -> answers.size() == 2);
+        assertEquals("[no fill com.startapp.android.publish.ads.c.a, no fill com.startapp.android.publish.ads.c.b]", answers.toString());
+    }
+}
