@@ -17,12 +17,14 @@ import android.view.ViewGroup;
 import com.renvenor.app.R;
 import com.renvenor.app.dialer.contacts.ContactListFragment;
 import com.renvenor.app.dialer.dialpad.DialpadFragment;
+import com.renvenor.app.dialer.favourite.FavouriteFragment;
 import com.renvenor.app.dialer.history.HistoryFragment;
 import com.renvenor.app.mtu.MTUCountryListFragment;
 import com.renvenor.app.mtu.MTUFragment;
 
 /**
- * The phone screen: a pager of contacts (0), history (1), dial pad (2) and mobile top-up (3).
+ * The phone screen: a pager of contacts (0), history (1), dial pad (2), mobile top-up (3) and
+ * favourites (4).
  * The argument "fragment_to_display" names the page to show, the dial pad when absent, and
  * follows the page shown. The top-up pickers put their choice under "uri" in the arguments and
  * show this fragment again (tag "PHONE_FRAGMENT"); onResume hands it to the top-up page.
@@ -33,8 +35,9 @@ public class PhoneFragment extends Fragment {
     private static final int PAGE_HISTORY = 1;
     private static final int PAGE_DIALPAD = 2;
     private static final int PAGE_TOP_UP = 3;
+    private static final int PAGE_FAVOURITES = 4;
     private static final int[] PAGE_TITLES = {R.string.phone_tab_contacts, R.string.phone_tab_history,
-            R.string.phone_tab_dialpad, R.string.phone_tab_top_up};
+            R.string.phone_tab_dialpad, R.string.phone_tab_top_up, R.string.VIEW_PAGER_TAB_4};
 
     private ViewPager viewPager = null;
     private MTUFragment mtuFragment = null;
@@ -121,6 +124,11 @@ public class PhoneFragment extends Fragment {
                     return new HistoryFragment();
                 case PAGE_DIALPAD:
                     return new DialpadFragment();
+                case PAGE_FAVOURITES:
+                    FavouriteFragment favouriteFragment = new FavouriteFragment();
+                    // With arguments the favourites list offers its search bar.
+                    favouriteFragment.setArguments(new Bundle());
+                    return favouriteFragment;
                 default:
                     return new MTUFragment();
             }

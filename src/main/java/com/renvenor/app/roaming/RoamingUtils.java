@@ -228,12 +228,12 @@ public class RoamingUtils {
 	private static void deleteContact(Context context) {
 		Logger.logDebug(5, TAG, "deleting contact");
 		ContentResolver cr = context.getContentResolver();
-		// Removes every contact whose display name equals DISPLAY_NAME_USSD_NUMBER, deleting each
+		// Removes every contact under the activation name callForward stores, deleting each
 		// through its lookup URI. Finding none is only logged.
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 				new String[] { ContactsContract.Contacts.LOOKUP_KEY },
 				ContactsContract.Contacts.DISPLAY_NAME + "=?",
-				new String[] { DISPLAY_NAME_USSD_NUMBER }, null);
+				new String[] { context.getString(R.string.ajuraActivation) }, null);
 		if (cur != null) {
 			Logger.logDebug(5, TAG, "count:" + cur.getCount());
 			while (cur.moveToNext()) {

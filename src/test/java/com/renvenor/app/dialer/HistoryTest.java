@@ -1,0 +1,67 @@
+package com.renvenor.app.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvenor.app.Host;
+import com.renvenor.app.MainActivity;
+import com.renvenor.app.R;
+import com.renvenor.app.dialer.history.HistoryDetailFragment;
+import com.renvenor.app.dialer.history.HistoryFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J10: the phone screen's history page: list, a row's detail, delete from the detail, delete all. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Test
+    public void listDetailAndDeleteAll() throws Exception {
+        MainActivity main = PhoneHost.start("7700900500", "Dan Dale", "+44 7700 900501");
+        PhoneHost.sipUp();
+        // the server's call history batch: a missed call from Dan, a received one from an unknown number
+        PhoneHost.app().getAccount().deliverInstantMessage("sip:10000000@voip-server.example", String.join("\r\n",
+                "type=1", "GMT=+00:00", "balance=3.50", "Roaming=2",
+                "447700900501,447700900500,2,2024-03-01 10:15:00,0,0.00,h-1",
+                "447700900599,447700900500,1,2024-03-02 11:00:00,75,0.20,h-2"));
+        HistoryFragment history = PhoneHost.page(main, 1, HistoryFragment.class);
+        ListView list = (ListView) history.getView().findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> PhoneHost.rows(list).size() == 2));
+        // newest first: number or contact name, time, day, charge, duration
+        List<String> rows = PhoneHost.rows(list);
+        assertTrue(rows.toString(), rows.get(0).startsWith("447700900599\n") && rows.get(0).endsWith("\n0.2\n01:15"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("Dan Dale\n") && rows.get(1).endsWith("\n0\n00:00"));
+
+        shadowOf(list).clickFirstItemContainingText("Dan Dale");
+        Host.waitFor(() -> true);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(detail instanceof HistoryDetailFragment);
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("Dan Dale") && texts.contains("447700900501")
+                && texts.contains("Missed"));
+
+        detail.getView().findViewById(R.id.historyDetailDelete).performClick();
+        Host.waitFor(() -> true);
+        ListView shown = (ListView) PhoneHost.page(main, 1, HistoryFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> PhoneHost.rows(shown).size() == 1
+                && PhoneHost.rows(shown).get(0).startsWith("447700900599")));
+
+        shadowOf(main).clickMenuItem(R.id.action_delete_all);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to delete all call history?",
+                ((TextView) dialog.findViewById(R.id.textMessageContent)).getText().toString());
+        dialog.findViewById(R.id.buttonYes).performClick();
+        assertTrue(Host.waitFor(() -> PhoneHost.rows(shown).isEmpty()));
+    }
+}
