@@ -242,7 +242,7 @@ class AccountApi {
         JSONArray list = new JSONArray();
         for (Map<String, String> row : Data.rows("countries.csv")) {
             list.put(new JSONObject().put("countryName", row.get("name")).put("countryISO", row.get("iso"))
-                    .put("countryCode", "+" + row.get("dialCode")).put("didStatus", Boolean.parseBoolean(row.get("didStatus"))));
+                    .put("countryCode", row.get("dialCode")).put("didStatus", Boolean.parseBoolean(row.get("didStatus"))));
         }
         return list;
     }

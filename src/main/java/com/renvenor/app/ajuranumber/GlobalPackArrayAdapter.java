@@ -32,6 +32,12 @@ public class GlobalPackArrayAdapter extends ArrayAdapter {
         super(context, textViewResourceId, objects);
         this.objects = objects;
         this.context = context;
+        // Longer packs show their saving against the one-month pack's charge, wherever its row is.
+        for (AjuraGlobalNumberPackage pack : objects) {
+            if (Integer.valueOf(pack.getDaysValid()) / 30 == 1) {
+                this.chargeOneMonth = Float.parseFloat(pack.getCharge());
+            }
+        }
     }
 
     @Override
@@ -66,9 +72,6 @@ public class GlobalPackArrayAdapter extends ArrayAdapter {
             holder.packName.setText(context.getString(R.string.txt_monthly_subs));
             holder.packSaving.setVisibility(View.GONE);
             holder.packCharge.setText("$" + charge);
-            // chargeOneMonth keeps the charge of the last one-month row bound. Later multi-month
-            // rows compute their saving against that value.
-            this.chargeOneMonth = Float.parseFloat(charge);
 
         } else if (monthsValid > 1 && monthsValid < 12) {
             holder.packName.setText(monthsValid + context.getString(R.string.txt_months_subs));

@@ -45,8 +45,7 @@ public class ChoosePackageFragment extends Fragment implements View.OnClickListe
     String action = null;
 
     /**
-     * Returns the first pack in the list whose type matches, or null when none does. Callers here
-     * use the result directly, so the list is expected to hold the type asked for.
+     * Returns the first pack in the list whose type matches, or null when none does.
      */
     public static RoamingPackageModel getPackByType(ArrayList<RoamingPackageModel> packs, int type) {
         Logger.logDebug(5, TAG, "RoamingPackageModel");

@@ -124,7 +124,7 @@ public class ExtendPackageFragment  extends Fragment implements View.OnClickList
 		// Outgoing roaming pack
 		outgoingPack = ChoosePackageFragment.getPackByType(list, 2);
 
-		if (outgoingPack.isPurchased()) {
+		if (outgoingPack!=null && outgoingPack.isPurchased()) {
 			outgoingPackLayout.setVisibility(View.VISIBLE);
 			str=getString(R.string.in_call_to_text)+" "+AppUtils.getCountryNameByIso(getActivity(), outgoingPack.getCountryISO());
 			outgoingPackName.setText(str);

@@ -140,8 +140,8 @@ public class RoamingPackageFragment extends Fragment implements View.OnClickList
 		outgoingPack=ChoosePackageFragment.getPackByType(roamingPackages,2);
 
 		// A purchased outgoing pack shows its dates and hides the upsell; otherwise only the
-		// upsell offer is shown.
-		if (outgoingPack.isPurchased()){
+		// upsell offer is shown, and neither when the country has no outgoing pack.
+		if (outgoingPack!=null && outgoingPack.isPurchased()){
 			outgoingPackLayout.setVisibility(View.VISIBLE);
 			upsellPackLayout.setVisibility(View.GONE);
 			textToShow=getString(R.string.in_call_to_text)+" "+AppUtils.getCountryNameByIso(getActivity(), outgoingPack.getCountryISO());
@@ -160,7 +160,7 @@ public class RoamingPackageFragment extends Fragment implements View.OnClickList
 			endDate2=AppUtils.dateConvert(endDate2);
 
 			outgoingExpireDate.setText(getString(R.string.expire)+" "+endDate2);
-		}else{
+		}else if (outgoingPack!=null){
 			outgoingPackLayout.setVisibility(View.GONE);
 			upsellPackLayout.setVisibility(View.VISIBLE);
 			textToShow=getString(R.string.add_call_to_text)+" "+AppUtils.getCountryNameByIso(getActivity(), outgoingPack.getCountryISO());

@@ -1,0 +1,239 @@
+package com.renvenor.app.ajuranumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvenor.app.Host;
+import com.renvenor.app.MainActivity;
+import com.renvenor.app.R;
+import com.renvenor.app.Utility.AppSharedPreferences;
+import com.renvenor.app.Utility.CountryListFragment;
+import com.renvenor.app.database.tables.TableAjuraNumber;
+import com.renvenor.app.webtask.APIConstants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import stubs.backend.BackendServer;
+
+/**
+ * J24 buy a global number and J25 manage global numbers. Nothing in the app's start opens the
+ * global-number list (no drawer position, menu or button names it), so the tests open it in
+ * MainActivity's container as the app's own screens do (SubscribedAjuraNumber.showAjuraNumberList).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalNumberTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static String dialogText() {
+        Dialog dialog = dialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textMessageContent);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static void click(MainActivity main, int id) {
+        Host.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        main.findViewById(id).performClick();
+    }
+
+    private static void openGlobalNumbers(MainActivity main) {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new MyAjuraNumberList(), MyAjuraNumberList.FRAGMENT_TAG)
+                .addToBackStack(MyAjuraNumberList.FRAGMENT_TAG).commit();
+    }
+
+    /** Picks a country by name in the app's country list. */
+    private static void pickCountry(MainActivity main, String name) {
+        assertTrue(Host.waitFor(() -> shown(main) instanceof CountryListFragment));
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            if (name.equals(row.getString(row.getColumnIndexOrThrow("countryName")))) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.rowViewContainer).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no country " + name);
+    }
+
+    private static String post(String endpoint, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Credit moved to the number from a seeded subscriber, through the backend's own transfer. */
+    private static void topUp(String tnumber, int amount) throws Exception {
+        String payer = "15551230001";
+        post("transferCredit", new JSONObject().put("tnumber", payer).put("authKey", BackendServer.signIn(payer))
+                .put("receiverNumber", tnumber).put("amount", String.valueOf(amount)));
+    }
+
+    /** The global numbers the server holds for the signed-in user (from its account reply). */
+    private JSONArray serverNumbers() throws Exception {
+        return new JSONObject(post("register", new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app))
+                .put("authKey", AppSharedPreferences.getAuthenticationTocken(app)))).getJSONArray("azuranumberbo");
+    }
+
+    private Cursor storedNumbers() {
+        Cursor c = app.getContentResolver().query(TableAjuraNumber.CONTENT_URI, null, null, null, null);
+        c.moveToFirst();
+        return c;
+    }
+
+    @Test
+    public void buyNumberWithBalanceCheckThenForwardToApp() throws Exception {
+        Host.register(app, "44", "7700924001");
+        topUp("447700924001", 5);
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        openGlobalNumbers(main);
+        // no number yet: straight to the country step
+        assertTrue(Host.waitFor(() -> shown(main) instanceof SetCountryforAjura));
+        click(main, R.id.buyAjuraNumber);
+        assertEquals("Please select a country.", dialogText());
+        dialog().findViewById(R.id.buttonOk).performClick();
+        click(main, R.id.ajuraCountryName);
+        pickCountry(main, "United States");
+        // the packages, with the saving against twelve or three monthly charges
+        assertTrue(Host.waitFor(() -> shown(main) instanceof AjuraGlobalPackageList));
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("United States", "Monthly subscription", "$2.99",
+                "3 months subscription", "Save 10%", "$7.99", "1 year subscription", "Save 16%", "$29.99")));
+        ListView packs = (ListView) main.findViewById(R.id.globalPackListView);
+        // a year (shown first) costs more than the balance (5.00): refused before any request
+        packs.performItemClick(null, 0, 0);
+        assertEquals("Buy a global number for United States for 1 year. It costs $29.99 from your balance.", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        assertEquals("Low balance", ((TextView) dialog().findViewById(R.id.textTitleContent)).getText().toString());
+        dialog().findViewById(R.id.buttonNo).performClick();
+        assertEquals(0, serverNumbers().length());
+        // a month (shown last) is within it
+        packs.performItemClick(null, 2, 2);
+        assertEquals("Buy a global number for United States for 1 month. It costs $2.99 from your balance.", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        assertTrue(Host.waitFor(() -> shown(main) instanceof SubscribedAjuraNumber));
+        JSONObject bought = serverNumbers().getJSONObject(0);
+        String did = bought.getString("didNumber");
+        assertEquals(2.01, BackendServer.balance("447700924001"), 0.001);
+        assertTrue(Host.texts(main).contains("Your United States number is +" + did + "Your global number is ready."));
+        Cursor stored = storedNumbers();
+        assertEquals(did, stored.getString(stored.getColumnIndexOrThrow("ajura_number")));
+        assertEquals("447700924001", stored.getString(stored.getColumnIndexOrThrow("ajura_forward_nubmer")));
+        // forwarding choice: to the app
+        click(main, R.id.forwardToApp);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof MyAjuraNumberList && Host.texts(main).contains("+" + did)));
+        assertTrue(Host.texts(main).contains("App"));
+        assertEquals(1, serverNumbers().getJSONObject(0).getInt("priority"));
+        assertEquals(1, storedNumbers().getInt(storedNumbers().getColumnIndexOrThrow("priority")));
+    }
+
+    @Test
+    public void manageNumberShareSaveChangeForwardingAndUnsubscribe() throws Exception {
+        // a number bought earlier: the account fetched at sign-in brings it
+        BackendServer.start();
+        String token = BackendServer.signIn("447700924002");
+        topUp("447700924002", 5);
+        String did = new JSONObject(post("subscribeazura", new JSONObject().put("tnumber", "447700924002").put("authKey", token)
+                .put("serviceid", 2).put("countryISO", "US").put("daysValid", "30"))).getString("didNumber");
+        Host.register(app, "44", "7700924002");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        openGlobalNumbers(main);
+        assertTrue(Host.waitFor(() -> Host.texts(main).contains("+" + did)));
+        assertTrue(Host.texts(main).containsAll(List.of("United States", "+447700924002", "United Kingdom")));
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof MyAjuraNumberDetail));
+        assertTrue(Host.texts(main).containsAll(List.of("+" + did, "United States", "+447700924002")));
+
+        // share and save to contacts hand the number to other apps
+        click(main, R.id.shareAjuraNumber);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Hi, +" + did + " is my United States number, please dial it to reach me.", share.getStringExtra(Intent.EXTRA_TEXT));
+        click(main, R.id.saveAjuraNumber);
+        Intent save = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, save.getAction());
+        assertEquals("tel:+" + did, save.getDataString());
+        assertEquals("My global number - United States", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+        // change forwarding to another number: own number is the current one, so two choices
+        click(main, R.id.changeLocalNumber);
+        assertTrue(dialog().findViewById(R.id.listItem1).isShown() && !dialog().findViewById(R.id.listItem2).isShown());
+        dialog().findViewById(R.id.listItem3).performClick();
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChangeForwardNumber));
+        click(main, R.id.changeForwardNumber);
+        assertEquals(app.getString(R.string.select_forwarding_country_name), dialogText());
+        dialog().findViewById(R.id.buttonOk).performClick();
+        click(main, R.id.ajuraCountryName);
+        pickCountry(main, "United Kingdom");
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChangeForwardNumber && Host.texts(main).contains("United Kingdom")));
+        EditText number = (EditText) main.findViewById(R.id.ajuraInsertNumber);
+        number.setText("12345");
+        click(main, R.id.changeForwardNumber);
+        assertEquals("Please enter a valid forwarding number.", dialogText());
+        dialog().findViewById(R.id.buttonOk).performClick();
+        number.setText("7700900555");
+        click(main, R.id.changeForwardNumber);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof MyAjuraNumberList && Host.texts(main).contains("+447700900555")));
+        assertEquals("447700900555", serverNumbers().getJSONObject(0).getString("destCountryNum2"));
+
+        // unsubscribe after confirming: gone here and on the server; the buy step shows again
+        ListView current = (ListView) main.findViewById(R.id.listView);
+        current.performItemClick(null, 0, 0);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof MyAjuraNumberDetail));
+        click(main, R.id.unsubsAjuraNumber);
+        assertEquals("Do you want to unsubscribe this global number?", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        assertTrue(Host.waitFor(() -> shown(main) instanceof SetCountryforAjura));
+        assertEquals(0, serverNumbers().length());
+        assertEquals(0, storedNumbers().getCount());
+    }
+}

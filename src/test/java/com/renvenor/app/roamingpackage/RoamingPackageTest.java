@@ -1,0 +1,251 @@
+package com.renvenor.app.roamingpackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvenor.app.Host;
+import com.renvenor.app.MainActivity;
+import com.renvenor.app.R;
+import com.renvenor.app.Utility.AppSharedPreferences;
+import com.renvenor.app.Utility.CountryListFragment;
+import com.renvenor.app.roaming.RoamingFragment;
+import com.renvenor.app.webtask.APIConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+
+import stubs.backend.BackendServer;
+
+/** J22 roaming packages: from roaming status (choose, confirm, extend) and from the drawer row. */
+@RunWith(RobolectricTestRunner.class)
+public class RoamingPackageTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the dialog on screen (the app's dialogs share one layout), or null. */
+    static String dialogText() {
+        Dialog dialog = dialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textMessageContent);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static void click(MainActivity main, int id) {
+        Host.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        main.findViewById(id).performClick();
+    }
+
+    /** Posts to the backend as a subscriber would (its auth key in the body). */
+    static String post(String endpoint, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Posts as the signed-in user of the app. */
+    static String postAsUser(Application app, String endpoint, JSONObject body) throws Exception {
+        return post(endpoint, body.put("tnumber", AppSharedPreferences.getUserId(app))
+                .put("authKey", AppSharedPreferences.getAuthenticationTocken(app)));
+    }
+
+    /** Credit moved to the number from a seeded subscriber, through the backend's own transfer. */
+    static void topUp(String tnumber, int amount) throws Exception {
+        String payer = "15551230001";
+        post("transferCredit", new JSONObject().put("tnumber", payer).put("authKey", BackendServer.signIn(payer))
+                .put("receiverNumber", tnumber).put("amount", String.valueOf(amount)));
+    }
+
+    /** Roaming as the app holds it once call forwarding is verified, with a travelling number. */
+    private void roamingActive(boolean onServer, String travelling) throws Exception {
+        String did = onServer ? new JSONObject(postAsUser(app, "subscriberoaming", new JSONObject())).getString("did") : "447700500999";
+        AppSharedPreferences.saveDIDNumber(app, did);
+        AppSharedPreferences.saveTestForwardingStatus(app, true);
+        AppSharedPreferences.saveTravelingCountryNumber(app, travelling);
+    }
+
+    private static String day(Calendar c) {
+        return new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
+    }
+
+    @Test
+    public void choosePackageFromRoamingStatusThenExtendIt() throws Exception {
+        Host.register(app, "44", "7700922001");
+        topUp("447700922001", 5);
+        roamingActive(true, "12125550123");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        main.onNavigationDrawerItemSelected(19);
+        click(main, R.id.btn_choose_packages);
+        // no pack yet: the travelling number's country packs are offered
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("$0.99/day") && texts.contains("$2.48/day") && texts.contains("Calls to United States"));
+        click(main, R.id.layout_pack_2);
+        click(main, R.id.btnSubmit);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ConfirmPackagesFragment));
+        texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("Duration 1 day") && texts.contains("Total cost $2.48"));
+        // activation two days ahead, picked in the calendar
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        click(main, R.id.openCalendar);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(main).contains(day(start))));
+        click(main, R.id.btnConfirmContinue);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(Host.waitFor(() -> ("Your package is active until " + day(end) + " in United States.").equals(dialogText())));
+        assertEquals(2.52, BackendServer.balance("447700922001"), 0.001);
+        dialog().findViewById(R.id.buttonOk).performClick();
+        // the current pack, as the server now holds it
+        assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingPackageFragment && main.findViewById(R.id.mainLayout).isShown()));
+        texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("Incoming calls in United States SIM") && texts.contains("Calls to United States")
+                && texts.contains("Start " + day(start)) && texts.contains("Expires " + day(end)));
+        // extend by one day (the picker's first value): both packs, charged per day
+        click(main, R.id.extendPackage);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ExtendPackageFragment));
+        click(main, R.id.buttonContinue);
+        assertEquals("Extend your package by 1 day.\n\n$2.48 will be taken from your balance.", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().startsWith("Package extended.")));
+        assertTrue(dialogText(), dialogText().contains(day(end) + " for United States"));
+        assertEquals(0.04, BackendServer.balance("447700922001"), 0.001);
+        dialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(main).contains("Expires " + day(end))));
+    }
+
+    @Test
+    public void incomingOnlyPackShowsAndExtendsWithoutAnOutgoingPack() throws Exception {
+        Host.register(app, "44", "7700922004");
+        topUp("447700922004", 2);
+        roamingActive(true, "34612345999");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        main.onNavigationDrawerItemSelected(19);
+        click(main, R.id.btn_choose_packages);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
+        click(main, R.id.layout_pack_1);
+        click(main, R.id.btnSubmit);
+        click(main, R.id.btnConfirmContinue);
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().endsWith(" in Spain.")));
+        dialog().findViewById(R.id.buttonOk).performClick();
+        // Spain has no outgoing pack: only the incoming one shows, with nothing to add
+        assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingPackageFragment && main.findViewById(R.id.mainLayout).isShown()));
+        assertTrue(Host.texts(main).contains("Incoming calls in Spain SIM"));
+        assertFalse(main.findViewById(R.id.outgoingLayout).isShown() || main.findViewById(R.id.upsellLayout).isShown());
+        click(main, R.id.extendPackage);
+        click(main, R.id.buttonContinue);
+        assertEquals("Extend your package by 1 day.\n\n$0.79 will be taken from your balance.", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().startsWith("Package extended.")));
+        assertEquals(0.42, BackendServer.balance("447700922004"), 0.001);
+    }
+
+    @Test
+    public void drawerRowChoosesCountryAndRefusesPackAboveBalance() throws Exception {
+        Host.register(app, "44", "7700922002");
+        roamingActive(true, "12125550123");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        // the hidden row's position: no pack yet, so the country step opens
+        main.onNavigationDrawerItemSelected(13);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChooseCountryFragment));
+        click(main, R.id.submit);
+        assertEquals("Please select a country.", dialogText());
+        dialog().findViewById(R.id.buttonOk).performClick();
+        click(main, R.id.countryName);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof CountryListFragment));
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            if ("Spain".equals(row.getString(row.getColumnIndexOrThrow("countryName")))) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.rowViewContainer).performClick();
+                break;
+            }
+        }
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChooseCountryFragment && Host.texts(main).contains("Spain")));
+        click(main, R.id.submit);
+        // Spain has an incoming pack only: the combined offer is hidden
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
+        assertTrue(Host.texts(main).contains("Incoming calls in Spain SIM"));
+        assertFalse(main.findViewById(R.id.layout_pack_2).isShown());
+        click(main, R.id.layout_pack_1);
+        click(main, R.id.btnSubmit);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ConfirmPackagesFragment));
+        assertTrue(Host.texts(main).contains("Total cost $0.79"));
+        // the balance (0) is below the cost: refused before any request
+        click(main, R.id.btnConfirmContinue);
+        assertEquals("Low balance", ((TextView) dialog().findViewById(R.id.textTitleContent)).getText().toString());
+        assertEquals("{\"currentPacks\":[]}", postAsUser(app, "getUserPack", new JSONObject()));
+    }
+
+    @Test
+    public void packForRoamingTheServerEndedDropsRoaming() throws Exception {
+        Host.register(app, "44", "7700922003");
+        topUp("447700922003", 2);
+        roamingActive(false, "12125550123");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        main.onNavigationDrawerItemSelected(19);
+        click(main, R.id.btn_choose_packages);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
+        click(main, R.id.layout_pack_1);
+        click(main, R.id.btnSubmit);
+        click(main, R.id.btnConfirmContinue);
+        // the server answers UNSUBSCRIBE: roaming is dropped here too and its screen shows again
+        assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingFragment));
+        assertNull(AppSharedPreferences.getDIDNumber(app));
+        assertNull(AppSharedPreferences.getTravelingCountryNumber(app));
+        assertEquals(2.0, BackendServer.balance("447700922003"), 0.001);
+    }
+}
