@@ -137,11 +137,9 @@ public class GetUserDetailTask extends AsyncTask {
                 Logger.logInfo(5,TAG, "saving call through did number");
                 AppSharedPreferences.saveCallThroughDID(context, responseAccountCreate.getCallThroughDid());
 
-                // When present, the roaming value is saved through the same call and replaces the
-                // value stored just above.
                 if (responseAccountCreate.getCallThroughDidRoaming() != null) {
                     Logger.logInfo(5,TAG, "saving call through did number Roaming");
-                    AppSharedPreferences.saveCallThroughDID(context, responseAccountCreate.getCallThroughDidRoaming());
+                    AppSharedPreferences.saveRoamingCallThroughDID(context, responseAccountCreate.getCallThroughDidRoaming());
                 }
 
                 ArrayList<Long> scheduleList = responseAccountCreate.getScheduleList();

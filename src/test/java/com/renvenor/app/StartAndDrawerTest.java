@@ -1,0 +1,194 @@
+package com.renvenor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvenor.app.buycredits.BuyCreditsActivity;
+import com.renvenor.app.checkrates.CheckRatesActivity;
+import com.renvenor.app.dailycheckin.DailyCheckInActivity;
+import com.renvenor.app.dialer.PhoneFragment;
+import com.renvenor.app.earnfreecredit.EarnFreeCreditActivity;
+import com.renvenor.app.faq.FaqFragment;
+import com.renvenor.app.myprofile.MyProfile;
+import com.renvenor.app.navigationdrawer.NavigationList;
+import com.renvenor.app.outcallpackages.OutcallPackageActivity;
+import com.renvenor.app.referandearn.ReferAndEarnActivity;
+import com.renvenor.app.service.RegisterService;
+import com.renvenor.app.settings.AppSettings;
+import com.renvenor.app.subscription.SubscriptionActivity;
+import com.renvenor.app.subscription.SubscriptionFragment;
+import com.renvenor.app.survey.TakeSurvey;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.DecimalFormat;
+
+import stubs.backend.BackendServer;
+import stubs.provisioning.ProvisioningServer;
+
+/** J1 start and J2 drawer, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndDrawerTest {
+
+    private static final String NUMBER = "7700909001";
+
+    @BeforeClass
+    public static void realSpinner() {
+        // the host's spinner reports a selection only for a real position, as Android does
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private MainActivity startRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.register(app, "44", NUMBER);
+        Activity activity = Host.start(MainActivity.class);
+        assertTrue(activity instanceof MainActivity);
+        return (MainActivity) activity;
+    }
+
+    private static ListView drawerList(MainActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void freshInstallShowsRegistration() {
+        BackendServer.start();
+        Activity activity = Host.start(MainActivity.class);
+        assertTrue(activity instanceof SubscriptionActivity);
+        assertNotNull(((SubscriptionActivity) activity).getSupportFragmentManager().findFragmentByTag(SubscriptionFragment.FRAGMENT_TAG));
+        assertTrue(Host.texts(activity).contains("Continue"));
+    }
+
+    @Test
+    public void registeredUserGetsPhoneScreenDrawerBalanceAndRegistrationIcon() {
+        MainActivity activity = startRegistered();
+        assertTrue(shown(activity) instanceof PhoneFragment);
+        assertTrue(Host.texts(activity).contains("Dial pad"));
+        // the drawer's profile row carries the signed-in number
+        View profileRow = row(drawerList(activity), 0);
+        assertEquals("+44" + NUMBER, ((TextView) profileRow.findViewById(R.id.subscriber_number)).getText().toString());
+        // balance item in the action bar, as the backend holds it
+        DecimalFormat format = new DecimalFormat();
+        format.setMinimumFractionDigits(2);
+        format.setMaximumFractionDigits(2);
+        String balance = "$" + format.format(BackendServer.balance("44" + NUMBER));
+        assertTrue(Host.waitFor(() -> Host.texts(activity).contains(balance)));
+        // the host runs the RegisterService the screen started: provisioning, then SIP registration;
+        // the registration icon turns online when the stack reports it
+        ImageView icon = activity.registrationStatusIcon;
+        assertEquals(R.drawable.offline, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        ProvisioningServer.start();
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(RegisterService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(RegisterService.class, service).create().startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.online_icon));
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        MainActivity activity = startRegistered();
+        ListView list = drawerList(activity);
+        Object[][] activities = {
+                {NavigationList.POSITION_EARN_FREE_CREDIT, EarnFreeCreditActivity.class},
+                {NavigationList.POSITION_TAKE_A_SURVEY, TakeSurvey.class},
+                {NavigationList.POSITION_DAILY_CHECK_IN, DailyCheckInActivity.class},
+                {NavigationList.POSITION_REFER_AND_EARN, ReferAndEarnActivity.class},
+                {NavigationList.POSITION_BUY_CREDITS, BuyCreditsActivity.class},
+                {NavigationList.POSITION_OUTCALL_PACK, OutcallPackageActivity.class},
+        };
+        for (Object[] a : activities) {
+            int position = (Integer) a[0];
+            list.performItemClick(row(list, position), position, position);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull("row " + position, started);
+            assertEquals("row " + position, ((Class<?>) a[1]).getName(), started.getComponent().getClassName());
+            assertTrue("row " + position + " keeps the phone screen", shown(activity) instanceof PhoneFragment);
+        }
+        // check rates is a button inside its row
+        row(list, 6).findViewById(R.id.buttonCheckRates).performClick();
+        assertEquals(CheckRatesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Object[][] fragments = {
+                {0, MyProfile.class},
+                {11, AppSettings.class},
+                {20, FaqFragment.class},
+        };
+        for (Object[] f : fragments) {
+            int position = (Integer) f[0];
+            list.performItemClick(row(list, position), position, position);
+            assertEquals("row " + position, f[1], shown(activity).getClass());
+            activity.onBackPressed();
+            assertTrue(shown(activity) instanceof PhoneFragment);
+        }
+        // rows the code hides stay hidden
+        for (int hidden : new int[]{9, 10, 13, 15, 17, 21}) {
+            assertEquals("row " + hidden, View.GONE, row(list, hidden).getVisibility());
+        }
+    }
+
+    @Test
+    public void appInfoRowShowsVersionAndOpensTerms() {
+        MainActivity activity = startRegistered();
+        ListView list = drawerList(activity);
+        View appInfo = row(list, 12);
+        assertEquals(activity.getString(R.string.title_section14) + " 1.0",
+                ((TextView) appInfo.findViewById(R.id.versionName)).getText().toString());
+        appInfo.findViewById(R.id.termsOfUse).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("https", terms.getData().getScheme());
+        // tapping the row itself leaves the phone screen in place
+        list.performItemClick(appInfo, 12, 12);
+        assertTrue(shown(activity) instanceof PhoneFragment);
+    }
+
+    @Test
+    public void deepLinkOpensTheDrawer() {
+        Host.register(RuntimeEnvironment.getApplication(), "44", NUMBER);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("renvenor://renvenor.com/menu/rates"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(Host.waitFor(() -> drawer.isDrawerOpen(Gravity.START)));
+
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("renvenor://renvenor.com/other"));
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, other).setup().get();
+        Host.waitFor(() -> true);
+        assertFalse(((DrawerLayout) second.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+}
