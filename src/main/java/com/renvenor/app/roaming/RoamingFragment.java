@@ -40,8 +40,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for turning on roaming. Activating first checks READ_PHONE_STATE, then the stored balance
- * against setupCharge, then posts the subscription; a successful reply moves on to
+ * Screen for turning on roaming. Activating first fetches setupCharge (confirmed in a dialog unless
+ * free on a repeat), checks READ_PHONE_STATE, then the stored balance against setupCharge, then
+ * posts the subscription; a successful reply moves on to
  * CallForwardingFragment through the handler.
  */
 public class RoamingFragment extends Fragment implements View.OnClickListener {
@@ -154,7 +155,7 @@ public class RoamingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_activateroaming:
-                subscribeRoaming();
+                getSetupCharge();
                 break;
         }
     }

@@ -145,7 +145,8 @@ public class UnsubscribeRoaming implements HTTPPostTask.HttpPostCallback {
             Logger.logDebug(5, TAG, "already called");
             return;
         }
-        isCalled = true;
+        // Only a request that goes out (HTTPPostTask sends none offline) is waited for.
+        isCalled = AppUtils.isInternetAvailable(context);
         // Kept for onPostExecute, which runs after the request completes.
         unforwardCalls = unforward;
         try {

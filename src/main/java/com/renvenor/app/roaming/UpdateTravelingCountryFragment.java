@@ -318,7 +318,7 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 					bundle.putBoolean(UpdateTravelCountryHandler.SHOW_ROAMING_FRAGMENT, true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
-					new UnsubscribeRoaming(getActivity(), handler).unsubscribeFromLocal(true);
+					new UnsubscribeRoaming(getActivity(), null).unsubscribeFromLocal(true);
 				} else {
 					handler.sendMessage(new Message());
 					/* getting did and saving into shared preference */
