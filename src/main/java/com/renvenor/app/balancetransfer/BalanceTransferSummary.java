@@ -96,10 +96,14 @@ public class BalanceTransferSummary extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // The button closes the host activity whether it reads Done or Try again.
+        // Try again (a failed transfer) sends the same transfer again; Done closes the host activity.
         switch (view.getId()) {
             case R.id.txnRepeat:
-                getActivity().finish();
+                if (transactionErrorCode == 1) {
+                    repeatTransaction();
+                } else {
+                    getActivity().finish();
+                }
                 break;
 
         }

@@ -245,13 +245,18 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
 
 			String status = cursor.getString(RechargeHistoryQuery.COLUMN_STATUS);
 
-			// Non-successful rows pin the status view to the bottom and hide both cost views.
+			// Non-successful rows pin the status view to the bottom and hide both cost views. A
+			// successful row undoes that, as its view may be a recycled non-successful one.
 			if(!status.equalsIgnoreCase("SUCCESSFUL")) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.statusView.getLayoutParams();
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, R.id.rcOrderId);
 				holder.statusView.setLayoutParams(params);
 				holder.textCostView.setVisibility(View.GONE);
 				holder.costView.setVisibility(View.GONE);
+			} else {
+				((RelativeLayout.LayoutParams) holder.statusView.getLayoutParams()).removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				holder.textCostView.setVisibility(View.VISIBLE);
+				holder.costView.setVisibility(View.VISIBLE);
 			}
 			String cost = cursor.getString(RechargeHistoryQuery.COLUMN_COST);
 			// A missing or empty cost hides only the value, not its label.
