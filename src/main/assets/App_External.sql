@@ -21,14 +21,14 @@ CREATE TABLE countrylist (
     didStatus INTEGER NOT NULL DEFAULT 0
 );
 INSERT INTO countrylist (_id, countryName, countryISO, countryCode, didStatus) VALUES
-    (1, 'Australia', 'AUS', '61', 1),
+    (1, 'Australia', 'AUS', '61', 0),
     (2, 'Bangladesh', 'BGD', '880', 0),
     (3, 'United States', 'USA', '1', 1),
-    (4, 'France', 'FRA', '33', 1),
-    (5, 'Germany', 'DEU', '49', 1),
+    (4, 'France', 'FRA', '33', 0),
+    (5, 'Germany', 'DEU', '49', 0),
     (6, 'India', 'IND', '91', 0),
     (7, 'United Kingdom', 'GBR', '44', 1),
-    (8, 'Canada', 'CAN', '1', 1);
+    (8, 'Canada', 'CAN', '1', 0);
 
 -- Mobile top-up countries. countryIso is lower-case ISO3 (MTUFragment lower-cases before it
 -- queries); ttCode is the top-up provider's country code.

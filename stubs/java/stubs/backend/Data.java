@@ -1,7 +1,8 @@
 /*
  * Part of the operator-server stand-in: reads the plain data files in stubs/data (countries, rates,
  * operators, packages, weather, seed subscribers, settings). Each .csv has a header line; values hold
- * no commas.
+ * no commas. Countries are named by three-letter ISO codes, as in the app's own country list (weather.csv
+ * keeps the weather service's two-letter codes).
  */
 package stubs.backend;
 
@@ -17,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.Properties;
 
 class Data {
@@ -69,16 +71,19 @@ class Data {
     }
 
     static Map<String, String> country(String iso) {
-        return iso == null ? null : row("countries.csv", "iso", iso2(iso));
+        return iso == null ? null : row("countries.csv", "iso", iso3(iso));
     }
 
-    /** The two-letter code for a two- or three-letter ISO country code (the app sends either). */
-    static String iso2(String iso) {
-        if (iso != null && iso.length() == 3) {
-            for (String code : Locale.getISOCountries()) {
-                if (new Locale("", code).getISO3Country().equalsIgnoreCase(iso)) {
-                    return code;
-                }
+    /**
+     * The three-letter code the data files and the app's country list use, for a two- or
+     * three-letter ISO country code (a caller may send either).
+     */
+    static String iso3(String iso) {
+        if (iso != null && iso.length() == 2) {
+            try {
+                return new Locale("", iso).getISO3Country().toUpperCase(Locale.US);
+            } catch (MissingResourceException e) {
+                return iso;
             }
         }
         return iso;

@@ -54,7 +54,7 @@ class RoamingApi {
                 return "success";
             case "packInfo":
                 JSONArray packs = new JSONArray();
-                for (Map<String, String> row : Data.rows("roaming_packs.csv", "countryISO", Data.iso2(p.optString("countryISO")))) {
+                for (Map<String, String> row : Data.rows("roaming_packs.csv", "countryISO", Data.iso3(p.optString("countryISO")))) {
                     packs.put(roamingPack(row));
                 }
                 return packs.length() == 0 ? "[]" : packs;
@@ -96,7 +96,7 @@ class RoamingApi {
                 return "true";
             case "getGlobalPackage":
                 JSONArray globalPacks = new JSONArray();
-                for (Map<String, String> row : Data.rows("global_packs.csv", "countryISO", Data.iso2(String.valueOf(r.arg)))) {
+                for (Map<String, String> row : Data.rows("global_packs.csv", "countryISO", Data.iso3(String.valueOf(r.arg)))) {
                     globalPacks.put(new JSONObject().put("daysValid", row.get("daysValid")).put("charge", row.get("charge"))
                             .put("isAddressRequired", Integer.parseInt(row.get("isAddressRequired"))));
                 }
@@ -346,7 +346,7 @@ class RoamingApi {
 
     private static Object subscribeGlobalNumber(Subscriber s, JSONObject p) throws Exception {
         Map<String, String> pack = null;
-        for (Map<String, String> row : Data.rows("global_packs.csv", "countryISO", Data.iso2(p.optString("countryISO")))) {
+        for (Map<String, String> row : Data.rows("global_packs.csv", "countryISO", Data.iso3(p.optString("countryISO")))) {
             if (row.get("daysValid").equals(p.optString("daysValid"))) {
                 pack = row;
             }

@@ -265,9 +265,35 @@ public class ContactsHost extends ContentProvider {
         throw new UnsupportedOperationException("The app updates no contacts");
     }
 
+    /** As the platform's: a data row's own MIME type for data/#, the directory or item type elsewhere. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        switch (MATCHER.match(uri)) {
+            case CONTACTS:
+                return ContactsContract.Contacts.CONTENT_TYPE;
+            case CONTACTS_ID:
+            case CONTACTS_LOOKUP:
+            case CONTACTS_LOOKUP_ID:
+                return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+            case RAW_CONTACTS:
+                return ContactsContract.RawContacts.CONTENT_TYPE;
+            case RAW_CONTACTS_ID:
+                return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
+            case DATA:
+                return ContactsContract.Data.CONTENT_TYPE;
+            case DATA_ID:
+                try (Cursor c = db.query("data", new String[]{"mimetype"}, "_id = ?",
+                        new String[]{uri.getLastPathSegment()}, null, null, null)) {
+                    return c.moveToFirst() ? c.getString(0) : null;
+                }
+            case PHONES:
+            case PHONES_FILTER:
+                return Phone.CONTENT_TYPE;
+            case PHONES_ID:
+                return Phone.CONTENT_ITEM_TYPE;
+            default:
+                return null;
+        }
     }
 
     private void changed() {

@@ -154,7 +154,7 @@ public class RoamingDeviceTest {
     private MainActivity startOnDeviceSetup(String number) {
         Host.register(app, "49", number);
         // What the registration screen saves with the chosen country.
-        AppSharedPreferences.saveCountryISO(app, "DE");
+        AppSharedPreferences.saveCountryISO(app, "DEU");
         ProvisioningServer.start();
         Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
         assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));

@@ -45,23 +45,13 @@ import stubs.provisioning.ProvisioningServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 
-    /** The contacts provider also answers the MIME type of a data row, as the platform's does. */
-    public static class TypedContacts extends ContactsHost {
-        @Override
-        public String getType(Uri uri) {
-            try (Cursor c = query(uri, new String[]{ContactsContract.Data.MIMETYPE}, null, null, null)) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-    }
-
     private RenveNorApplication app;
 
     @Before
     public void setUp() {
         CallActivity.currentCall = null;
         app = (RenveNorApplication) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(TypedContacts.class, ContactsContract.AUTHORITY);
+        ContactsHost.install();
         Host.register(app, "44", "7700900315");
     }
 
