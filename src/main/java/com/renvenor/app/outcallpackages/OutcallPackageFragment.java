@@ -531,8 +531,8 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
 
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Buy");
-                    String email = AppSharedPreferences.getProfileInfo(getActivity())
-                            .getUserEmail();
+                    String email = AppSharedPreferences.getProfileInfo(getActivity()) == null ? null
+                            : AppSharedPreferences.getProfileInfo(getActivity()).getUserEmail();
                     // Email and user id are added to the event only when non-empty.
                     if (email != null && !email.isEmpty()) {
                         params.put("Email", email);
