@@ -402,7 +402,7 @@ public class ReveChatActivity extends AppCompatActivity implements Handler.Callb
                 // When the visitor ended the chat, the activity finishes and the socket closes.
                 // When the agent ended it, a notice is inserted, sending is hidden, and the next
                 // back press closes the socket.
-                if (isChatClosedByVisitor) {
+                if (isChatClosedManually) {
                     finish();
                     Logger.logDebug(TAG, "Closing socket");
                     ChatApi.close();
