@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -205,7 +206,13 @@ public class BackendServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+            for (Part part : multipart(body, type)) {
+                if (part.fileName != null) {
+                    r.file = part.content;
+                } else if (part.name != null) {
+                    r.p.put(part.name, new String(part.content, StandardCharsets.UTF_8).trim());
+                }
+            }
             return;
         }
         // HTTPPostTask writes each char as one byte
@@ -220,8 +227,18 @@ public class BackendServer {
         }
     }
 
-    private static void readMultipart(byte[] body, String boundary, Req r) throws Exception {
+    /** One part of a multipart form: its name, its file name (null for a plain field) and its bytes. */
+    public static class Part {
+        public String name;
+        public String fileName;
+        public byte[] content;
+    }
+
+    /** The parts of a multipart/form-data body in order, the boundary taken from its Content-Type. */
+    public static List<Part> multipart(byte[] body, String type) {
+        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        List<Part> parts = new ArrayList<>();
         int start = indexOf(body, delimiter, 0);
         while (start >= 0) {
             int headersStart = start + delimiter.length + 2;
@@ -231,15 +248,14 @@ public class BackendServer {
                 break;
             }
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-            String name = headerValue(headers, "name");
-            if (headerValue(headers, "filename") != null) {
-                r.file = content;
-            } else if (name != null) {
-                r.p.put(name, new String(content, StandardCharsets.UTF_8).trim());
-            }
+            Part part = new Part();
+            part.name = headerValue(headers, "name");
+            part.fileName = headerValue(headers, "filename");
+            part.content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            parts.add(part);
             start = next;
         }
+        return parts;
     }
 
     private static String headerValue(String headers, String key) {
@@ -267,7 +283,7 @@ public class BackendServer {
         return -1;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -297,6 +313,11 @@ public class BackendServer {
             }
             body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
+        send(ex, status, type, body);
+    }
+
+    /** Answers with the status, content type and body. */
+    public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();

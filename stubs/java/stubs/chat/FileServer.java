@@ -22,12 +22,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,10 +120,9 @@ public class FileServer {
         String reply = "{\"error\":\"no datafile part\"}";
         try {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = BackendServer.readAll(ex.getRequestBody());
             if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/form-data")) {
-                String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-                JsonObject stored = readDatafile(body, boundary);
+                JsonObject stored = readDatafile(body, type);
                 if (stored != null) {
                     status = 200;
                     reply = stored.toString();
@@ -137,26 +133,15 @@ public class FileServer {
             reply = "{\"error\":\"" + e + "\"}";
         }
         ChatServer.log("upload -> " + status + " " + reply);
-        send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+        BackendServer.send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Stores the "datafile" part of a multipart body; null when it has none. */
-    private static JsonObject readDatafile(byte[] body, String boundary) {
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            int next = indexOf(body, delimiter, headersStart);
-            if (headersEnd < 0 || next < 0) {
-                return null;
+    private static JsonObject readDatafile(byte[] body, String type) {
+        for (BackendServer.Part part : BackendServer.multipart(body, type)) {
+            if ("datafile".equals(part.name) && part.fileName != null) {
+                return storeFile(part.fileName, part.content);
             }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            String fileName = headerValue(headers, "filename");
-            if ("datafile".equals(headerValue(headers, "name")) && fileName != null) {
-                return storeFile(fileName, Arrays.copyOfRange(body, headersEnd + 4, next - 2));
-            }
-            start = next;
         }
         return null;
     }
@@ -166,53 +151,10 @@ public class FileServer {
         byte[] data = file(name);
         ChatServer.log("download " + name + " -> " + (data == null ? "404" : data.length + " bytes"));
         if (data == null) {
-            send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = URLConnection.guessContentTypeFromName(name);
-        send(ex, 200, type != null ? type : "application/octet-stream", data);
-    }
-
-    private static String headerValue(String headers, String key) {
-        int i = headers.indexOf(" " + key + "=\"");
-        if (i < 0) {
-            i = headers.indexOf(";" + key + "=\"");
-        }
-        if (i < 0) {
-            return null;
-        }
-        int from = i + key.length() + 3;
-        return headers.substring(from, headers.indexOf('"', from));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        BackendServer.send(ex, 200, type != null ? type : "application/octet-stream", data);
     }
 }

@@ -1,5 +1,6 @@
 package com.aldevan.provisioning;
 
+import static com.renvenor.app.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.RenveNorApplication;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.provisioning.ProvisioningServer;
 
@@ -64,22 +63,6 @@ public class ProvisioningTest {
         RegisterService.startService(app, null);
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(RegisterService.class, intent).create().startCommand(0, 1);
-    }
-
-    static boolean waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renvenor.app;
 
+import static com.renvenor.app.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -34,9 +34,9 @@ import com.renvenor.app.subscription.SubscriptionActivity;
 import com.renvenor.app.subscription.SubscriptionFragment;
 import com.renvenor.app.survey.TakeSurvey;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,16 +53,8 @@ public class StartAndDrawerTest {
 
     private static final String NUMBER = "7700909001";
 
-    @BeforeClass
-    public static void realSpinner() {
-        // the host's spinner reports a selection only for a real position, as Android does
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNER = Host.realSpinner();
 
     private MainActivity startRegistered() {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,11 +70,6 @@ public class StartAndDrawerTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Test

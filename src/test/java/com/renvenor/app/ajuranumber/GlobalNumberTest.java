@@ -1,15 +1,19 @@
 package com.renvenor.app.ajuranumber;
 
+import static com.renvenor.app.Host.click;
+import static com.renvenor.app.Host.dialog;
+import static com.renvenor.app.Host.dialogText;
+import static com.renvenor.app.Host.pickCountry;
+import static com.renvenor.app.Host.post;
+import static com.renvenor.app.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +22,7 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
-import com.renvenor.app.Utility.CountryListFragment;
 import com.renvenor.app.database.tables.TableAjuraNumber;
-import com.renvenor.app.webtask.APIConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,14 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -55,66 +51,10 @@ public class GlobalNumberTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = dialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textMessageContent);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static void click(MainActivity main, int id) {
-        Host.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
-        main.findViewById(id).performClick();
-    }
-
     private static void openGlobalNumbers(MainActivity main) {
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new MyAjuraNumberList(), MyAjuraNumberList.FRAGMENT_TAG)
                 .addToBackStack(MyAjuraNumberList.FRAGMENT_TAG).commit();
-    }
-
-    /** Picks a country by name in the app's country list. */
-    private static void pickCountry(MainActivity main, String name) {
-        assertTrue(Host.waitFor(() -> shown(main) instanceof CountryListFragment));
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            if (name.equals(row.getString(row.getColumnIndexOrThrow("countryName")))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.rowViewContainer).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no country " + name);
-    }
-
-    private static String post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    /** Credit moved to the number from a seeded subscriber, through the backend's own transfer. */
-    private static void topUp(String tnumber, int amount) throws Exception {
-        String payer = "15551230001";
-        post("transferCredit", new JSONObject().put("tnumber", payer).put("authKey", BackendServer.signIn(payer))
-                .put("receiverNumber", tnumber).put("amount", String.valueOf(amount)));
     }
 
     /** The global numbers the server holds for the signed-in user (from its account reply). */
@@ -132,7 +72,7 @@ public class GlobalNumberTest {
     @Test
     public void buyNumberWithBalanceCheckThenForwardToApp() throws Exception {
         Host.register(app, "44", "7700924001");
-        topUp("447700924001", 5);
+        Host.fund("15551230001", "447700924001", 5);
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         openGlobalNumbers(main);
         // no number yet: straight to the country step
@@ -180,7 +120,7 @@ public class GlobalNumberTest {
         // a number bought earlier: the account fetched at sign-in brings it
         BackendServer.start();
         String token = BackendServer.signIn("447700924002");
-        topUp("447700924002", 5);
+        Host.fund("15551230001", "447700924002", 5);
         String did = new JSONObject(post("subscribeazura", new JSONObject().put("tnumber", "447700924002").put("authKey", token)
                 .put("serviceid", 2).put("countryISO", "US").put("daysValid", "30"))).getString("didNumber");
         Host.register(app, "44", "7700924002");

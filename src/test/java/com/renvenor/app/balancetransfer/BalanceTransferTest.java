@@ -1,5 +1,8 @@
 package com.renvenor.app.balancetransfer;
 
+import static com.renvenor.app.Host.dialogMessage;
+import static com.renvenor.app.Host.messageDialog;
+import static com.renvenor.app.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,9 +21,7 @@ import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.contactpicker.PickContactActivity;
-import com.renvenor.app.webtask.APIConstants;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -56,65 +51,15 @@ public class BalanceTransferTest {
         ContactsHost.addContact("Bob Friend", "+" + FRIEND);
     }
 
-    /** Posts to the backend as the subscriber whose auth key the body carries. */
-    static String post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    /** Credit sent from a subscriber's account to another through the backend. */
-    static void send(String from, String authKey, String to, int amount) throws Exception {
-        post("transferCredit", new JSONObject().put("tnumber", from).put("authKey", authKey)
-                .put("receiverNumber", to).put("amount", String.valueOf(amount)));
-    }
-
-    /** A seeded subscriber pays the number some credit. */
-    static void fund(String tnumber, int amount) throws Exception {
-        send("447700900001", BackendServer.signIn("447700900001"), tnumber, amount);
-    }
-
     /** The signed-in user, with the given credit, taps the balance in the action bar. */
     private void openFromBalanceItem(String number, int credit) throws Exception {
         Host.register(app, "44", number);
-        fund("44" + number, credit);
+        Host.fund("447700900001", "44" + number, credit);
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         assertTrue(Host.waitFor(() -> Host.texts(main).contains("$" + credit + ".00")));
         ((View) main.findViewById(R.id.weatherMenuText).getParent()).performClick();
         transfer = Robolectric.buildActivity(BalanceTransferActivity.class, next(main, BalanceTransferActivity.class)).setup().get();
         assertTrue(Host.texts(transfer).contains(credit + ".00"));
-    }
-
-    private static Intent next(Activity activity, Class<?> started) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(started.getSimpleName() + " not started");
-    }
-
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.textMessageContent) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null ? null : ((TextView) d.findViewById(R.id.textMessageContent)).getText().toString();
     }
 
     private void submit(String number, String amount) {
@@ -126,8 +71,8 @@ public class BalanceTransferTest {
 
     /** Confirms the transfer dialog and waits for the summary. */
     private List<String> confirm() {
-        assertTrue(dialogText(), dialogText().startsWith("Transfer US$"));
-        dialog().findViewById(R.id.buttonYes).performClick();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Transfer US$"));
+        messageDialog().findViewById(R.id.buttonYes).performClick();
         assertTrue(Host.waitFor(() -> transfer.findViewById(R.id.txnStatus) != null && transfer.findViewById(R.id.txnStatus).isShown()));
         return Host.texts(transfer);
     }
@@ -142,7 +87,7 @@ public class BalanceTransferTest {
         ((TextView) transfer.findViewById(R.id.remark)).setText("lunch");
         ShadowDialog.reset();
         transfer.findViewById(R.id.submit).performClick();
-        assertEquals("Transfer US$1.0 to Bob Friend?", dialogText());
+        assertEquals("Transfer US$1.0 to Bob Friend?", dialogMessage());
         List<String> texts = confirm();
         assertTrue(texts.toString(), texts.contains("Congratulations!") && texts.contains("US$1.0 has been transferred to Bob Friend"));
         assertEquals(2.0, BackendServer.balance("447700932201"), 0.001);
@@ -173,13 +118,13 @@ public class BalanceTransferTest {
     public void refusedTransfersAndTryAgain() throws Exception {
         openFromBalanceItem("7700932203", 2);
         submit("12345", "1");
-        assertEquals(app.getString(R.string.enter_valid_ajura_user), dialogText());
+        assertEquals(app.getString(R.string.enter_valid_ajura_user), dialogMessage());
         submit(FRIEND, "");
-        assertEquals(app.getString(R.string.transfer_amount_empty), dialogText());
+        assertEquals(app.getString(R.string.transfer_amount_empty), dialogMessage());
         submit(FRIEND, "0.5");
-        assertEquals(app.getString(R.string.transfer_amount_more_then_1), dialogText());
+        assertEquals(app.getString(R.string.transfer_amount_more_then_1), dialogMessage());
         submit(FRIEND, "3");
-        assertEquals(app.getString(R.string.ajurapacklowbal), dialogText());
+        assertEquals(app.getString(R.string.ajurapacklowbal), dialogMessage());
 
         // a number that is not a user: the summary says so and offers nothing to repeat
         submit("447700932299", "1");
@@ -189,17 +134,17 @@ public class BalanceTransferTest {
         transfer.onBackPressed();
 
         // the credit was spent elsewhere meanwhile: the server refuses; once paid in again, Try again sends it
-        send("447700932203", AppSharedPreferences.getAuthenticationTocken(app), "447700900001", 2);
+        Host.sendCredit("447700932203", AppSharedPreferences.getAuthenticationTocken(app), "447700900001", 2);
         submit(FRIEND, "1");
         texts = confirm();
         assertTrue(texts.toString(), texts.contains("Transfer failed") && texts.contains("Try again"));
-        fund("447700932203", 1);
+        Host.fund("447700900001", "447700932203", 1);
         double friendBefore = BackendServer.balance(FRIEND);
         ShadowDialog.reset();
         transfer.findViewById(R.id.txnRepeat).performClick();
         assertFalse(transfer.isFinishing());
-        assertEquals("Transfer US$1.0 to Bob Friend?", dialogText());
-        dialog().findViewById(R.id.buttonYes).performClick();
+        assertEquals("Transfer US$1.0 to Bob Friend?", dialogMessage());
+        messageDialog().findViewById(R.id.buttonYes).performClick();
         assertTrue(Host.waitFor(() -> Host.texts(transfer).contains("Congratulations!")));
         assertEquals(friendBefore + 1, BackendServer.balance(FRIEND), 0.001);
     }

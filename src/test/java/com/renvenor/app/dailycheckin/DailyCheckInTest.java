@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import stubs.backend.BackendServer;
@@ -35,25 +33,10 @@ public class DailyCheckInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The backend stand-in's record of a subscriber (State.Subscriber, package-private there). */
-    static Object subscriber(String tnumber) throws Exception {
-        Method find = Class.forName("stubs.backend.State").getDeclaredMethod("find", String.class);
-        find.setAccessible(true);
-        return find.invoke(null, tnumber);
-    }
-
-    static Field field(String tnumber, String name) throws Exception {
-        Field f = subscriber(tnumber).getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /** The registered user's phone screen, then drawer row 4. */
     private DailyCheckInActivity open() {
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        int row = NavigationList.POSITION_DAILY_CHECK_IN;
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Host.tapDrawerRow(main, NavigationList.POSITION_DAILY_CHECK_IN);
         Intent intent = shadowOf(main).getNextStartedActivity();
         DailyCheckInActivity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class, intent).setup().get();
         assertTrue(Host.waitFor(() -> checkIn.findViewById(R.id.freeCreditLayout).isShown()));
@@ -74,7 +57,7 @@ public class DailyCheckInTest {
     public void checkInOnceADayThenRedeemThePoints() throws Exception {
         String tnumber = "447700912901";
         Host.register(app, "44", "7700912901");
-        field(tnumber, "rewardPoints").set(subscriber(tnumber), 40);
+        Host.setSubscriberField(tnumber, "rewardPoints", 40);
         DailyCheckInActivity checkIn = open();
         TextView points = checkIn.findViewById(R.id.creditTextView);
         assertEquals("Redeem 40 points", points.getText().toString());
@@ -85,7 +68,7 @@ public class DailyCheckInTest {
         Dialog done = waitForDialog(R.id.statusTitleView);
         assertEquals("Congratulations!", text(done, R.id.statusTitleView));
         assertTrue(text(done, R.id.statusMessageView).contains("10"));
-        assertEquals(50, field(tnumber, "rewardPoints").get(subscriber(tnumber)));
+        assertEquals(50, Host.subscriberField(tnumber, "rewardPoints"));
         done.findViewById(R.id.closeDialog).performClick();
         assertTrue(Host.waitFor(() -> "Redeem 50 points".equals(points.getText().toString())));
         assertTrue(checkIn.findViewById(R.id.redeemButton).isEnabled());
@@ -95,7 +78,7 @@ public class DailyCheckInTest {
         Dialog wait = waitForDialog(R.id.statusTitleView);
         assertTrue(text(wait, R.id.statusTitleView).startsWith("Next check-in in "));
         assertEquals("You have already checked in today.", text(wait, R.id.statusMessageView));
-        assertEquals(50, field(tnumber, "rewardPoints").get(subscriber(tnumber)));
+        assertEquals(50, Host.subscriberField(tnumber, "rewardPoints"));
         wait.findViewById(R.id.closeDialog).performClick();
 
         checkIn.findViewById(R.id.redeemButton).performClick();
@@ -104,7 +87,7 @@ public class DailyCheckInTest {
         String redeemed = text(ShadowDialog.getLatestDialog(), R.id.statusMessageView);
         assertTrue(redeemed, redeemed.contains("50 points") && redeemed.contains("0.50"));
         assertEquals(0.5, BackendServer.balance(tnumber), 0.001);
-        assertEquals(0, field(tnumber, "rewardPoints").get(subscriber(tnumber)));
+        assertEquals(0, Host.subscriberField(tnumber, "rewardPoints"));
         assertTrue(Host.waitFor(() -> "Redeem 0 point".equals(points.getText().toString())
                 && AppSharedPreferences.getBalance(app) == 0.5f));
         assertFalse(checkIn.findViewById(R.id.redeemButton).isEnabled());
@@ -118,12 +101,12 @@ public class DailyCheckInTest {
         // checked in from another device after this screen read the time left
         Method day = Class.forName("stubs.backend.State").getDeclaredMethod("day", long.class);
         day.setAccessible(true);
-        field(tnumber, "lastCheckInDay").set(subscriber(tnumber), day.invoke(null, System.currentTimeMillis()));
-        field(tnumber, "rewardPoints").set(subscriber(tnumber), 10);
+        Host.setSubscriberField(tnumber, "lastCheckInDay", day.invoke(null, System.currentTimeMillis()));
+        Host.setSubscriberField(tnumber, "rewardPoints", 10);
 
         checkIn.findViewById(R.id.buttonDailyCheckIn).performClick();
         Dialog error = waitForDialog(R.id.textMessageContent);
         assertEquals(app.getString(R.string.server_error), text(error, R.id.textMessageContent));
-        assertEquals(10, field(tnumber, "rewardPoints").get(subscriber(tnumber)));
+        assertEquals(10, Host.subscriberField(tnumber, "rewardPoints"));
     }
 }

@@ -91,7 +91,7 @@ public class CallTest {
 
         // hang up: the screen closes, the call is saved as dialed and the balance is fetched again
         AppSharedPreferences.saveBalance(call, 9.99f);
-        PhoneHost.withText(call.getWindow().getDecorView(), "End call").performClick();
+        Host.withText(call.getWindow().getDecorView(), "End call").performClick();
         assertTrue(call.isFinishing());
         screen.pause().stop().destroy();
         assertTrue(Host.waitFor(() -> CallActivity.currentCall == null));
@@ -144,7 +144,7 @@ public class CallTest {
         assertTrue(CallActivity.currentCall != null);
         callButton.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        PhoneHost.withText(call.getWindow().getDecorView(), "End call").performClick();
+        Host.withText(call.getWindow().getDecorView(), "End call").performClick();
         assertTrue(Host.waitFor(() -> CallActivity.currentCall == null));
     }
 

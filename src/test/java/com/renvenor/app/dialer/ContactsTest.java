@@ -74,12 +74,12 @@ public class ContactsTest {
                 && texts.contains("Mobile"));
 
         PhoneHost.sipUp();
-        PhoneHost.withText(shown.getView(), "Call").performClick();
+        Host.withText(shown.getView(), "Call").performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("447700900301", call.getStringExtra(CallActivity.CONTACT_NUMBER));
 
-        PhoneHost.withText(shown.getView(), "GSM call").performClick();
+        Host.withText(shown.getView(), "GSM call").performClick();
         Host.waitFor(() -> true);
         Intent gsm = shadowOf(main).getNextStartedActivity();
         assertFalse(gsm == null);

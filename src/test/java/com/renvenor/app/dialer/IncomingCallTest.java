@@ -85,7 +85,7 @@ public class IncomingCallTest {
     }
 
     private static void hangUp(ActivityController<CallActivity> screen) {
-        PhoneHost.withText(screen.get().getWindow().getDecorView(), "End call").performClick();
+        Host.withText(screen.get().getWindow().getDecorView(), "End call").performClick();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertTrue(Host.waitFor(() -> CallActivity.currentCall == null));

@@ -1,5 +1,8 @@
 package com.renvenor.app.familysharing;
 
+import static com.renvenor.app.Host.dialogMessage;
+import static com.renvenor.app.Host.next;
+import static com.renvenor.app.Host.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.renvenor.app.ContactsHost;
 import com.renvenor.app.Host;
@@ -22,7 +24,6 @@ import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.contactpicker.PickContactActivity;
 import com.renvenor.app.navigationdrawer.NavigationList;
-import com.renvenor.app.webtask.APIConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,12 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -59,20 +55,6 @@ public class FamilySharingTest {
         ContactsHost.install();
     }
 
-    /** Posts to the backend as the subscriber whose auth key the body carries. */
-    static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
-    }
-
     /** Another subscriber makes the child a member of its family, through the backend. */
     static void addedByOther(String parent, String child, int relation) throws Exception {
         post("subsFamily", new JSONObject().put("function", 1).put("tnumber", parent).put("authKey", BackendServer.signIn(parent))
@@ -81,8 +63,8 @@ public class FamilySharingTest {
 
     /** The family as the server holds it for the signed-in user. */
     private JSONObject serverFamily() throws Exception {
-        return post("familyDetails", new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app))
-                .put("authKey", AppSharedPreferences.getAuthenticationTocken(app)));
+        return new JSONObject(post("familyDetails", new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app))
+                .put("authKey", AppSharedPreferences.getAuthenticationTocken(app))));
     }
 
     /** Signs the number in and opens family sharing from the settings row of the drawer. */
@@ -95,16 +77,6 @@ public class FamilySharingTest {
         family = Robolectric.buildActivity(FamilySharingActivity.class, next(main, FamilySharingActivity.class)).setup().get();
     }
 
-    private static Intent next(Activity activity, Class<?> started) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(started.getSimpleName() + " not started");
-    }
-
     private Fragment shown() {
         family.getSupportFragmentManager().executePendingTransactions();
         return family.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -113,17 +85,6 @@ public class FamilySharingTest {
     private List<String> texts() {
         Host.waitFor(() -> true);
         return Host.texts(family);
-    }
-
-    private static String dialogText() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView message = shown.get(i).findViewById(R.id.textMessageContent);
-            if (shown.get(i).isShowing() && message != null) {
-                return message.getText().toString();
-            }
-        }
-        return null;
     }
 
     private static void confirmDialog() {
@@ -154,7 +115,7 @@ public class FamilySharingTest {
         assertTrue(family.findViewById(R.id.buttonSave).isEnabled());
         ShadowDialog.reset();
         family.findViewById(R.id.buttonSave).performClick();
-        Host.waitFor(() -> dialogText() != null || shown() instanceof FamilySharingFragment);
+        Host.waitFor(() -> dialogMessage() != null || shown() instanceof FamilySharingFragment);
     }
 
     private View memberRow() {
@@ -190,7 +151,7 @@ public class FamilySharingTest {
 
         ShadowDialog.reset();
         memberRow().findViewById(R.id.deleteMember).performClick();
-        assertEquals("Remove Carol Child from your family?", dialogText());
+        assertEquals("Remove Carol Child from your family?", dialogMessage());
         confirmDialog();
         assertTrue(Host.waitFor(() -> texts().contains(app.getString(R.string.no_family_member))));
         assertEquals(0, serverFamily().getJSONArray("subsFamilyDetails").length());
@@ -208,10 +169,10 @@ public class FamilySharingTest {
         family.onBackPressed();
 
         add("+447700932399");
-        assertEquals(app.getString(R.string.child_not_ajura_user_sharing_msg), dialogText());
+        assertEquals(app.getString(R.string.child_not_ajura_user_sharing_msg), dialogMessage());
         family.onBackPressed();
         add("+447700932305");
-        assertEquals(app.getString(R.string.child_already_has_a_parent_msg), dialogText());
+        assertEquals(app.getString(R.string.child_already_has_a_parent_msg), dialogMessage());
     }
 
     @Test
@@ -234,13 +195,13 @@ public class FamilySharingTest {
 
         // the parent cannot be added as a member
         add("+447700932306");
-        assertEquals("Pat Parent is your family parent and cannot be added as a member.", dialogText());
+        assertEquals("Pat Parent is your family parent and cannot be added as a member.", dialogMessage());
         family.onBackPressed();
 
         assertTrue(Host.waitFor(() -> family.findViewById(R.id.parentCardView).isShown()));
         ShadowDialog.reset();
         family.findViewById(R.id.deleteParent).performClick();
-        assertEquals("Leave Pat Parent's family?", dialogText());
+        assertEquals("Leave Pat Parent's family?", dialogMessage());
         confirmDialog();
         assertTrue(Host.waitFor(() -> !family.findViewById(R.id.parentCardView).isShown()));
         assertEquals("-1", serverFamily().getString("parentNumber"));

@@ -1,5 +1,7 @@
 package com.renvenor.app.mtu;
 
+import static com.renvenor.app.Host.dialogMessage;
+import static com.renvenor.app.Host.messageDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +20,7 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
-import com.renvenor.app.webtask.APIConstants;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -50,26 +45,12 @@ public class TopUpTest {
         BackendServer.start();
     }
 
-    /** A seeded subscriber pays the number some credit, through the backend. */
-    private static void fund(String tnumber, int amount) throws Exception {
-        String payer = "919812345001";
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + "transferCredit").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("tnumber", payer).put("authKey", BackendServer.signIn(payer)).put("receiverNumber", tnumber)
-                    .put("amount", String.valueOf(amount)).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        new Scanner(c.getInputStream(), "UTF-8").close();
-    }
-
     /** A user of the United Kingdom with the given credit, on the phone screen's top-up page. */
     private void open(String number, int credit) throws Exception {
         AppSharedPreferences.saveCountryISO(app, "GBR");
         Host.register(app, "44", number);
         if (credit > 0) {
-            fund("44" + number, credit);
+            Host.fund("919812345001", "44" + number, credit);
         }
         main = (MainActivity) Host.start(MainActivity.class);
         Fragment phone = main.getSupportFragmentManager().findFragmentByTag("PHONE_FRAGMENT");
@@ -89,21 +70,6 @@ public class TopUpTest {
         main.findViewById(id).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         Host.waitFor(() -> true);
-    }
-
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.textMessageContent) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null ? null : ((TextView) d.findViewById(R.id.textMessageContent)).getText().toString();
     }
 
     /** Picks the row of a picker list (the country or the amount list) showing the given text. */
@@ -132,7 +98,7 @@ public class TopUpTest {
     private void operatorOf(String number) {
         ((TextView) main.findViewById(R.id.mtuMobileNumber)).setText(number);
         tap(R.id.mtuOperator);
-        Host.waitFor(() -> dialog() != null || text(R.id.mtuOperator).length() > 0);
+        Host.waitFor(() -> messageDialog() != null || text(R.id.mtuOperator).length() > 0);
     }
 
     private void amount(String label) {
@@ -144,10 +110,10 @@ public class TopUpTest {
     /** Submits, confirms the cost shown, and waits for the server's answer. */
     private void submit(String cost) {
         tap(R.id.mtuButtonSubmit);
-        assertEquals("This top-up costs US$" + cost + " from your balance. Do you want to continue?", dialogText());
-        Dialog confirm = dialog();
+        assertEquals("This top-up costs US$" + cost + " from your balance. Do you want to continue?", dialogMessage());
+        Dialog confirm = messageDialog();
         confirm.findViewById(R.id.buttonYes).performClick();
-        assertTrue(Host.waitFor(() -> dialog() != null && dialog() != confirm));
+        assertTrue(Host.waitFor(() -> messageDialog() != null && messageDialog() != confirm));
     }
 
     private ListView history() {
@@ -166,10 +132,10 @@ public class TopUpTest {
         assertEquals("Airtel India", text(R.id.mtuOperator));
         amount("INR 10");
         submit("0.2");
-        assertTrue(dialogText(), dialogText().matches("INR 10 top-up done\\. Transaction ID \\d+\\. Amount charged: US\\$0\\.20\\."));
+        assertTrue(dialogMessage(), dialogMessage().matches("INR 10 top-up done\\. Transaction ID \\d+\\. Amount charged: US\\$0\\.20\\."));
         assertEquals(0.8, BackendServer.balance("447700932401"), 0.001);
         assertEquals("", text(R.id.mtuOperator));
-        dialog().findViewById(R.id.buttonYes).performClick();
+        messageDialog().findViewById(R.id.buttonYes).performClick();
         history();
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.contains("+919812345678") && texts.contains("Airtel India") && texts.contains("INR 10")
@@ -180,15 +146,15 @@ public class TopUpTest {
     public void operatorLookupMustMatchTheNumber() throws Exception {
         open("7700932402", 0);
         tap(R.id.mtuTopUpAmount);
-        assertEquals(app.getString(R.string.select_mobile_operator_before_amount), dialogText());
+        assertEquals(app.getString(R.string.select_mobile_operator_before_amount), dialogMessage());
         operatorOf("7712345678");
         assertEquals("EE UK", text(R.id.mtuOperator));
         // a number no operator serves, after one that has an operator
         operatorOf("5512345678");
-        assertEquals(app.getString(R.string.mtu_number_invalid), dialogText());
+        assertEquals(app.getString(R.string.mtu_number_invalid), dialogMessage());
         assertEquals("", text(R.id.mtuOperator));
         tap(R.id.mtuButtonSubmit);
-        assertEquals(app.getString(R.string.select_mobile_operator), dialogText());
+        assertEquals(app.getString(R.string.select_mobile_operator), dialogMessage());
     }
 
     @Test
@@ -200,13 +166,13 @@ public class TopUpTest {
         // the reply is lost: the row stays pending
         BackendServer.stop();
         submit("0.2");
-        assertEquals(app.getString(R.string.connection_error_message), dialogText());
+        assertEquals(app.getString(R.string.connection_error_message), dialogMessage());
         BackendServer.start();
         operatorOf("9812345678");
         amount("INR 100");
         submit("1.55");
-        assertEquals(app.getString(R.string.ajurapacklowbal), dialogText());
-        dialog().findViewById(R.id.buttonYes).performClick();
+        assertEquals(app.getString(R.string.ajurapacklowbal), dialogMessage());
+        messageDialog().findViewById(R.id.buttonYes).performClick();
 
         // the history sends the pending top-up again
         ListView rows = history();

@@ -1,5 +1,7 @@
 package com.renvenor.app.myprofile;
 
+import static com.renvenor.app.Host.account;
+import static com.renvenor.app.Host.dialogMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,14 +30,12 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
-import com.renvenor.app.webtask.APIConstants;
-import com.renvenor.app.webtask.HTTPPostTask;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,16 +58,8 @@ public class ProfileTest {
     private Application app;
     private MainActivity main;
 
-    @BeforeClass
-    public static void realSpinner() {
-        // the host's spinner reports a selection only for a real position, as Android does
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNER = Host.realSpinner();
 
     @Before
     public void setUp() throws Exception {
@@ -103,28 +95,11 @@ public class ProfileTest {
         return shown().getView().findViewById(id);
     }
 
-    private static String dialogMessage() {
-        String message = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView text = d.findViewById(R.id.textMessageContent);
-            if (d.isShowing() && text != null) {
-                message = text.getText().toString();
-            }
-        }
-        return message;
-    }
-
     private void save(String name, String email) {
         text(R.id.myName).setText(name);
         text(R.id.myEmail).setText(email);
         ShadowDialog.reset();
         view(R.id.saveDetails).performClick();
-    }
-
-    /** The account as the backend sends it to the app. */
-    private JSONObject account() throws Exception {
-        return new JSONObject(HTTPPostTask.httpConnection(app, APIConstants.API_REGISTER,
-                new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app))));
     }
 
     @Test

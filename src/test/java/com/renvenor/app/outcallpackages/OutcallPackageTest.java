@@ -1,14 +1,15 @@
 package com.renvenor.app.outcallpackages;
 
+import static com.renvenor.app.Host.dialog;
+import static com.renvenor.app.Host.dialogText;
+import static com.renvenor.app.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,10 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -44,47 +42,20 @@ public class OutcallPackageTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The backend stand-in's record of a subscriber (State.Subscriber, package-private there). */
-    private static Object subscriber(String tnumber) throws Exception {
-        Method find = Class.forName("stubs.backend.State").getDeclaredMethod("find", String.class);
-        find.setAccessible(true);
-        return find.invoke(null, tnumber);
-    }
-
-    private static Object field(String tnumber, String name) throws Exception {
-        Field f = subscriber(tnumber).getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(subscriber(tnumber));
-    }
-
-    /** What the operator's server holds as the subscriber's balance, e.g. after a call spent some. */
-    private static void setBalance(String tnumber, double balance) throws Exception {
-        Field f = subscriber(tnumber).getClass().getDeclaredField("balance");
-        f.setAccessible(true);
-        f.set(subscriber(tnumber), balance);
-    }
-
     @SuppressWarnings("unchecked")
     private static List<JSONObject> heldPacks(String tnumber) throws Exception {
-        return (List<JSONObject>) field(tnumber, "outPacks");
+        return (List<JSONObject>) Host.subscriberField(tnumber, "outPacks");
     }
 
     /** Registered, with the balance the start fetched; then drawer row 8. */
     private OutcallPackageActivity openPackages(String number, double balance) throws Exception {
         Host.register(app, "44", number);
-        setBalance("44" + number, balance);
+        Host.setSubscriberField("44" + number, "balance", balance);
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         assertTrue(Host.waitFor(() -> AppSharedPreferences.getBalance(app) == (float) balance));
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        int row = NavigationList.POSITION_OUTCALL_PACK;
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Host.tapDrawerRow(main, NavigationList.POSITION_OUTCALL_PACK);
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(OutcallPackageActivity.class, intent).setup().get();
-    }
-
-    private static Fragment shown(OutcallPackageActivity a) {
-        a.getSupportFragmentManager().executePendingTransactions();
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Waits for a package list (popular, a country's or the active packs) to fill. */
@@ -104,17 +75,6 @@ public class OutcallPackageTest {
             }
         }
         throw new AssertionError(packName + " not listed");
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText(int id) {
-        Dialog d = dialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(id);
-        return t == null ? null : t.getText().toString();
     }
 
     private static void tap(int id) {
@@ -195,14 +155,14 @@ public class OutcallPackageTest {
         OutcallPackageActivity a = openPackages("7700912802", 10.0);
 
         // the server's balance fell below the price since the app last read it
-        setBalance(tnumber, 1.0);
+        Host.setSubscriberField(tnumber, "balance", 1.0);
         buy(a, "India 300 Minutes");
         tap(R.id.buttonYes);
         assertTrue(Host.waitFor(() -> "Low balance".equals(dialogText(R.id.textTitleContent))));
         assertTrue(heldPacks(tnumber).isEmpty());
         tap(R.id.buttonNo);
 
-        setBalance(tnumber, 10.0);
+        Host.setSubscriberField(tnumber, "balance", 10.0);
         pickCountry(a, "Spain");
         assertTrue(Host.texts(a).contains("Spain 100 Minutes"));
         buy(a, "Spain 100 Minutes");

@@ -13,13 +13,10 @@ import android.webkit.WebView;
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
-import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.faq.FaqFragment;
 import com.renvenor.app.navigationdrawer.NavigationList;
 import com.renvenor.app.webtask.APIConstants;
-import com.renvenor.app.webtask.HTTPPostTask;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +48,7 @@ public class ReferAndEarnTest {
         Activity refer = Robolectric.buildActivity(ReferAndEarnActivity.class, started(main, null, ReferAndEarnActivity.class)).setup().get();
 
         // the code is the account's, as the server holds it
-        String code = new JSONObject(HTTPPostTask.httpConnection(app, APIConstants.API_REGISTER,
-                new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app)))).getString("referralCode");
+        String code = Host.account().getString("referralCode");
         assertTrue(Host.texts(refer).contains(code));
         refer.findViewById(R.id.shareReferral).performClick();
         Intent share = started(refer, Intent.ACTION_CHOOSER, null).getParcelableExtra(Intent.EXTRA_INTENT);

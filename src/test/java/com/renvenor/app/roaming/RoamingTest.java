@@ -1,5 +1,13 @@
 package com.renvenor.app.roaming;
 
+import static com.renvenor.app.Host.account;
+import static com.renvenor.app.Host.accountInt;
+import static com.renvenor.app.Host.current;
+import static com.renvenor.app.Host.dialed;
+import static com.renvenor.app.Host.dialogTexts;
+import static com.renvenor.app.Host.drawerRow;
+import static com.renvenor.app.Host.tapInDialog;
+import static com.renvenor.app.Host.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +24,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +74,7 @@ public class RoamingTest {
     public void activatingDialsTheForwardingCodeAndTheResultPushShowsRoamingActive() throws Exception {
         Host.register(app, "44", "7700911801");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        roamingRow(main).findViewById(R.id.ns_roam_switch).performClick();
+        drawerRow(main, NavigationList.POSITION_ROAMING).findViewById(R.id.ns_roam_switch).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingFragment));
 
         main.findViewById(R.id.btn_activateroaming).performClick();
@@ -89,7 +96,7 @@ public class RoamingTest {
         push("200OK");
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingStatusFragment));
         assertTrue(Host.texts(main).contains("Your roaming is active."));
-        assertTrue(textsOf(roamingRow(main)).contains("Roaming activated"));
+        assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains("Roaming activated"));
     }
 
     @Test
@@ -177,14 +184,14 @@ public class RoamingTest {
         assertEquals("12125550199", account().getJSONObject("roamingbo").getString("destCountryNum2"));
 
         // Call priority from the drawer's roaming row: ring in the app first.
-        View row = roamingRow(main);
+        View row = drawerRow(main, NavigationList.POSITION_ROAMING);
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkBoxCallPriority)).isChecked());
         row.findViewById(R.id.callReceiveLayout).performClick();
         assertTrue(dialogTexts().contains(app.getString(R.string.priority_change_msg_on_app)));
         tapInDialog(R.id.buttonYes);
         assertTrue(Host.waitFor(() -> AppSharedPreferences.getCallPriority(app) == 0));
         assertEquals(0, account().getJSONObject("roamingbo").getInt("priority"));
-        assertFalse(((android.widget.CheckBox) roamingRow(main).findViewById(R.id.checkBoxCallPriority)).isChecked());
+        assertFalse(((android.widget.CheckBox) drawerRow(main, NavigationList.POSITION_ROAMING).findViewById(R.id.checkBoxCallPriority)).isChecked());
 
         main.findViewById(R.id.change_travel_country_number).performClick();
         tapInDialog(R.id.listItem3);
@@ -237,7 +244,7 @@ public class RoamingTest {
         assertFalse(AppSharedPreferences.getTestForwardingStatus(app));
         assertEquals("[#21#]", dialed(main).toString());
         assertEquals("[]", contacts().toString());
-        assertTrue(textsOf(roamingRow(main)).contains(app.getString(R.string.message_roaming_available)));
+        assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains(app.getString(R.string.message_roaming_available)));
 
         // Activating again costs the set-up charge, which a zero balance can't pay.
         main.findViewById(R.id.btn_activateroaming).performClick();
@@ -271,19 +278,6 @@ public class RoamingTest {
         return HTTPPostTask.httpConnection(app, api, json);
     }
 
-    /** The account as the backend holds it now. */
-    private JSONObject account() throws Exception {
-        return new JSONObject(post(APIConstants.API_REGISTER));
-    }
-
-    private int accountInt(String key) {
-        try {
-            return account().optInt(key);
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
     /** The test call's result as the server pushes it. */
     private void push(String result) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "3").putExtra("FRDCHK", result);
@@ -293,17 +287,6 @@ public class RoamingTest {
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Host.waitFor(() -> true);
-    }
-
-    /** The numbers and codes the app has dialled (ACTION_CALL) since last asked. */
-    private static List<String> dialed(Activity activity) {
-        List<String> dialed = new ArrayList<>();
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_CALL.equals(i.getAction())) {
-                dialed.add(i.getData().getSchemeSpecificPart());
-            }
-        }
-        return dialed;
     }
 
     private List<String> contacts() {
@@ -316,41 +299,6 @@ public class RoamingTest {
             }
         }
         return names;
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The drawer's roaming row as its list builds it. */
-    private static View roamingRow(MainActivity main) {
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        return drawer.getAdapter().getView(NavigationList.POSITION_ROAMING, null, drawer);
-    }
-
-    private static List<String> dialogTexts() {
-        return textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static void tapInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Host.waitFor(() -> true);
-    }
-
-    private static List<String> textsOf(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** Scrolls the list to the row of the country with this name, as a finger would. */

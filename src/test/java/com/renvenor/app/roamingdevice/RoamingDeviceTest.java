@@ -1,5 +1,13 @@
 package com.renvenor.app.roamingdevice;
 
+import static com.renvenor.app.Host.account;
+import static com.renvenor.app.Host.accountInt;
+import static com.renvenor.app.Host.current;
+import static com.renvenor.app.Host.dialed;
+import static com.renvenor.app.Host.dialogTexts;
+import static com.renvenor.app.Host.drawerRow;
+import static com.renvenor.app.Host.tapInDialog;
+import static com.renvenor.app.Host.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
@@ -27,24 +30,15 @@ import com.renvenor.app.dialer.myapp.MyAccount;
 import com.renvenor.app.navigationdrawer.NavigationList;
 import com.renvenor.app.roaming.RoamingStatusFragment;
 import com.renvenor.app.roaming.ServiceFreeDID;
-import com.renvenor.app.service.RegisterService;
-import com.renvenor.app.webtask.APIConstants;
-import com.renvenor.app.webtask.HTTPPostTask;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.provisioning.ProvisioningServer;
 
 /** J21: roaming through a GSM device, for a country with device roaming and no DID roaming (DE). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +90,7 @@ public class RoamingDeviceTest {
         account.deliverInstantMessage(SERVER, "type=4");
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingStatusFragment));
         assertTrue(Host.texts(main).contains("Your roaming is active."));
-        assertTrue(textsOf(roamingRow(main)).contains(app.getString(R.string.message_device_activated)));
+        assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains(app.getString(R.string.message_device_activated)));
         assertEquals(deviceId, account().getJSONObject("deviceroamingbo").getString("didNumber"));
     }
 
@@ -155,72 +149,12 @@ public class RoamingDeviceTest {
         Host.register(app, "49", number);
         // What the registration screen saves with the chosen country.
         AppSharedPreferences.saveCountryISO(app, "DEU");
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
-        account = app.getAccount();
+        account = Host.sipUp();
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        roamingRow(main).findViewById(R.id.ns_roam_switch).performClick();
+        drawerRow(main, NavigationList.POSITION_ROAMING).findViewById(R.id.ns_roam_switch).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingDeviceFragment));
         main.findViewById(R.id.btn_proceed).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof DeviceSetupFragment));
         return main;
-    }
-
-    private JSONObject account() throws Exception {
-        JSONObject json = new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app));
-        return new JSONObject(HTTPPostTask.httpConnection(app, APIConstants.API_REGISTER, json));
-    }
-
-    private int accountInt(String key) {
-        try {
-            return account().optInt(key);
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View roamingRow(MainActivity main) {
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        return drawer.getAdapter().getView(NavigationList.POSITION_ROAMING, null, drawer);
-    }
-
-    /** The numbers and codes the app has dialled (ACTION_CALL) since last asked. */
-    private static List<String> dialed(Activity activity) {
-        List<String> dialed = new ArrayList<>();
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_CALL.equals(i.getAction())) {
-                dialed.add(i.getData().getSchemeSpecificPart());
-            }
-        }
-        return dialed;
-    }
-
-    private static List<String> dialogTexts() {
-        return ShadowDialog.getLatestDialog() == null ? new ArrayList<String>()
-                : textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static void tapInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Host.waitFor(() -> true);
-    }
-
-    private static List<String> textsOf(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

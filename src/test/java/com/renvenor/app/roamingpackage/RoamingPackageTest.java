@@ -1,5 +1,11 @@
 package com.renvenor.app.roamingpackage;
 
+import static com.renvenor.app.Host.click;
+import static com.renvenor.app.Host.dialog;
+import static com.renvenor.app.Host.dialogText;
+import static com.renvenor.app.Host.pickCountry;
+import static com.renvenor.app.Host.post;
+import static com.renvenor.app.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,20 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
-import com.renvenor.app.Utility.CountryListFragment;
 import com.renvenor.app.roaming.RoamingFragment;
-import com.renvenor.app.webtask.APIConstants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,14 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.backend.BackendServer;
 
@@ -55,53 +50,10 @@ public class RoamingPackageTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
-    static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** The message of the dialog on screen (the app's dialogs share one layout), or null. */
-    static String dialogText() {
-        Dialog dialog = dialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textMessageContent);
-        return text == null ? null : text.getText().toString();
-    }
-
-    static void click(MainActivity main, int id) {
-        Host.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
-        main.findViewById(id).performClick();
-    }
-
-    /** Posts to the backend as a subscriber would (its auth key in the body). */
-    static String post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.URL_PREFIX + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
     /** Posts as the signed-in user of the app. */
     static String postAsUser(Application app, String endpoint, JSONObject body) throws Exception {
         return post(endpoint, body.put("tnumber", AppSharedPreferences.getUserId(app))
                 .put("authKey", AppSharedPreferences.getAuthenticationTocken(app)));
-    }
-
-    /** Credit moved to the number from a seeded subscriber, through the backend's own transfer. */
-    static void topUp(String tnumber, int amount) throws Exception {
-        String payer = "15551230001";
-        post("transferCredit", new JSONObject().put("tnumber", payer).put("authKey", BackendServer.signIn(payer))
-                .put("receiverNumber", tnumber).put("amount", String.valueOf(amount)));
     }
 
     /** Roaming as the app holds it once call forwarding is verified, with a travelling number. */
@@ -119,7 +71,7 @@ public class RoamingPackageTest {
     @Test
     public void choosePackageFromRoamingStatusThenExtendIt() throws Exception {
         Host.register(app, "44", "7700922001");
-        topUp("447700922001", 5);
+        Host.fund("15551230001", "447700922001", 5);
         roamingActive(true, "12125550123");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         main.onNavigationDrawerItemSelected(19);
@@ -169,7 +121,7 @@ public class RoamingPackageTest {
     @Test
     public void incomingOnlyPackShowsAndExtendsWithoutAnOutgoingPack() throws Exception {
         Host.register(app, "44", "7700922004");
-        topUp("447700922004", 2);
+        Host.fund("15551230001", "447700922004", 2);
         roamingActive(true, "34612345999");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         main.onNavigationDrawerItemSelected(19);
@@ -204,16 +156,7 @@ public class RoamingPackageTest {
         assertEquals("Please select a country.", dialogText());
         dialog().findViewById(R.id.buttonOk).performClick();
         click(main, R.id.countryName);
-        assertTrue(Host.waitFor(() -> shown(main) instanceof CountryListFragment));
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            if ("Spain".equals(row.getString(row.getColumnIndexOrThrow("countryName")))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.rowViewContainer).performClick();
-                break;
-            }
-        }
+        pickCountry(main, "Spain");
         assertTrue(Host.waitFor(() -> shown(main) instanceof ChooseCountryFragment && Host.texts(main).contains("Spain")));
         click(main, R.id.submit);
         // Spain has an incoming pack only: the combined offer is hidden
@@ -233,7 +176,7 @@ public class RoamingPackageTest {
     @Test
     public void packForRoamingTheServerEndedDropsRoaming() throws Exception {
         Host.register(app, "44", "7700922003");
-        topUp("447700922003", 2);
+        Host.fund("15551230001", "447700922003", 2);
         roamingActive(false, "12125550123");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         main.onNavigationDrawerItemSelected(19);

@@ -1,5 +1,9 @@
 package com.renvenor.app.roamingscheduling;
 
+import static com.renvenor.app.Host.click;
+import static com.renvenor.app.Host.dialog;
+import static com.renvenor.app.Host.dialogText;
+import static com.renvenor.app.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,16 +21,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.database.tables.TableRoamingSchedule;
-import com.renvenor.app.webtask.APIConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,15 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 /** J23 roaming reminders: add, list, edit, delete from the drawer; alarm, notification, snooze, dismiss, boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,27 +55,6 @@ public class ScheduleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = dialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textMessageContent);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static void click(MainActivity main, int id) {
-        Host.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
-        main.findViewById(id).performClick();
     }
 
     /** Picks a date and a time in the form's pickers, as the user does. */
@@ -132,18 +107,7 @@ public class ScheduleTest {
     private List<Long> serverTimes() throws Exception {
         JSONObject body = new JSONObject().put("tnumber", AppSharedPreferences.getUserId(app))
                 .put("authKey", AppSharedPreferences.getAuthenticationTocken(app));
-        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.API_REGISTER).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply;
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            reply = in.next();
-        }
-        JSONArray array = new JSONObject(reply).getJSONArray("roamingSchedules");
+        JSONArray array = new JSONObject(Host.post("register", body)).getJSONArray("roamingSchedules");
         List<Long> times = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             times.add(array.getLong(i));

@@ -1,7 +1,6 @@
 package com.renvenor.app.speeddial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.contactpicker.PickContactActivity;
 import com.renvenor.app.dialer.call.CallActivity;
 import com.renvenor.app.navigationdrawer.NavigationList;
-import com.renvenor.app.service.RegisterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.provisioning.ProvisioningServer;
 
 /** J14: speed dial slots assigned from the contact picker, removed, and dialled from the dial pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +44,7 @@ public class SpeedDialTest {
         ContactsHost.addContact("Alice Carter", "+44 7700 900401");
         ContactsHost.addContact(null, "+44 7700 900402");
         Host.register(app, "44", "7700900314");
-        sipUp(app);
+        Host.sipUp();
     }
 
     @After
@@ -86,13 +82,6 @@ public class SpeedDialTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** SIP comes up as RegisterService brings it up: provisioning answers, then the account registers. */
-    private static void sipUp(RenveNorApplication app) {
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renvenor.app.subscription;
 
+import static com.renvenor.app.Host.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,10 +30,10 @@ import com.renvenor.app.service.RegisterService;
 import com.renvenor.app.webtask.APIConstants;
 import com.renvenor.app.webtask.HTTPPostTask;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,16 +53,8 @@ public class RegistrationTest {
     private Application app;
     private SubscriptionActivity activity;
 
-    @BeforeClass
-    public static void realSpinner() {
-        // the host's spinner reports a selection only for a real position, as Android does
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNER = Host.realSpinner();
 
     @Before
     public void setUp() {
@@ -117,18 +110,6 @@ public class RegistrationTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) view(ids[i])).setText(code.substring(i, i + 1));
         }
-    }
-
-    /** The message of the latest app dialog still showing, or null. */
-    private static String dialogMessage() {
-        String message = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView text = d.findViewById(R.id.textMessageContent);
-            if (d.isShowing() && text != null) {
-                message = text.getText().toString();
-            }
-        }
-        return message;
     }
 
     private void waitForDialog(String expected) {

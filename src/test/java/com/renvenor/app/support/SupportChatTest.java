@@ -29,7 +29,6 @@ import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.database.tables.TableChat;
 import com.renvenor.app.dialer.myapp.MyAccount;
 import com.renvenor.app.myprofile.ProfileUtils;
-import com.renvenor.app.service.RegisterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.provisioning.ProvisioningServer;
-
 /** J17: the support chat (SupportActivity, ImageViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatTest {
@@ -59,7 +56,7 @@ public class SupportChatTest {
     public void setUp() {
         app = (RenveNorApplication) RuntimeEnvironment.getApplication();
         Host.register(app, "44", "7700900313");
-        account = sipUp(app);
+        account = Host.sipUp();
     }
 
     @After
@@ -92,14 +89,6 @@ public class SupportChatTest {
     private static void yes() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.buttonYes).performClick();
-    }
-
-    /** SIP comes up as RegisterService brings it up: provisioning answers, then the account registers. */
-    private static MyAccount sipUp(RenveNorApplication app) {
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
-        return app.getAccount();
     }
 
     @Test

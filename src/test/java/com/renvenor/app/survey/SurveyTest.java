@@ -1,15 +1,14 @@
 package com.renvenor.app.survey;
 
+import static com.renvenor.app.Host.textInDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
@@ -24,55 +23,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-
 import stubs.backend.BackendServer;
 
 /** J31 take a survey (the survey stand-in has none) and redeem the points. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    /** The reward points the backend stand-in keeps for a subscriber (State.Subscriber, package-private there). */
-    private static Field points(Object subscriber) throws Exception {
-        Field f = subscriber.getClass().getDeclaredField("rewardPoints");
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** The text of a view in the showing dialogs (the newest first). */
-    private static String dialogText(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView t = shown.get(i).isShowing() ? (TextView) shown.get(i).findViewById(id) : null;
-            if (t != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void noSurveyAvailableAndPointsRedeemed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String tnumber = "447700913101";
         Host.register(app, "44", "7700913101");
-        Method find = Class.forName("stubs.backend.State").getDeclaredMethod("find", String.class);
-        find.setAccessible(true);
-        Object subscriber = find.invoke(null, tnumber);
-        Field points = points(subscriber);
-        points.set(subscriber, 60);
+        Host.setSubscriberField(tnumber, "rewardPoints", 60);
 
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        int row = NavigationList.POSITION_TAKE_A_SURVEY;
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Host.tapDrawerRow(main, NavigationList.POSITION_TAKE_A_SURVEY);
         Intent intent = shadowOf(main).getNextStartedActivity();
         TakeSurvey survey = Robolectric.buildActivity(TakeSurvey.class, intent).setup().get();
 
         assertTrue(Host.waitFor(() -> survey.findViewById(R.id.surveyLayout).isShown()
-                && app.getString(R.string.survey_not_available).equals(dialogText(R.id.textMessageContent))));
+                && app.getString(R.string.survey_not_available).equals(textInDialogs(R.id.textMessageContent))));
         Button start = survey.findViewById(R.id.startSurveyButton);
         assertEquals("Survey not available", start.getText().toString());
         assertFalse(start.isEnabled());
@@ -83,11 +53,11 @@ public class SurveyTest {
         assertTrue(survey.findViewById(R.id.redeemButton).isEnabled());
         survey.findViewById(R.id.redeemButton).performClick();
         // the success dialog (the refresh that follows asks the survey stand-in again, which again has none)
-        assertTrue(Host.waitFor(() -> dialogText(R.id.statusMessageView) != null));
-        String redeemed = dialogText(R.id.statusMessageView);
+        assertTrue(Host.waitFor(() -> textInDialogs(R.id.statusMessageView) != null));
+        String redeemed = textInDialogs(R.id.statusMessageView);
         assertTrue(redeemed, redeemed.contains("60 points") && redeemed.contains("0.60"));
         assertEquals(0.6, BackendServer.balance(tnumber), 0.001);
-        assertEquals(0, points.get(subscriber));
+        assertEquals(0, Host.subscriberField(tnumber, "rewardPoints"));
         // below the minimum again: redeeming is off
         assertTrue(Host.waitFor(() -> "Redeem 0 point".equals(credit.getText().toString())));
         assertFalse(survey.findViewById(R.id.redeemButton).isEnabled());

@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.provisioning.ProvisioningServer;
-
 /** J16: the contact sync marking app users, its profile rows, and a call from a profile row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
@@ -87,13 +85,6 @@ public class ContactSyncTest {
                 ContactsContract.Data.MIMETYPE + "=?", new String[]{SyncUtils.MIMETYPE}, null);
     }
 
-    /** SIP comes up as RegisterService brings it up: provisioning answers, then the account registers. */
-    private static void sipUp(RenveNorApplication app) {
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
-    }
-
     @Test
     public void syncMarksAppUsersAndTheirProfileRowStartsACall() throws Exception {
         ContactsHost.addContact("Bob Stone", "+44 7700 900777");
@@ -125,7 +116,7 @@ public class ContactSyncTest {
         assertEquals(CallIntentActivity.class.getName(), app.getPackageManager()
                 .resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(row, SyncUtils.MIMETYPE), 0)
                 .activityInfo.name);
-        sipUp(app);
+        Host.sipUp();
         shadowOf(app).clearStartedServices();
         CallIntentActivity tap = Robolectric.buildActivity(CallIntentActivity.class, view).setup().get();
         assertEquals(RegisterService.class.getName(),

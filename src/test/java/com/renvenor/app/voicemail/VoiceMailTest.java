@@ -1,11 +1,11 @@
 package com.renvenor.app.voicemail;
 
+import static com.renvenor.app.Host.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +16,6 @@ import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.dialer.call.CallActivity;
 import com.renvenor.app.dialer.myapp.MyAccount;
 import com.renvenor.app.navigationdrawer.NavigationList;
-import com.renvenor.app.service.RegisterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import stubs.provisioning.ProvisioningServer;
-
 /** J15: the voicemail list (Settings, Voicemail) and playing one or all of them by a call. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailTest {
@@ -45,7 +42,7 @@ public class VoiceMailTest {
         CallActivity.currentCall = null;
         app = (RenveNorApplication) RuntimeEnvironment.getApplication();
         Host.register(app, "44", "7700900312");
-        account = sipUp(app);
+        account = Host.sipUp();
     }
 
     @After
@@ -59,18 +56,6 @@ public class VoiceMailTest {
         main.findViewById(R.id.settings_voicemail).performClick();
         Host.waitFor(() -> current(main) instanceof VoiceMail);
         return (VoiceMail) current(main);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** SIP comes up as RegisterService brings it up: provisioning answers, then the account registers. */
-    private static MyAccount sipUp(RenveNorApplication app) {
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
-        return app.getAccount();
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.renvenor.app.weather;
 
+import static com.renvenor.app.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
@@ -38,22 +38,6 @@ public class WeatherTest {
         assertTrue(text + " in " + Host.texts(main), view != null);
         view.performClick();
         Host.waitFor(() -> true);
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** From the current city's screen, another city by name; its screen once the service answered. */

@@ -21,21 +21,17 @@ import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.database.tables.TableChat;
 import com.renvenor.app.database.tables.TableHistory;
 import com.renvenor.app.database.tables.TableVoiceMails;
-import com.renvenor.app.service.RegisterService;
 import com.renvenor.app.support.SupportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import stubs.provisioning.ProvisioningServer;
 
 /** J13: MESSAGE requests reaching the SIP account (MyAccount.onInstantMessage) and their handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +45,7 @@ public class InstantMessageTest {
     public void setUp() {
         app = (RenveNorApplication) RuntimeEnvironment.getApplication();
         Host.register(app, "44", "7700900311");
-        account = sipUp(app);
-    }
-
-    /** SIP comes up as RegisterService brings it up: provisioning answers, then the account registers. */
-    private static MyAccount sipUp(RenveNorApplication app) {
-        ProvisioningServer.start();
-        Robolectric.buildService(RegisterService.class).create().startCommand(0, 1);
-        assertTrue("SIP registered", Host.waitFor(app::isLastRegFlag));
-        return app.getAccount();
+        account = Host.sipUp();
     }
 
     private void deliver(String... lines) throws Exception {
