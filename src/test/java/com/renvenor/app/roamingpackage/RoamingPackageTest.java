@@ -64,6 +64,21 @@ public class RoamingPackageTest {
         AppSharedPreferences.saveTravelingCountryNumber(app, travelling);
     }
 
+    /** A roaming user with $2 opens roaming status, chooses packages and confirms the first pack. */
+    private MainActivity buyFirstPack(String number, boolean onServer, String travelling) throws Exception {
+        Host.register(app, "44", number);
+        Host.fund("15551230001", "44" + number, 2);
+        roamingActive(onServer, travelling);
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        main.onNavigationDrawerItemSelected(19);
+        click(main, R.id.btn_choose_packages);
+        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
+        click(main, R.id.layout_pack_1);
+        click(main, R.id.btnSubmit);
+        click(main, R.id.btnConfirmContinue);
+        return main;
+    }
+
     private static String day(Calendar c) {
         return new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
     }
@@ -120,16 +135,7 @@ public class RoamingPackageTest {
 
     @Test
     public void incomingOnlyPackShowsAndExtendsWithoutAnOutgoingPack() throws Exception {
-        Host.register(app, "44", "7700922004");
-        Host.fund("15551230001", "447700922004", 2);
-        roamingActive(true, "34612345999");
-        MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(19);
-        click(main, R.id.btn_choose_packages);
-        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
-        click(main, R.id.layout_pack_1);
-        click(main, R.id.btnSubmit);
-        click(main, R.id.btnConfirmContinue);
+        MainActivity main = buyFirstPack("7700922004", true, "34612345999");
         assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().endsWith(" in Spain.")));
         dialog().findViewById(R.id.buttonOk).performClick();
         // Spain has no outgoing pack: only the incoming one shows, with nothing to add
@@ -175,16 +181,7 @@ public class RoamingPackageTest {
 
     @Test
     public void packForRoamingTheServerEndedDropsRoaming() throws Exception {
-        Host.register(app, "44", "7700922003");
-        Host.fund("15551230001", "447700922003", 2);
-        roamingActive(false, "12125550123");
-        MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(19);
-        click(main, R.id.btn_choose_packages);
-        assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
-        click(main, R.id.layout_pack_1);
-        click(main, R.id.btnSubmit);
-        click(main, R.id.btnConfirmContinue);
+        MainActivity main = buyFirstPack("7700922003", false, "12125550123");
         // the server answers UNSUBSCRIBE: roaming is dropped here too and its screen shows again
         assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingFragment));
         assertNull(AppSharedPreferences.getDIDNumber(app));
