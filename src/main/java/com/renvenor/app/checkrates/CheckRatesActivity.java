@@ -1,5 +1,6 @@
 package com.renvenor.app.checkrates;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -119,4 +120,10 @@ public class CheckRatesActivity extends AppCompatActivity {
         mTabHost.setCurrentTabByTag(TAB_OUTGOING);
     }
 
+    /**
+     * The "rate by number" button (android:onClick) opens the number-prefix lookup.
+     */
+    public void openNumberPrefixRates(View view) {
+        startActivity(new Intent(this, NumberPrefixRatesActivity.class));
+    }
 }

@@ -39,10 +39,11 @@ public class NavigationList {
 	 * apart.
 	 */
 	public final static int POSITION_SCHEDULE_ROAMING = 21;
+	public final static int POSITION_GLOBAL_NUMBERS = 22;
 
 	/**
 	 * Indexed by menu position. getNavigationAdapter reads iconNavigation[index] for every entry
-	 * of nav_menu_items, so it has one entry per position up to 21. 0 is not a resource id.
+	 * of nav_menu_items, so it has one entry per position up to 22. 0 is not a resource id.
 	 */
 	public static int[] iconNavigation={
 			0,
@@ -58,7 +59,7 @@ public class NavigationList {
 			R.drawable.ic_side_bar_like_on_fb,
 			R.drawable.ic_side_bar_settings, 
 			0,
-			0, 0, 0, 0, 0, 0, 0, 0, 0
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 	
 	

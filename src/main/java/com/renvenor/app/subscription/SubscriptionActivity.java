@@ -2,6 +2,7 @@ package com.renvenor.app.subscription;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.renvenor.app.R;
 
@@ -22,5 +23,15 @@ public class SubscriptionActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, SubscriptionFragment.FRAGMENT_TAG).commit();
         }
+    }
+
+    /**
+     * The registration screen's Facebook button (android:onClick): Account Kit phone login, on
+     * the back stack over SubscriptionFragment, where its handler returns.
+     */
+    public void openFacebookAuthentication(View view) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new FacebookAuthenticationFragment(), FacebookAuthenticationFragment.TAG)
+                .addToBackStack(FacebookAuthenticationFragment.TAG).commit();
     }
 }

@@ -23,6 +23,7 @@ import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.database.tables.TableAjuraNumber;
+import com.renvenor.app.navigationdrawer.NavigationList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,11 +37,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/**
- * J24 buy a global number and J25 manage global numbers. Nothing in the app's start opens the
- * global-number list (no drawer position, menu or button names it), so the tests open it in
- * MainActivity's container as the app's own screens do (SubscribedAjuraNumber.showAjuraNumberList).
- */
+/** J24 buy a global number and J25 manage global numbers, from the drawer's global numbers row. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalNumberTest {
 
@@ -52,9 +49,7 @@ public class GlobalNumberTest {
     }
 
     private static void openGlobalNumbers(MainActivity main) {
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new MyAjuraNumberList(), MyAjuraNumberList.FRAGMENT_TAG)
-                .addToBackStack(MyAjuraNumberList.FRAGMENT_TAG).commit();
+        Host.tapDrawerRow(main, NavigationList.POSITION_GLOBAL_NUMBERS);
     }
 
     /** The global numbers the server holds for the signed-in user (from its account reply). */

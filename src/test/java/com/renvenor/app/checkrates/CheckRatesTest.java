@@ -142,9 +142,10 @@ public class CheckRatesTest {
 
     @Test
     public void numberPrefixLookup() {
-        Host.register(app, "1", "5550126003");
-        // declared in the manifest; nothing in the app's screens starts it
-        NumberPrefixRatesActivity prefix = Robolectric.buildActivity(NumberPrefixRatesActivity.class).setup().get();
+        CheckRatesActivity rates = openCheckRates(startRegistered("5550126003"));
+        Host.withText(rates.getWindow().getDecorView(), "Rate by number").performClick();
+        Intent started = Host.next(rates, NumberPrefixRatesActivity.class);
+        NumberPrefixRatesActivity prefix = Robolectric.buildActivity(NumberPrefixRatesActivity.class, started).setup().get();
         EditText number = prefix.findViewById(R.id.numberEditText);
 
         number.setText("9198");

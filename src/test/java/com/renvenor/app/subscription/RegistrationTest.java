@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.accountkit.ui.AccountKitActivity;
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
@@ -35,6 +36,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +150,22 @@ public class RegistrationTest {
     private JSONObject call(String url, JSONObject request) throws Exception {
         String reply = HTTPPostTask.httpConnection(app, url, request);
         return reply.startsWith("{") ? new JSONObject(reply) : new JSONObject().put("reply", reply);
+    }
+
+    @Test
+    public void facebookLoginAsFarAsTheSignInStandInAnswers() {
+        Host.withText(shown().getView(), "Verify with Facebook").performClick();
+        assertTrue(shown() instanceof FacebookAuthenticationFragment);
+        view(R.id.fbAutentication).performClick();
+        Intent login = Host.next(activity, AccountKitActivity.class);
+        assertNotNull(login.getParcelableExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION));
+        // the sign-in stand-in answers at once: cancelled, so no one is registered
+        AccountKitActivity signIn = Robolectric.buildActivity(AccountKitActivity.class, login).setup().get();
+        shadowOf(activity).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(view(R.id.fbAutentication).isShown());
+        assertFalse(AppSharedPreferences.getRegistrationStatus(app));
+        activity.onBackPressed();
+        assertTrue(shown() instanceof SubscriptionFragment);
     }
 
     @Test
