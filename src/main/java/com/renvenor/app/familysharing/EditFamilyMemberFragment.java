@@ -149,8 +149,9 @@ public class EditFamilyMemberFragment extends Fragment implements View.OnClickLi
 
                         } else if (errorCode == 31) {
                             //CHILD TRYING TO ADD PARENT
-                            String name = ContactUtils.getContactName(getActivity(), memberNumber.getText().toString());
-                            AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), String.format(getString(R.string.child_trying_to_add_parent_msg), name != null ? name : memberNumber.getText().toString()));
+                            String contactNumber = memberNumber.getText().toString();
+                            String name = ContactUtils.getContactName(getActivity(), contactNumber);
+                            AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), String.format(getString(R.string.child_trying_to_add_parent_msg), name != null ? name : contactNumber));
 
                         }
 
