@@ -573,6 +573,7 @@ public class CallForwardingFragment extends Fragment {
             fm.popBackStack();
             tr.addToBackStack(null);
             tr.commit();
+            ((MainActivity) activity).setFragment(fragment);
         }
     }
 

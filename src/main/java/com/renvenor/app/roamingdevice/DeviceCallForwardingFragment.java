@@ -333,6 +333,7 @@ public class DeviceCallForwardingFragment extends Fragment {
             manager.popBackStack();
             transitionManager.addToBackStack(null);
             transitionManager.commit();
+            ((MainActivity) activity).setFragment(fragment);
         }
     }
 

@@ -36,6 +36,7 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
+import com.renvenor.app.dialer.PhoneFragment;
 import com.renvenor.app.gcm.GcmIntentService;
 import com.renvenor.app.navigationdrawer.NavigationList;
 import com.renvenor.app.webtask.APIConstants;
@@ -97,6 +98,8 @@ public class RoamingTest {
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingStatusFragment));
         assertTrue(Host.texts(main).contains("Your roaming is active."));
         assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains("Roaming activated"));
+        main.onBackPressed();
+        assertTrue(Host.waitFor(() -> current(main) instanceof PhoneFragment));
     }
 
     @Test

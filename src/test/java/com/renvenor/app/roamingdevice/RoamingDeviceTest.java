@@ -92,6 +92,8 @@ public class RoamingDeviceTest {
         assertTrue(Host.texts(main).contains("Your roaming is active."));
         assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains(app.getString(R.string.message_device_activated)));
         assertEquals(deviceId, account().getJSONObject("deviceroamingbo").getString("didNumber"));
+        main.onBackPressed();
+        assertTrue(Host.waitFor(() -> !(current(main) instanceof RoamingStatusFragment)));
     }
 
     @Test
