@@ -123,10 +123,10 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 		}
 		// Keeps only digits and '+', e.g. "(012) 345-6789" becomes "0123456789".
 		forwardNumber = contactNumber.replaceAll("[^0-9+]", "");
-		if (forwardNumber.charAt(0) == '0') {
-			forwardNumber = forwardNumber.substring(1);
-		} else if (forwardNumber.charAt(0) == '0' && forwardNumber.charAt(1) == '0') {
+		if (forwardNumber.startsWith("00")) {
 			forwardNumber = forwardNumber.substring(2);
+		} else if (forwardNumber.charAt(0) == '0') {
+			forwardNumber = forwardNumber.substring(1);
 		}
 		etTravelingNumber.setText(forwardNumber);
 		// Contact mode hides country selection and leaves countryIso null, so submit derives the

@@ -178,7 +178,7 @@ public class RoamingTest {
         main.findViewById(R.id.change_travel_country_number).performClick();
         tapInDialog(R.id.listItem2);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contact_number", "+1 212-555-0199"));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contact_number", "001 212-555-0199"));
         assertTrue(Host.waitFor(() -> current(main) instanceof UpdateTravelingCountryFragment));
         main.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingStatusFragment));
