@@ -275,8 +275,7 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 			} else {
 				postParams.put("serviceid", 3);
 			}
-			// The priority is stored locally as 1 and sent as the string "1".
-			AppSharedPreferences.saveCallPriority(getActivity(), 1);
+			// The priority is sent as the string "1" and stored locally as 1 once the server takes it.
 			postParams.put("priority", 1 + "");
 			postParams.put("countryISO", countryIso);
 			/* adding DID number as parameter */
@@ -297,13 +296,13 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 			if (isException) {
 				AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), getString(R.string.connection_error_message));
 			} else if (result != null) {
-				// Saved for every non-null reply, including the "-1" error reply.
-				AppSharedPreferences.saveTravelingCountryNumber(getActivity(), travelCountryNumber);
 				// Replies: "-1" is a server error, "0" means no DID, "UNSUBSCRIBE" means roaming
 				// is already off, and anything else is taken as the DID.
 				if (result.equalsIgnoreCase("-1")) {
 					AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
 				} else if (result.equalsIgnoreCase(0 + "")) {
+					AppSharedPreferences.saveTravelingCountryNumber(getActivity(), travelCountryNumber);
+					AppSharedPreferences.saveCallPriority(getActivity(), 1);
 					// A message without SHOW_ROAMING_FRAGMENT reads as false and leads to the
 					// roaming status screen.
 					handler.sendMessage(new Message());
@@ -320,6 +319,8 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 					handler.sendMessage(msg);
 					new UnsubscribeRoaming(getActivity(), null).unsubscribeFromLocal(true);
 				} else {
+					AppSharedPreferences.saveTravelingCountryNumber(getActivity(), travelCountryNumber);
+					AppSharedPreferences.saveCallPriority(getActivity(), 1);
 					handler.sendMessage(new Message());
 					/* getting did and saving into shared preference */
 					AppSharedPreferences.saveRoamingCallThroughDID(getActivity(), result);

@@ -165,6 +165,11 @@ public class RoamingTest {
         scrollTo(((ListFragment) current(main)).getListView(), "Spain");
         tap(main, "Spain");
         assertTrue(Host.waitFor(() -> current(main) instanceof UpdateTravelingCountryFragment));
+        ((EditText) main.findViewById(R.id.travelingNumber)).setText("6-1-2-3");
+        main.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(() -> dialogTexts().contains(app.getString(R.string.server_error))));
+        tapInDialog(R.id.buttonOk);
+        assertNull(AppSharedPreferences.getTravelingCountryNumber(app));
         ((EditText) main.findViewById(R.id.travelingNumber)).setText("612345678");
         main.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingStatusFragment));
