@@ -85,11 +85,9 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
     private LinearLayout adView;
 
     /**
-     * fromCountry is rebuilt from the saved ISO on every call, before the switch. A "from" pick
-     * therefore lasts only until the next result arrives. A null URI changes nothing else.
+     * A null URI changes nothing.
      */
     private void setCountry(Uri countryUri, int requestCode) {
-        setFromCountry();
         if (countryUri != null) {
             String strDestinationName;
             String[] PROJECTION = new String[]{
@@ -404,6 +402,7 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
         textMobileCallout = (TextView) v.findViewById(R.id.textMobileCallout);
         buyCredit = (Button) v.findViewById(R.id.buyCredit);
         buyCredit.setOnClickListener(this);
+        setFromCountry();
         if (AppUtils.isInternetAvailable(getActivity())) {
             showNativeAd(v);
         }
@@ -453,6 +452,7 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
         String mCountryIso = AppSharedPreferences.getCountryISO(getActivity());
         Logger.logDebug(Log.WARN, TAG, "mCountryIso : " + mCountryIso);
         fromCountryNameStr = AppUtils.getCountryNameByIso(getActivity(), mCountryIso);
+        fromCountryName.setText(fromCountryNameStr);
         fromCountry = new Country(fromCountryNameStr);
         String iCode = AppUtils.getCountryCodeByIso(getActivity(), mCountryIso);
         fromCountry.setCountryCode(iCode);

@@ -94,6 +94,7 @@ public class CheckRatesTest {
 
         // the screen asks for the destination at once; Bangladesh has no landline rate
         pick(rates, "Bangladesh");
+        assertEquals("United States", text(rates, R.id.calling_from));
         assertEquals("Bangladesh", text(rates, R.id.calling_to));
         assertEquals("NA", text(rates, R.id.textLandlineAjuraout));
 
@@ -112,6 +113,10 @@ public class CheckRatesTest {
         assertEquals("$ 0.024/min", text(rates, R.id.textLandlineCallback));
         assertEquals("NA", text(rates, R.id.textMobileCallout));
         assertEquals("NA", text(rates, R.id.textLandlineAjuraout));
+        // a destination picked after the origin keeps the origin's figures
+        rates.findViewById(R.id.to_country_layout).performClick();
+        pick(rates, "India");
+        assertEquals("$ 0.024/min", text(rates, R.id.textLandlineCallback));
 
         rates.findViewById(R.id.buyCredit).performClick();
         assertEquals(BuyCreditsActivity.class.getName(), shadowOf(rates).getNextStartedActivity().getComponent().getClassName());
