@@ -253,13 +253,14 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
 
             textLandlineAjuraout.setText(rateFormat.format(toLandlineRate).toString().replace(rateFormat.format(-1), "NA"));
             // The callback price is the sum of two legs, from-country mobile plus destination
-            // rate. For example, 0.02 + 0.05 is shown as "$ 0.07/min".
+            // rate. For example, 0.02 + 0.05 is shown as "$ 0.07/min"; a leg without a rate (-1)
+            // makes it "NA".
             Double rate = fromMobileRate + toLandlineRate;
-            textLandlineCallback.setText(rateFormat.format(rate));
+            textLandlineCallback.setText(fromMobileRate == -1 || toLandlineRate == -1 ? "NA" : rateFormat.format(rate));
 
             textMobileAjuraout.setText(rateFormat.format(toMobileRate).toString().replace(rateFormat.format(-1), "NA"));
             rate = fromMobileRate + toMobileRate;
-            textMobileCallback.setText(rateFormat.format(rate));
+            textMobileCallback.setText(fromMobileRate == -1 || toMobileRate == -1 ? "NA" : rateFormat.format(rate));
             textMobileCallout.setText(rateFormat.format(toMobileRate).toString().replace(rateFormat.format(-1), "NA"));
 
             // When checkDIDStatus for the from-country is anything but 1, the callout figures are

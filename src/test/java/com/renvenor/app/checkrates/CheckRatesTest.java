@@ -97,6 +97,7 @@ public class CheckRatesTest {
         assertEquals("United States", text(rates, R.id.calling_from));
         assertEquals("Bangladesh", text(rates, R.id.calling_to));
         assertEquals("NA", text(rates, R.id.textLandlineAjuraout));
+        assertEquals("NA", text(rates, R.id.textLandlineCallback));
 
         rates.findViewById(R.id.to_country_layout).performClick();
         pick(rates, "India");
