@@ -159,7 +159,10 @@ public class StartAndDrawerTest {
         Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("https", terms.getData().getScheme());
-        // tapping the row itself leaves the phone screen in place
+        // tapping the row itself, after Settings and Back, leaves the phone screen in place
+        list.performItemClick(row(list, 11), 11, 11);
+        Host.waitFor(() -> shown(activity) instanceof AppSettings);
+        activity.onBackPressed();
         list.performItemClick(appInfo, 12, 12);
         assertTrue(shown(activity) instanceof PhoneFragment);
     }
