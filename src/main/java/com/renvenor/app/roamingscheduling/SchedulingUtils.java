@@ -289,9 +289,9 @@ public class SchedulingUtils {
                 fragmentToDisplay);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent. Tapping any of them opens the fragment given by the most recent call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // The fragment to display is the request code, so other notifications on MainActivity
+        // keep their own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, fragmentToDisplay,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager

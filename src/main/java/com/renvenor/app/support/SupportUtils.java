@@ -214,9 +214,9 @@ public class SupportUtils {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.
                 FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-        // extras, so a tap opens the fragment from the latest call.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // The fragment to display is the request code, so other notifications on MainActivity
+        // keep their own PendingIntent; FLAG_UPDATE_CURRENT replaces this one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, params, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -262,6 +262,10 @@ public class PushTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         main.onNewIntent(opens("Bob Stone sent you US$5 credit."));
         assertEquals(BalanceTransferActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        push("type", "9", "support", "Hello, how can we help?", "timestamp", "1700000000000");
+        push("type", "4", "info", "Cheaper calls to India this week");
+        assertEquals(MainActivity.FRAGMENT_TO_DISPLAY_SUPPORT, opens("You have a new message from support")
+                .getIntExtra(MainActivity.MAIN_ACTIVITY_FRAGMENT_TO_DISPLAY, -1));
     }
 
     private Intent opens(String text) {
