@@ -73,10 +73,11 @@ public class ProvisioningTest {
         assertEquals(SWITCH, AppSharedPreferences.getRegistrationInfo(app).getServer());
         assertEquals("sip:" + SWITCH, app.getAccCfg().getRegConfig().getRegistrarUri());
         assertEquals("Registration successful", app.getLastRegStatus());
-        // The reply names the balance server; the app names no subscriber (userId null), so the
-        // balance answer is an error (message 23), which stops the balance requests.
-        assertTrue(waitFor(() -> IncomingInformation.stopBalanceRequest && Transport_Type.balanceThreadRunning == 0, 15));
-        assertTrue(ProvisioningServer.served().contains("BALANCE tcp "));
+        // The reply names the balance server; the balance requests name the signed-in subscriber
+        // and are answered with the balance (message 11), not an error (message 23).
+        assertTrue(waitFor(() -> ProvisioningServer.served().contains("BALANCE tcp 447700900001")
+                && Transport_Type.balanceThreadRunning == 0, 15));
+        assertFalse(IncomingInformation.stopBalanceRequest);
     }
 
     @Test

@@ -185,7 +185,8 @@ public class RegisterService extends Service implements Handler.Callback {
             }
         }, 20000); // 20 seconds
         // Provisioning replies are delivered to handleMessage through this Handler.
-        ProvisioningUtils.init(this, new Handler(this), Constant.OPCODE,null);
+        ProvisioningUtils.init(this, new Handler(this), Constant.OPCODE,
+                AppSharedPreferences.getRegistrationInfo(this).getUserId());
 
         super.onCreate();
     }
