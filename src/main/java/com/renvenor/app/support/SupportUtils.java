@@ -367,13 +367,12 @@ public class SupportUtils {
         }
 
         String messageLine = msgBody[2];
-        msgTokens = messageLine.split("=");
+        msgTokens = messageLine.split("=", 2);
         if (msgTokens.length < 2) {
             Logger.logInfo(5, TAG, "Instant chat message has no message text");
             return;
         }
-        // Only the part between the first and second '=' is kept, so text that itself contains '='
-        // ends there.
+        // Everything after the first '=' is the text, '=' included.
         String message = msgTokens[1];
 
         Logger.logDebug(5, TAG, "Instant Timestamp : " + time +

@@ -116,9 +116,9 @@ public class SupportChatTest {
         assertEquals("", ((EditText) support.findViewById(R.id.enterMessage)).getText().toString());
 
         account.deliverInstantMessage("sip:10000000@voip-server.example",
-                "type=6\ntime=" + System.currentTimeMillis() + "\nmsg=We will call you");
-        Host.waitFor(() -> rowWith(support, "We will call you") != null);
-        assertNotNull("the reply shows", rowWith(support, "We will call you"));
+                "type=6\ntime=" + System.currentTimeMillis() + "\nmsg=We will call you: 1=yes 2=no");
+        Host.waitFor(() -> rowWith(support, "We will call you: 1=yes 2=no") != null);
+        assertNotNull("the reply shows, '=' and all", rowWith(support, "We will call you: 1=yes 2=no"));
         assertEquals("seen while the chat is open", 1, rows("message_type=2 and is_seen=1"));
     }
 
