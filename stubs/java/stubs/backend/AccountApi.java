@@ -191,6 +191,10 @@ class AccountApi {
         for (Map<String, String> row : Data.rows("operators.csv", "countryISO", String.valueOf(s.countryIso))) {
             operators.put(row.get("operatorName"));
         }
+        // the entry MyProfile selects while the subscriber has chosen none
+        if (operators.length() > 0) {
+            operators.put("others");
+        }
         a.put("showOperator", operators.length() > 0 ? 1 : 0);
         a.put("operatorList", operators);
         a.put("userOperator", s.operator);

@@ -118,6 +118,7 @@ public class ProfileTest {
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> "7/3/1990".equals(text(R.id.myDob).getText().toString())));
         Spinner operators = shown().getView().findViewById(R.id.myOperator);
+        assertEquals("others", operators.getSelectedItem());
         operators.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save("Ann Lee", "ann@mail.example");
