@@ -169,10 +169,10 @@ class MoneyApi {
             return "INSUFFICIENT BALANCE";
         }
         if (pack.getBoolean("unlimited")) {
-            // a new unlimited pack takes the place of the one held for the same country
+            // a new unlimited pack takes the place of any held for the same country
             for (Iterator<JSONObject> it = s.outPacks.iterator(); it.hasNext(); ) {
                 JSONObject held = it.next();
-                if (held.getBoolean("unlimited") && held.getString("countryISO").equals(pack.getString("countryISO"))) {
+                if (held.getString("countryISO").equals(pack.getString("countryISO"))) {
                     it.remove();
                 }
             }

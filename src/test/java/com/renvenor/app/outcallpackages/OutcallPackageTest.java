@@ -129,6 +129,19 @@ public class OutcallPackageTest {
         buy(a, "United States Unlimited");
         assertEquals("Low balance", dialogText(R.id.textTitleContent));
         assertEquals(1, heldPacks(tnumber).size());
+
+        // an unlimited pack for the country of a held pack replaces it, as the app warns
+        tap(R.id.buttonNo);
+        Host.setSubscriberField(tnumber, "balance", 20.0);
+        AppSharedPreferences.saveBalance(app, 20f);
+        pickCountry(a, "India");
+        buy(a, "India Unlimited");
+        assertEquals("You already have a package for India. Buying this one replaces it; this top-up costs $9.99 from"
+                + " your balance. Do you want to continue?", dialogText(R.id.textMessageContent));
+        tap(R.id.buttonYes);
+        waitForDialog("Your package has been purchased.");
+        assertEquals(1, heldPacks(tnumber).size());
+        assertEquals("India Unlimited", heldPacks(tnumber).get(0).getString("packName"));
     }
 
     /** The country picker from the package list, then the country's packs. */
