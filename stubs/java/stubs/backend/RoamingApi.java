@@ -296,12 +296,11 @@ class RoamingApi {
                 pack.put("activationDate", activation).put("expirationDate", activation + days * MoneyApi.DAY);
             }
         } else if (task.equals("upsell") && !chosen.isEmpty() && packOfType(current, 1) != null) {
-            JSONObject incoming = packOfType(current, 1);
-            long from = Math.max(now, incoming.getLong("activationDate"));
-            long left = (long) Math.ceil((incoming.getLong("expirationDate") - from) / (double) MoneyApi.DAY);
+            // the pack for its own validity, as the app quotes it: validity times the price per day
+            long from = Math.max(now, packOfType(current, 1).getLong("activationDate"));
             for (JSONObject pack : chosen) {
-                cost += pack.getDouble("buyingPrice") * left;
-                pack.put("activationDate", incoming.getLong("activationDate")).put("expirationDate", incoming.getLong("expirationDate"));
+                cost += pack.getDouble("buyingPrice") * pack.getInt("validity");
+                pack.put("activationDate", from).put("expirationDate", from + pack.getInt("validity") * MoneyApi.DAY);
             }
             chosen.addAll(0, current);
         } else if (task.equals("extend") && !current.isEmpty() && days > 0) {

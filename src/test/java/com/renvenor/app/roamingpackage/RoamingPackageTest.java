@@ -151,6 +151,26 @@ public class RoamingPackageTest {
     }
 
     @Test
+    public void upsellAddsTheOutgoingPackAsTheAppQuotesIt() throws Exception {
+        MainActivity main = buyFirstPack("7700922005", true, "12125550123");
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().endsWith(" in United States.")));
+        Host.setSubscriberField("447700922005", "balance", 50.0);
+        AppSharedPreferences.saveCountryISO(app, "GBR");   // as the registration screen saves it
+        dialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingPackageFragment && main.findViewById(R.id.upsellLayout).isShown()));
+        click(main, R.id.button_upsell);
+        assertEquals("Add outgoing calls to United Kingdom\n\nDuration 30 days\n\n$44.7 will be taken from your balance.", dialogText());
+        dialog().findViewById(R.id.buttonYes).performClick();
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().startsWith("Outgoing calls added")));
+        // charged and granted as quoted
+        assertEquals(5.3, BackendServer.balance("447700922005"), 0.001);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 30);
+        dialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(main).contains("Expires " + day(end))));
+    }
+
+    @Test
     public void drawerRowChoosesCountryAndRefusesPackAboveBalance() throws Exception {
         Host.register(app, "44", "7700922002");
         roamingActive(true, "12125550123");
