@@ -69,6 +69,7 @@ public class CallTest {
         call.findViewById(R.id.mute).performClick();
         assertEquals("Unmute", text(call, R.id.muteTextView));
         assertTrue(audio.isStreamMute(AudioManager.STREAM_VOICE_CALL));
+        assertEquals("Mute mic", text(call, R.id.micTextView));
         call.findViewById(R.id.mic).performClick();
         assertEquals("Unmute mic", text(call, R.id.micTextView));
         assertTrue(audio.isMicrophoneMute());
