@@ -214,9 +214,9 @@ public class SupportUtils {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.
                 FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-        // extras, so a tap opens the fragment from the latest call.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // The fragment to display is the request code, so other notifications on MainActivity
+        // keep their own PendingIntent; FLAG_UPDATE_CURRENT replaces this one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, params, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -367,13 +367,12 @@ public class SupportUtils {
         }
 
         String messageLine = msgBody[2];
-        msgTokens = messageLine.split("=");
+        msgTokens = messageLine.split("=", 2);
         if (msgTokens.length < 2) {
             Logger.logInfo(5, TAG, "Instant chat message has no message text");
             return;
         }
-        // Only the part between the first and second '=' is kept, so text that itself contains '='
-        // ends there.
+        // Everything after the first '=' is the text, '=' included.
         String message = msgTokens[1];
 
         Logger.logDebug(5, TAG, "Instant Timestamp : " + time +
