@@ -92,6 +92,7 @@ public class SpeedDialTest {
         main.findViewById(R.id.settings_speeddial).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         SpeedDialActivity speedDial = Robolectric.buildActivity(SpeedDialActivity.class, open).setup().get();
+        assertEquals(View.GONE, speedDial.findViewById(R.id.removeImageView3).getVisibility());
 
         pick(speedDial, R.id.userImageView3, "+44 7700 900401");
         assertEquals(String.format(app.getString(R.string.msg_add_speed_dial), "Alice Carter", "+44 7700 900401", 3),
