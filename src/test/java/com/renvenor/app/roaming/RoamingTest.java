@@ -74,6 +74,7 @@ public class RoamingTest {
     public void activatingDialsTheForwardingCodeAndTheResultPushShowsRoamingActive() throws Exception {
         Host.register(app, "44", "7700911801");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        assertEquals(View.GONE, drawerRow(main, NavigationList.POSITION_ROAMING).findViewById(R.id.localSimLayout).getVisibility());
         drawerRow(main, NavigationList.POSITION_ROAMING).findViewById(R.id.ns_roam_switch).performClick();
         assertTrue(Host.waitFor(() -> current(main) instanceof RoamingFragment));
 

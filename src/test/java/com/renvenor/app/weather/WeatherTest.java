@@ -86,7 +86,7 @@ public class WeatherTest {
         main.findViewById(R.id.weatherMenuIcon).performClick();
         assertTrue(shown() instanceof WeatherFragment);
         anotherCity("Atlantis");
-        assertTrue(main.findViewById(R.id.error_message).isShown());
+        assertTrue(Host.texts(main).contains(main.getString(R.string.weather_city_not_found)));
         assertEquals(View.GONE, main.findViewById(R.id.weatherLayout).getVisibility());
     }
 }
