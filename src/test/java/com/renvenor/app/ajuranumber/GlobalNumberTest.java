@@ -98,7 +98,8 @@ public class GlobalNumberTest {
         JSONObject bought = serverNumbers().getJSONObject(0);
         String did = bought.getString("didNumber");
         assertEquals(2.01, BackendServer.balance("447700924001"), 0.001);
-        assertTrue(Host.texts(main).contains("Your United States number is +" + did + "Your global number is ready."));
+        assertTrue(Host.texts(main).contains("Your United States number is +" + did + ". Your global number is ready."));
+        assertTrue(Host.texts(main).contains("Incoming calls cost 0.040 US$/min"));
         Cursor stored = storedNumbers();
         assertEquals(did, stored.getString(stored.getColumnIndexOrThrow("ajura_number")));
         assertEquals("447700924001", stored.getString(stored.getColumnIndexOrThrow("ajura_forward_nubmer")));
