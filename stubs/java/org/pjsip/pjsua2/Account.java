@@ -1,14 +1,18 @@
 // Stand-in for the pjsua2 SIP stack's Account (native library not available here): a SIP account
 // kept in process with no network. create and modify register it when a registrar is set, and
 // setRegistration renews or ends the registration; each reaches onRegState asynchronously as the
-// stack's callback does (status 200, the configured expiry, or 0 after unregistering). What the
-// network would bring is delivered by the host: deliverIncomingCall (onIncomingCall) and
+// stack's callback does (the configured expiry, or 0 after unregistering), with the status the
+// operator's switch gives (stubs.backend.SipSwitch: 200, or 403 for another registrar or
+// credentials it did not issue). What the network would bring is delivered by the host:
+// deliverIncomingCall (onIncomingCall), deliverHangup (the far end ends a call) and
 // deliverInstantMessage (onInstantMessage); what the far end received is read by the host with
 // sentInstantMessages.
 package org.pjsip.pjsua2;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.backend.SipSwitch;
 
 public class Account {
 
@@ -72,6 +76,19 @@ public class Account {
     }
 
     /**
+     * For the host (tests, examples): the far end hangs up the call with this id (a BYE reaches
+     * it); the call ends as the stack reports it.
+     */
+    public void deliverHangup(int callId) throws Exception {
+        checkValid();
+        CallRecord record = CallRecord.find(callId);
+        if (record == null || record.ending)
+            throw new Exception("deliverHangup: no such call or call already ended");
+        record.end();
+        record.post(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 0);
+    }
+
+    /**
      * For the host (tests, examples): a MESSAGE request from fromUri with a text/plain body
      * reaches this account, as the network would bring it.
      */
@@ -99,6 +116,12 @@ public class Account {
         return valid;
     }
 
+    /** The SIP user name of the account's first credential, or null. */
+    String user() {
+        AuthCredInfoVector creds = cfg.getSipConfig().getAuthCreds();
+        return creds.isEmpty() ? null : creds.get(0).username;
+    }
+
     /** A MESSAGE sent from this account (through a Buddy) is answered 200 OK by the far end. */
     synchronized void messageSent(final String toUri, final String body) {
         sent.add(body);
@@ -115,7 +138,10 @@ public class Account {
         String registrar = cfg.getRegConfig().getRegistrarUri();
         if (registrar == null || registrar.length() == 0)
             return;
-        final OnRegStateParam prm = new OnRegStateParam(pjsip_status_code.PJSIP_SC_OK, "OK",
+        AuthCredInfoVector creds = cfg.getSipConfig().getAuthCreds();
+        boolean ok = !creds.isEmpty() && SipSwitch.register(registrar, creds.get(0).username, creds.get(0).data);
+        final OnRegStateParam prm = new OnRegStateParam(ok ? pjsip_status_code.PJSIP_SC_OK
+                : pjsip_status_code.PJSIP_SC_FORBIDDEN, ok ? "OK" : "Forbidden",
                 renew ? cfg.getRegConfig().getTimeoutSec() : 0);
         post(new Runnable() {
             @Override

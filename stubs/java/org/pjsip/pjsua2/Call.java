@@ -1,10 +1,15 @@
 // Stand-in for the pjsua2 SIP stack's Call (native library not available here): a call kept in
 // process with no network or sound. makeCall goes through CALLING, EARLY (the far end rings),
-// CONNECTING with the media up and CONFIRMED (the far end answers); answer moves an incoming call
+// CONNECTING with the media up and CONFIRMED (the far end answers) when the operator's switch
+// (stubs.backend.SipSwitch) has a rate for the dialled number that the caller's balance covers for a
+// minute, and else from CALLING to DISCONNECTED at once (the switch refuses it); when an answered
+// call ends, the switch charges the caller its started minutes. answer moves an incoming call
 // to EARLY (1xx), to CONNECTING and CONFIRMED (2xx) or ends it (3xx and up); hangup ends it with
 // DISCONNECTED; setHold and reinvite (with the UNHOLD flag) put the media on and off hold. Each
 // change reaches onCallState or onCallMediaState asynchronously, as the stack's callbacks do.
 package org.pjsip.pjsua2;
+
+import stubs.backend.SipSwitch;
 
 public class Call {
 
@@ -33,6 +38,13 @@ public class Call {
                 pjsip_inv_state.PJSIP_INV_STATE_CALLING);
         record.call = this;
         record.post(pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0);
+        record.caller = account.user();
+        record.rate = record.caller == null ? null
+                : SipSwitch.callRate(record.caller, dst_uri.replaceFirst("^sip:([^@]*)@.*$", "$1"));
+        if (record.rate == null) {
+            record.post(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 0);
+            return;
+        }
         record.post(pjsip_inv_state.PJSIP_INV_STATE_EARLY, RING_AFTER);
         record.post(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, ANSWER_AFTER);
         record.post(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, ANSWER_AFTER);
@@ -50,14 +62,14 @@ public class Call {
             record.post(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, 0);
             record.post(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 0);
         } else {
-            record.ending = true;
+            record.end();
             record.post(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 0);
         }
     }
 
     public void hangup(CallOpParam prm) throws Exception {
         checkActive();
-        record.ending = true;
+        record.end();
         record.post(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 0);
     }
 

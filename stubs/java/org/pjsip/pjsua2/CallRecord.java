@@ -1,11 +1,16 @@
 // Stand-in for the pjsua2 SIP stack's own record of a call (native library not available here):
 // the call's id, role, state and remote party, held by the stack whether or not the app has a
-// Call object for it yet, and the state changes delivered to that Call's callbacks.
+// Call object for it yet, and the state changes delivered to that Call's callbacks. An outgoing
+// call keeps its caller and the rate the switch gave it, and is charged when it ends answered.
 package org.pjsip.pjsua2;
+
+import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import stubs.backend.SipSwitch;
 
 final class CallRecord {
 
@@ -21,6 +26,10 @@ final class CallRecord {
     volatile boolean ending;
     volatile boolean held;
     volatile boolean gone;
+    String caller;
+    Double rate;
+    /** When the far end answered (uptime milliseconds, the clock of the posted changes); -1 unanswered. */
+    volatile long answeredAt = -1;
 
     private CallRecord(int id, pjsip_role_e role, String remoteUri, pjsip_inv_state state) {
         this.id = id;
@@ -65,9 +74,17 @@ final class CallRecord {
         }, 0);
     }
 
+    /** The call ends for the switch now (a BYE sent or received): an answered outgoing call is charged. */
+    void end() {
+        ending = true;
+        if (answeredAt >= 0)
+            SipSwitch.charge(caller, rate, SystemClock.uptimeMillis() - answeredAt);
+        answeredAt = -1;
+    }
+
     /** Ends the call now without a callback (its Call object is being deleted). */
     void drop() {
-        ending = true;
+        end();
         state = pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
         release();
     }
@@ -76,6 +93,8 @@ final class CallRecord {
         if (gone || (ending && newState != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED))
             return;
         state = newState;
+        if (newState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED && rate != null)
+            answeredAt = SystemClock.uptimeMillis();
         Call target = call;
         if (target != null) {
             target.onCallState(new OnCallStateParam());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renvenor.app.Host;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.myprofile.User;
@@ -45,12 +46,13 @@ public class ProvisioningTest {
     }
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
         ProvisioningServer.start();
         ProvisioningServer.reset();
         app = (RenveNorApplication) RuntimeEnvironment.getApplication();
-        // a signed-in subscriber whose switch is not known yet
-        AppSharedPreferences.saveRegistrationInfo(app, new User("447700900001", "secret", null));
+        // a signed-in subscriber whose switch is not known yet, with the SIP password the backend issued
+        AppSharedPreferences.saveRegistrationInfo(app, new User("447700900001",
+                (String) Host.subscriberField("447700900001", "password"), null));
     }
 
     @After

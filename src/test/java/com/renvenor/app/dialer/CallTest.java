@@ -42,6 +42,7 @@ public class CallTest {
     @Test
     public void dialPadCallStatesOptionsHangUpHistoryAndBalance() throws Exception {
         MainActivity main = PhoneHost.start("7700900600", "Eve Elm", "+44 7700 900601");
+        Host.fund("447700900001", "447700900600", 1);
         PhoneHost.sipUp();
         View pad = PhoneHost.page(main, 2, DialpadFragment.class).getView();
         pad.findViewById(R.id.dialpadKey0).performLongClick();
@@ -89,7 +90,8 @@ public class CallTest {
         assertEquals("5", text(call, R.id.dtmfDigits));
         assertEquals(ToneGenerator.TONE_DTMF_5, lastTone());
 
-        // hang up: the screen closes, the call is saved as dialed and the balance is fetched again
+        // hang up: the screen closes, the call is saved as dialed and the balance is fetched again,
+        // less the switch's charge for the started minute at the UK mobile rate
         AppSharedPreferences.saveBalance(call, 9.99f);
         Host.withText(call.getWindow().getDecorView(), "End call").performClick();
         assertTrue(call.isFinishing());
@@ -104,11 +106,11 @@ public class CallTest {
             assertEquals(1, c.getInt(1));
             assertTrue(c.getInt(2) >= 2);
         }
-        assertTrue(Host.waitFor(() -> AppSharedPreferences.getBalance(call) == 0f));
+        assertTrue(Host.waitFor(() -> AppSharedPreferences.getBalance(call) == 0.96f));
     }
 
     @Test
-    public void refusedWhenOfflineEmptyUnregisteredOrBusy() {
+    public void refusedWhenOfflineEmptyUnregisteredUnfundedOrBusy() throws Exception {
         MainActivity main = PhoneHost.start("7700900610");
         View pad = PhoneHost.page(main, 2, DialpadFragment.class).getView();
         View callButton = pad.findViewById(R.id.dialpadCall);
@@ -135,8 +137,16 @@ public class CallTest {
         assertEquals("Validation error: This number cannot be called.", dialog());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // a call already running
-        pad.findViewById(R.id.dialpadKey7).performClick();
+        // no credit for a minute: the switch refuses the call, which ends at once
+        for (char digit : "447700900611".toCharArray()) {
+            pad.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        callButton.performClick();
+        CallActivity refused = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Host.waitFor(() -> refused.isFinishing() && CallActivity.currentCall == null));
+
+        // a call already running, which the far end ends
+        Host.fund("447700900001", "447700900610", 1);
         callButton.performClick();
         Intent first = shadowOf(main).getNextStartedActivity();
         CallActivity call = Robolectric.buildActivity(CallActivity.class, first).setup().get();
@@ -144,8 +154,8 @@ public class CallTest {
         assertTrue(CallActivity.currentCall != null);
         callButton.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        Host.withText(call.getWindow().getDecorView(), "End call").performClick();
-        assertTrue(Host.waitFor(() -> CallActivity.currentCall == null));
+        PhoneHost.app().getAccount().deliverHangup(CallActivity.currentCall.getId());
+        assertTrue(Host.waitFor(() -> call.isFinishing() && CallActivity.currentCall == null));
     }
 
     private static int lastTone() {

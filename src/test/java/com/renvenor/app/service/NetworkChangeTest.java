@@ -77,6 +77,12 @@ public class NetworkChangeTest {
         connectivityChanges();
         assertTrue(Host.waitFor(() -> app.isLastRegFlag() && statusIcon(main) == R.drawable.online_icon));
         assertEquals("Registration successful", app.getLastRegStatus());
+
+        // The operator issues the subscriber another password: the switch refuses the one the app holds.
+        Host.setSubscriberField("447700913039", "password", "reissued");
+        connectivityChanges();
+        assertTrue(Host.waitFor(() -> !app.isLastRegFlag() && statusIcon(main) == R.drawable.offline));
+        assertEquals("Registration failed: Forbidden", app.getLastRegStatus());
     }
 
     @Test
