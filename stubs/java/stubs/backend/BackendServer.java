@@ -5,6 +5,8 @@
  * through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts). The server certificate (stubs/certs/server.p12)
  * is signed by the CA that the app ships as src/main/assets/RenveNor.crt; stubs/certs/truststore.jks
  * holds that CA for code that uses the JVM's default trust (-Djavax.net.ssl.trustStore).
+ * The payment page BuyCreditsActivity posts to (https://payment.example/, Payment) is served beside
+ * the weather service.
  * Every reply is worked out from the request, the server's state (State) and the data files (Data).
  * Start: BackendServer.start() from a test, or java stubs.backend.BackendServer.
  */
@@ -66,11 +68,12 @@ public class BackendServer {
                 weatherServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", WEATHER_PORT), 0);
                 weatherServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 weatherServer.createContext("/api/", new Weather());
+                weatherServer.createContext("/", new Payment());
                 weatherServer.start();
-                log("weather service on https://api.wunderground.com:" + WEATHER_PORT + "/api/");
+                log("weather service on https://api.wunderground.com:" + WEATHER_PORT + "/api/, payment page on https://payment.example/");
             } catch (IOException e) {
                 weatherServer = null;
-                log("weather service not started (port " + WEATHER_PORT + "): " + e);
+                log("weather service and payment page not started (port " + WEATHER_PORT + "): " + e);
             }
         } catch (Exception e) {
             server = null;

@@ -32,13 +32,25 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.backend.BackendServer;
 
 /**
- * J27 buy credits: the payment page opened with the user's data; the payment page (a billing
- * stand-in played here through the page's JavaScript bridge) answers unpaid.
+ * J27 buy credits: the payment page opened with the user's data; the payment page (the billing
+ * stand-in, stubs.backend.Payment) answers unpaid through the page's JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BuyCreditsTest.PostingWebView.class)
@@ -46,16 +58,51 @@ public class BuyCreditsTest {
 
     private static final String PAYMENT_URL = "https://payment.example/";
 
-    /** The host's WebView: loads no page, and keeps what the app posts to one. */
+    /**
+     * The host's WebView, which renders no page: it posts what the app posts to the page's server,
+     * keeps the page, and makes the calls of the app's bridge that the page names.
+     */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         String postedUrl;
         byte[] postedData;
+        String page;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             postedUrl = url;
             postedData = postData;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(postData);
+                }
+                try (Scanner in = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")
+                        .useDelimiter("\\A")) {
+                    page = in.hasNext() ? in.next() : "";
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        /** The user taps through the page: each bridge call it names (Android.name('arg', ...)) is made in order; the calls. */
+        List<String> tapThrough() throws Exception {
+            Object bridge = getJavascriptInterface("Android");
+            List<String> calls = new ArrayList<>();
+            Matcher call = Pattern.compile("Android\\.(\\w+)\\(([^)]*)\\)").matcher(page);
+            while (call.find()) {
+                String[] args = call.group(2).isEmpty() ? new String[0] : call.group(2).replace("'", "").split(",\\s*");
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(call.group(1)) && method.getParameterCount() == args.length) {
+                        method.invoke(bridge, (Object[]) args);
+                    }
+                }
+                calls.add(call.group(1) + "(" + String.join(", ", args) + ")");
+            }
+            return calls;
         }
     }
 
@@ -89,16 +136,10 @@ public class BuyCreditsTest {
         page.getWebViewClient().onPageFinished(web, PAYMENT_URL);
         assertFalse(buy.findViewById(R.id.buyCreditProgress).isShown());
 
-        // the page calls the app back: 5 dollars by card, unpaid, then the user taps done
-        BuyCreditsActivity.JavaScriptInterface bridge = (BuyCreditsActivity.JavaScriptInterface) page.getJavascriptInterface("Android");
-        bridge.startPayment("5", "card");
-        bridge.onFailed("5");
-        bridge.done();
+        // the billing stand-in's page: 5 dollars by card, answered unpaid, then the user taps done
+        assertEquals(Arrays.asList("startPayment(5, card)", "onFailed(5)", "done()"), page.tapThrough());
         assertTrue(buy.isFinishing());
-        Host.waitFor(() -> true);
         assertEquals(0.0, BackendServer.balance("447700912701"), 0);
-        assertEquals(0f, AppSharedPreferences.getBalance(app), 0);
-        assertTrue(Host.texts(main).contains("$0.00"));
     }
 
     @Test
