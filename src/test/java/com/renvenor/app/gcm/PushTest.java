@@ -79,8 +79,12 @@ public class PushTest {
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
         app.sendBroadcast(intent);
         Host.waitFor(() -> true);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            // a service an earlier push's reply started late (the switch info's RegisterService)
+        }
+        assertTrue("the push started GcmIntentService", started != null);
         Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
         Host.waitFor(() -> true);
     }
