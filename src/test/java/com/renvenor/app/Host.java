@@ -20,6 +20,7 @@ import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.CountryListFragment;
 import com.renvenor.app.Utility.RenveNorApplication;
 import com.renvenor.app.dialer.myapp.MyAccount;
+import com.renvenor.app.myprofile.ProfileModel;
 import com.renvenor.app.service.RegisterService;
 import com.renvenor.app.subscription.GetUserDetailTask;
 import com.renvenor.app.webtask.APIConstants;
@@ -72,10 +73,25 @@ public final class Host {
     }
 
     /**
+     * Registers a number as the app does after a correct code (see registerWithoutProfile), then
+     * the first-time profile the user fills in: sent to the server and stored, as MyProfile does.
+     */
+    public static void register(Context context, String countryCode, String number) {
+        registerWithoutProfile(context, countryCode, number);
+        try {
+            HTTPPostTask.httpConnection(context, APIConstants.API_UPDATE_PROFILE, new JSONObject()
+                    .put("tnumber", countryCode + number).put("name", "Kim Hale").put("email", "kim@mail.example"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        AppSharedPreferences.saveProfileInfo(context, new ProfileModel("Kim Hale", "kim@mail.example", null));
+    }
+
+    /**
      * Registers a number as the app does after a correct code: the token the code's check
      * returned, the account fetched with GetUserDetailTask, then the registration status.
      */
-    public static void register(Context context, String countryCode, String number) {
+    public static void registerWithoutProfile(Context context, String countryCode, String number) {
         BackendServer.start();
         AppSharedPreferences.saveAuthenticationTocken(context, BackendServer.signIn(countryCode + number));
         final boolean[] done = {false};

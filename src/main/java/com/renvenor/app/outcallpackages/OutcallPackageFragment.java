@@ -30,7 +30,6 @@ import com.renvenor.app.Utility.DialogYesNo;
 import com.renvenor.app.Utility.Logger;
 import com.renvenor.app.analyticsevents.AnalyticsEvent;
 import com.renvenor.app.balanceupdate.UpdateBalanceHTTPRequest;
-import com.renvenor.app.myprofile.ProfileModel;
 import com.renvenor.app.roamingscheduling.ScheduleModel;
 import com.renvenor.app.webtask.APIConstants;
 import com.renvenor.app.webtask.HTTPGetTask;
@@ -532,8 +531,8 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
 
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Buy");
-                    ProfileModel profile = AppSharedPreferences.getProfileInfo(getActivity());
-                    String email = profile == null ? null : profile.getUserEmail();
+                    String email = AppSharedPreferences.getProfileInfo(getActivity())
+                            .getUserEmail();
                     // Email and user id are added to the event only when non-empty.
                     if (email != null && !email.isEmpty()) {
                         params.put("Email", email);

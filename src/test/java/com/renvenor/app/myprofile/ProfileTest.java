@@ -137,7 +137,7 @@ public class ProfileTest {
     @Test
     public void firstTimeProfileRefusesBadReferralCodeAndCreditsAGoodOne() throws Exception {
         BackendServer.signIn("447700909203");                       // the friend who referred
-        Host.register(app, "44", "7700909202");
+        Host.registerWithoutProfile(app, "44", "7700909202");
         // registered but the first-time profile was not completed: the start shows it again
         AppSharedPreferences.saveProfileMandatoryStatus(app, true);
         main = (MainActivity) Host.start(MainActivity.class);

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J22 roaming packages: from roaming status (choose, confirm, extend) and from the drawer row. */
+/** J22 roaming packages: from roaming status (choose, confirm, extend) and another one from the current pack. */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingPackageTest {
 
@@ -64,10 +64,10 @@ public class RoamingPackageTest {
         AppSharedPreferences.saveTravelingCountryNumber(app, travelling);
     }
 
-    /** A roaming user with $2 opens roaming status, chooses packages and confirms the first pack. */
-    private MainActivity buyFirstPack(String number, boolean onServer, String travelling) throws Exception {
+    /** A roaming user with the dollars given opens roaming status, chooses packages and confirms the first pack. */
+    private MainActivity buyFirstPack(String number, int dollars, boolean onServer, String travelling) throws Exception {
         Host.register(app, "44", number);
-        Host.fund("15551230001", "44" + number, 2);
+        Host.fund("15551230001", "44" + number, dollars);
         roamingActive(onServer, travelling);
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         main.onNavigationDrawerItemSelected(19);
@@ -135,7 +135,7 @@ public class RoamingPackageTest {
 
     @Test
     public void incomingOnlyPackShowsAndExtendsWithoutAnOutgoingPack() throws Exception {
-        MainActivity main = buyFirstPack("7700922004", true, "34612345999");
+        MainActivity main = buyFirstPack("7700922004", 2, true, "34612345999");
         assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().endsWith(" in Spain.")));
         dialog().findViewById(R.id.buttonOk).performClick();
         // Spain has no outgoing pack: only the incoming one shows, with nothing to add
@@ -151,12 +151,15 @@ public class RoamingPackageTest {
     }
 
     @Test
-    public void drawerRowChoosesCountryAndRefusesPackAboveBalance() throws Exception {
-        Host.register(app, "44", "7700922002");
-        roamingActive(true, "12125550123");
-        MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        // the hidden row's position: no pack yet, so the country step opens
-        main.onNavigationDrawerItemSelected(13);
+    public void anotherPackageChoosesCountryAndRefusesPackAboveBalance() throws Exception {
+        // $1 buys the first pack in the United States ($0.99), leaving $0.01
+        MainActivity main = buyFirstPack("7700922002", 1, true, "12125550123");
+        assertTrue(Host.waitFor(() -> dialogText() != null && dialogText().endsWith(" in United States.")));
+        dialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(main).contains("$0.01")));
+        // another package, from the current pack: the country step opens
+        click(main, R.id.chooseAnotherPackage);
+        dialog().findViewById(R.id.buttonYes).performClick();
         assertTrue(Host.waitFor(() -> shown(main) instanceof ChooseCountryFragment));
         click(main, R.id.submit);
         assertEquals("Please select a country.", dialogText());
@@ -173,15 +176,15 @@ public class RoamingPackageTest {
         click(main, R.id.btnSubmit);
         assertTrue(Host.waitFor(() -> shown(main) instanceof ConfirmPackagesFragment));
         assertTrue(Host.texts(main).contains("Total cost $0.79"));
-        // the balance (0) is below the cost: refused before any request
+        // the balance ($0.01) is below the cost: refused before any request
         click(main, R.id.btnConfirmContinue);
         assertEquals("Low balance", ((TextView) dialog().findViewById(R.id.textTitleContent)).getText().toString());
-        assertEquals("{\"currentPacks\":[]}", postAsUser(app, "getUserPack", new JSONObject()));
+        assertEquals(0.01, BackendServer.balance("447700922002"), 0.001);
     }
 
     @Test
     public void packForRoamingTheServerEndedDropsRoaming() throws Exception {
-        MainActivity main = buyFirstPack("7700922003", false, "12125550123");
+        MainActivity main = buyFirstPack("7700922003", 2, false, "12125550123");
         // the server answers UNSUBSCRIBE: roaming is dropped here too and its screen shows again
         assertTrue(Host.waitFor(() -> shown(main) instanceof RoamingFragment));
         assertNull(AppSharedPreferences.getDIDNumber(app));
