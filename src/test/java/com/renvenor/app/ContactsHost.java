@@ -245,7 +245,8 @@ public class ContactsHost extends ContentProvider {
             case DATA:
             case DATA_ID:
                 if (MATCHER.match(uri) == DATA_ID) {
-                    selection = "_id = " + ContentUris.parseId(uri);
+                    selection = "_id = ?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
                 }
                 int count = db.delete("data", selection, selectionArgs);
                 changed();

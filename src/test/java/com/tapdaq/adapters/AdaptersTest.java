@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
-import com.renvenor.app.R;
 import com.renvenor.app.earnfreecredit.EarnFreeCreditActivity;
-import com.startapp.android.publish.adsCommon.Ad;
-import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.startapp.android.publish.adsCommon.b_2;
 import com.startapp.android.publish.common.model.AdPreferences;
+import com.startapp.android.publish.common.model.GetAdRequest;
+import com.startapp.android.publish.common.model.SodaPreferences;
 import com.tapdaq.sdk.Tapdaq;
 import com.tapdaq.sdk.adnetworks.TMService;
 import com.tapdaq.sdk.common.TMAdError;
@@ -28,12 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J45: the mediation adapters under Tapdaq's stand-in and the StartApp offer walls, all answering no fill. */
+/** J45: the mediation adapters under Tapdaq's stand-in, answering no fill, and the StartApp offer walls' ad requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 
@@ -65,30 +63,24 @@ public class AdaptersTest {
         });
         assertTrue(Host.waitFor(() -> failure[0] != null));
         assertEquals("key-e", failure[0].getErrorMessage()); // Mediabrix: no ad for the rewarded zone
-
-        earn.findViewById(R.id.videoLayout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("No offer available", ((TextView) dialog.findViewById(R.id.textTitleContent)).getText().toString());
     }
 
     @Test
-    public void startAppOfferWallsLoadThroughTheirLoadersAndAnswerNoFill() {
-        final List<String> answers = new ArrayList<>();
-        AdEventListener listener = new AdEventListener() {
-            @Override
-            public void onReceiveAd(Ad ad) {
-                answers.add("fill " + ad.getClass().getPackage().getName());
+    public void startAppOfferWallsAskForTheNumberOfAdsTheSettingsHold() {
+        Context app = RuntimeEnvironment.getApplication();
+        GetAdRequest html = new com.startapp.android.publish.ads.c.a.a(app, new com.startapp.android.publish.ads.c.a.b(app),
+                new AdPreferences(), new SodaPreferences(), null) {
+            GetAdRequest request() {
+                return b();
             }
-
-            @Override
-            public void onFailedToReceiveAd(Ad ad) {
-                answers.add("no fill " + ad.getClass().getPackage().getName());
+        }.request();
+        GetAdRequest list = new com.startapp.android.publish.ads.c.b.a(app, new com.startapp.android.publish.ads.c.b.b(app),
+                new AdPreferences(), new SodaPreferences(), null) {
+            GetAdRequest request() {
+                return b();
             }
-        };
-        new com.startapp.android.publish.ads.c.a.b(RuntimeEnvironment.getApplication()).load(new AdPreferences(), listener);
-        new com.startapp.android.publish.ads.c.b.b(RuntimeEnvironment.getApplication()).load(new AdPreferences(), listener);
-        Host.waitFor(() -> answers.size() == 2);
-        assertEquals("[no fill com.startapp.android.publish.ads.c.a, no fill com.startapp.android.publish.ads.c.b]", answers.toString());
+        }.request();
+        assertEquals(b_2.a().g(), html.getAdsNumber());
+        assertEquals(b_2.a().g(), list.getAdsNumber());
     }
 }

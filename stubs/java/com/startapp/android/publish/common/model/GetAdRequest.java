@@ -9,4 +9,8 @@ public class GetAdRequest {
     public void setAdsNumber(int adsNumber) {
         this.adsNumber = adsNumber;
     }
+
+    public int getAdsNumber() {
+        return adsNumber;
+    }
 }
