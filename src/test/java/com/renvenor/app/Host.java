@@ -89,7 +89,9 @@ public final class Host {
 
     /**
      * Registers a number as the app does after a correct code: the token the code's check
-     * returned, the account fetched with GetUserDetailTask, then the registration status.
+     * returned, the account fetched with GetUserDetailTask, then the registration status. Waits
+     * until the task is done (a JVM's first request can take long on a busy machine): a task still
+     * running would overwrite what the test stores next.
      */
     public static void registerWithoutProfile(Context context, String countryCode, String number) {
         BackendServer.start();
@@ -99,7 +101,7 @@ public final class Host {
             AppSharedPreferences.saveRegistrationStatus(context, result != null);
             done[0] = true;
         }, number, countryCode).execute(new String[]{APIConstants.API_REGISTER});
-        waitFor(() -> done[0]);
+        assertTrue("registered", waitFor(() -> done[0], 60));
     }
 
     /** Starts an activity; where it hands on to another and finishes, starts that one. */
