@@ -28,7 +28,6 @@ import com.elvalio.revechatsdk.Utility.ReveChat;
 import com.elvalio.revechatsdk.chat.ChatSession;
 import com.elvalio.revechatsdk.connection.ConnectionManager;
 import com.elvalio.revechatsdk.connection.ConnectionState;
-import com.elvalio.revechatsdk.connection.WebSocketEventHandler;
 import com.elvalio.revechatsdk.state.ChatState;
 import com.elvalio.revechatsdk.state.LoginState;
 import com.elvalio.revechatsdk.storage.TableChat;
@@ -97,12 +96,6 @@ public class ChatJobsTest {
             }
         } finally {
             ChatApi.close();
-            // AndroidAsync now and then reports no close for a socket closed from this thread; the
-            // SDK's own close handling then runs here, so the next test starts disconnected as a
-            // fresh app does.
-            if (!Host.waitFor(() -> ConnectionManager.INSTANCE.getCurrentWebSocketConnectionState() == ConnectionState.DISCONNECTED)) {
-                new WebSocketEventHandler(app).onClose(1006, "close not reported");
-            }
             if (agent != null) {
                 agent.closeBlocking();
             }
