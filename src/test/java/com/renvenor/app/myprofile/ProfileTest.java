@@ -107,6 +107,9 @@ public class ProfileTest {
         start("7700909201");
         openProfileFromDrawer();
         assertEquals(View.GONE, shown().getView().findViewById(R.id.referralLayout).getVisibility());
+        // the profile made at registration: its fields open with their edit icons
+        view(R.id.editName).performClick();
+        view(R.id.editEmail).performClick();
         save("", "ann@mail.example");
         assertEquals(main.getString(R.string.profile_empty_name), dialogMessage());
         save("Ann Lee", "ann@mail");
