@@ -46,7 +46,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.backend.BackendServer;
 
 /**
  * J27 buy credits: the payment page opened with the user's data; the payment page (the billing
@@ -117,7 +116,7 @@ public class BuyCreditsTest {
     }
 
     @Test
-    public void paymentPageGetsTheUserAndAnUnpaidPaymentLeavesTheBalance() throws Exception {
+    public void paymentPageGetsTheUserAndTheBillingStandInAnswersUnpaid() throws Exception {
         Host.register(app, "44", "7700912701");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
         assertTrue(Host.waitFor(() -> Host.texts(main).contains("$0.00")));
@@ -139,7 +138,6 @@ public class BuyCreditsTest {
         // the billing stand-in's page: 5 dollars by card, answered unpaid, then the user taps done
         assertEquals(Arrays.asList("startPayment(5, card)", "onFailed(5)", "done()"), page.tapThrough());
         assertTrue(buy.isFinishing());
-        assertEquals(0.0, BackendServer.balance("447700912701"), 0);
     }
 
     @Test

@@ -107,6 +107,9 @@ public class ProfileTest {
         start("7700909201");
         openProfileFromDrawer();
         assertEquals(View.GONE, shown().getView().findViewById(R.id.referralLayout).getVisibility());
+        // the profile made at registration: its fields open with their edit icons
+        view(R.id.editName).performClick();
+        view(R.id.editEmail).performClick();
         save("", "ann@mail.example");
         assertEquals(main.getString(R.string.profile_empty_name), dialogMessage());
         save("Ann Lee", "ann@mail");
@@ -138,7 +141,7 @@ public class ProfileTest {
     @Test
     public void firstTimeProfileRefusesBadReferralCodeAndCreditsAGoodOne() throws Exception {
         BackendServer.signIn("447700909203");                       // the friend who referred
-        Host.register(app, "44", "7700909202");
+        Host.registerWithoutProfile(app, "44", "7700909202");
         // registered but the first-time profile was not completed: the start shows it again
         AppSharedPreferences.saveProfileMandatoryStatus(app, true);
         main = (MainActivity) Host.start(MainActivity.class);
