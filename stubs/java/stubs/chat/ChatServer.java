@@ -51,6 +51,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +145,7 @@ public class ChatServer {
         // not under the state lock: the websocket's close callbacks take it while stop waits for them
         synchronized (LIFECYCLE) {
             if (server != null) {
+                server.flusher.cancel();
                 try {
                     server.stop(STOP_WAIT);
                 } catch (InterruptedException e) {
@@ -444,6 +447,12 @@ public class ChatServer {
     static class Endpoint extends WebSocketServer {
         private final CountDownLatch started = new CountDownLatch(1);
         private volatile Exception startError;
+        /**
+         * The websocket library's selector can drop a send that comes while it ends the last write
+         * (it then sets the key back to read only), and the packet waits for the next send; this
+         * renews every connection's write demand every 50 ms.
+         */
+        private final Timer flusher = new Timer("chat-flush", true);
 
         Endpoint(List<Draft> drafts) {
             super(new InetSocketAddress(HOST, PORT), drafts);
@@ -451,6 +460,12 @@ public class ChatServer {
 
         @Override
         public void onStart() {
+            flusher.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    getConnections().forEach(Endpoint.this::onWriteDemand);
+                }
+            }, 50, 50);
             started.countDown();
         }
 

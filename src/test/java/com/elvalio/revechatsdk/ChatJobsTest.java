@@ -36,6 +36,7 @@ import com.elvalio.revechatsdk.ui.ChatFragment;
 import com.elvalio.revechatsdk.ui.OfflineMessageFragment;
 import com.elvalio.revechatsdk.ui.ReveChatActivity;
 import com.google.gson.JsonObject;
+import com.koushikdutta.async.AsyncServer;
 import com.renvenor.app.Host;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.gcm.GcmIntentService;
@@ -60,6 +61,8 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -78,11 +81,18 @@ public class ChatJobsTest {
     private Application app;
     private AgentClient agent;
     private ActivityController<ReveChatActivity> controller;
+    /**
+     * AndroidAsync's selector loop (the SDK's websocket) can miss a wakeup between running its queue
+     * and selecting (koush/AndroidAsync#674) and then waits for its next network event, which may
+     * never come; this posts it an empty task every 100 ms, as any later event would.
+     */
+    private final ScheduledExecutorService nudge = Executors.newSingleThreadScheduledExecutor();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ChatServer.start();
+        nudge.scheduleWithFixedDelay(() -> AsyncServer.getDefault().post(() -> { }), 100, 100, TimeUnit.MILLISECONDS);
         Host.register(app, "44", "7700900707");
         AppSharedPreferences.saveProfileInfo(app, new ProfileModel("Ann Lee", "ann@mail.example", null, null));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -100,6 +110,7 @@ public class ChatJobsTest {
                 agent.closeBlocking();
             }
             ChatServer.stop();
+            nudge.shutdownNow();
         }
     }
 
