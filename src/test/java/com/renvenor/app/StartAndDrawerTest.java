@@ -141,6 +141,8 @@ public class StartAndDrawerTest {
             assertEquals("row " + position, f[1], shown(activity).getClass());
             activity.onBackPressed();
             assertTrue(shown(activity) instanceof PhoneFragment);
+            assertEquals("row " + position, DrawerLayout.LOCK_MODE_UNLOCKED,
+                    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
         }
         // rows the code hides stay hidden
         for (int hidden : new int[]{9, 10, 13, 15, 17, 21}) {

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.dialer.contacts.ContactListFragment;
 import com.renvenor.app.dialer.dialpad.DialpadFragment;
@@ -70,6 +71,8 @@ public class PhoneFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The screens the drawer opens turn its indicator off; the home screen turns it back on.
+        ((MainActivity) getActivity()).setDrawerIndicatorEnabled(true);
         Uri uri = getArguments().getParcelable(MTUCountryListFragment.URI);
         if (uri != null && mtuFragment != null) {
             getArguments().remove(MTUCountryListFragment.URI);

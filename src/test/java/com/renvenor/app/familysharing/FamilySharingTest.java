@@ -130,6 +130,7 @@ public class FamilySharingTest {
         ContactsHost.addContact("Carol Child", "+447700932302");
         open("7700932301");
         assertTrue(Host.waitFor(() -> texts().contains(app.getString(R.string.no_family_member))));
+        assertFalse(family.findViewById(R.id.parentCardView).isShown());
 
         add("+447700932302");
         assertTrue(shown() instanceof FamilySharingFragment);

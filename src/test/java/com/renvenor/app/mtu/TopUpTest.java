@@ -110,7 +110,7 @@ public class TopUpTest {
     /** Submits, confirms the cost shown, and waits for the server's answer. */
     private void submit(String cost) {
         tap(R.id.mtuButtonSubmit);
-        assertEquals("This top-up costs $" + cost + " from your balance. Do you want to continue?", dialogMessage());
+        assertEquals("This purchase costs $" + cost + " from your balance. Do you want to continue?", dialogMessage());
         Dialog confirm = messageDialog();
         confirm.findViewById(R.id.buttonYes).performClick();
         assertTrue(Host.waitFor(() -> messageDialog() != null && messageDialog() != confirm));

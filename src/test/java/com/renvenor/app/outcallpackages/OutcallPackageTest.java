@@ -136,7 +136,7 @@ public class OutcallPackageTest {
         AppSharedPreferences.saveBalance(app, 20f);
         pickCountry(a, "India");
         buy(a, "India Unlimited");
-        assertEquals("You already have a package for India. Buying this one replaces it; this top-up costs $9.99 from"
+        assertEquals("You already have a package for India. Buying this one replaces it; this purchase costs $9.99 from"
                 + " your balance. Do you want to continue?", dialogText(R.id.textMessageContent));
         tap(R.id.buttonYes);
         waitForDialog("Your package has been purchased.");
