@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -144,6 +145,11 @@ public class StartAndDrawerTest {
             assertEquals("row " + position, DrawerLayout.LOCK_MODE_UNLOCKED,
                     ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
         }
+        // make call, on the contacts tab after those screens, shows the dial pad
+        ViewPager pager = activity.findViewById(R.id.phonePager);
+        pager.setCurrentItem(0);
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(2, pager.getCurrentItem());
         // rows the code hides stay hidden
         for (int hidden : new int[]{9, 10, 13, 15, 17, 21}) {
             assertEquals("row " + hidden, View.GONE, row(list, hidden).getVisibility());

@@ -71,8 +71,10 @@ public class PhoneFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The screens the drawer opens turn its indicator off; the home screen turns it back on.
+        // The screens the drawer opens turn its indicator off; the home screen turns it back on
+        // and names itself as the shown screen again.
         ((MainActivity) getActivity()).setDrawerIndicatorEnabled(true);
+        ((MainActivity) getActivity()).setFragment(this);
         Uri uri = getArguments().getParcelable(MTUCountryListFragment.URI);
         if (uri != null && mtuFragment != null) {
             getArguments().remove(MTUCountryListFragment.URI);

@@ -101,6 +101,7 @@ public class RoamingTest {
         assertTrue(textsOf(drawerRow(main, NavigationList.POSITION_ROAMING)).contains("Roaming activated"));
         main.onBackPressed();
         assertTrue(Host.waitFor(() -> current(main) instanceof PhoneFragment));
+        assertTrue(main.getDisplayedFragment() instanceof PhoneFragment);
     }
 
     @Test
