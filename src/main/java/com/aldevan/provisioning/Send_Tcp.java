@@ -137,6 +137,11 @@ static HashSet<String> hostSet = new HashSet<String>();
 							// is rebuilt and handed to the DNS route or the hard-coded route, and
 							// no further attempt is made here.
 							if(b1 == -1){
+								try {
+									socket.close();
+								} catch (IOException e) {
+									OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+								}
 								createRandomProv();
 								if(exceptionType == ExceptionType.DNS_EX){
 									Transport_Type transport = new Transport_Type();
@@ -159,6 +164,11 @@ static HashSet<String> hostSet = new HashSet<String>();
 							int len1 = b1 & 0xFF;     
 							int b2 = inputStream.read();
 							if( b2 == -1){
+								try {
+									socket.close();
+								} catch (IOException e) {
+									OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+								}
 								createRandomProv();
 								if(exceptionType == ExceptionType.DNS_EX){
 									Transport_Type transport = new Transport_Type();
@@ -194,7 +204,12 @@ static HashSet<String> hostSet = new HashSet<String>();
 								byteCnt += num;
 							}while(byteCnt < totalLen);
 							OmLogger.logger.info("Packet Length received =  "+byteCnt);
-							if(byteCnt < 0){
+							if(byteCnt < totalLen){
+								try {
+									socket.close();
+								} catch (IOException e) {
+									OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+								}
 								createRandomProv();
 								if(exceptionType == ExceptionType.DNS_EX){
 									Transport_Type transport = new Transport_Type();
@@ -247,6 +262,13 @@ static HashSet<String> hostSet = new HashSet<String>();
 							OmLogger.logger.info("[TIMER-TCP] : Balance");
 							Timer timer = new Timer(socket, this, 2);
 							new Thread(timer).start();
+							if(socket != null) {
+								try {
+									socket.close();
+								} catch (IOException e) {
+									OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+								}
+							}
 							socket = new Socket(host,port);
 							socket.setSoTimeout(timeout);
 							outputStream = socket.getOutputStream();
@@ -280,7 +302,7 @@ static HashSet<String> hostSet = new HashSet<String>();
 								byteCnt += num;
 							}while(byteCnt < totalLen);
 							OmLogger.logger.info("Packet Length received =  "+byteCnt);
-							if(byteCnt < 0){
+							if(byteCnt < totalLen){
 								continue;
 							}
 							// balSipFlag takes priority over BalProxyFlag. Proxy replies are
@@ -432,12 +454,22 @@ static HashSet<String> hostSet = new HashSet<String>();
 						// A missing length only moves on to the next attempt. No fallback route is
 						// taken on this path.
 						if(b1 == -1){
+							try {
+								socket.close();
+							} catch (IOException e) {
+								OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+							}
 							continue;
 						}
 						int len1 = b1 & 0xFF;               
 						int b2 = inputStream.read();        
 						if( b2 == -1){
 							OmLogger.logger.info("Error 1");
+							try {
+								socket.close();
+							} catch (IOException e) {
+								OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+							}
 							continue;
 						}
 						int len2 = b2 & 0xFF;
@@ -453,8 +485,13 @@ static HashSet<String> hostSet = new HashSet<String>();
 						}while(byteCnt < totalLen);
 	
 						OmLogger.logger.info("Packet Length received =  "+byteCnt);
-						if(byteCnt < 0){
+						if(byteCnt < totalLen){
 							OmLogger.logger.info("Error 1"); 
+							try {
+								socket.close();
+							} catch (IOException e) {
+								OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+							}
 							continue;
 						}
 						else{
