@@ -17,6 +17,7 @@ public enum ConnectionManager {
     private ConnectionState connectionState = ConnectionState.DISCONNECTED;
     private KoushWebSocketClient webSocket;
     private ScheduledExecutorService pingService;
+    private boolean connecting = false;
 
     public void closeWebSocketConnection() {
 
@@ -71,6 +72,7 @@ public enum ConnectionManager {
 
     public void setCurrentConnectionState(ConnectionState connectionState) {
         this.connectionState = connectionState;
+        connecting = false;
     }
 
     public void setLastPingAckTime(long lastPingAckTime) {
@@ -88,11 +90,12 @@ public enum ConnectionManager {
 
     public void startWebSocketConnection(String hostName, boolean useSSL, WebSocketEventsListener webSocketEventsListener) {
 
-        // Connects only from DISCONNECTED. The ack time is reset so an old value from the previous
-        // socket cannot close the new one on the first tick.
-        if (connectionState == ConnectionState.DISCONNECTED) {
+        // Connects only from DISCONNECTED, and not while an earlier connect is pending. The ack time
+        // is reset so an old value from the previous socket cannot close the new one on the first tick.
+        if (connectionState == ConnectionState.DISCONNECTED && !connecting) {
             lastPingAckTime = 0;
 
+            connecting = true;
             webSocket = new KoushWebSocketClient(webSocketEventsListener);
             webSocket.connect();
         }
