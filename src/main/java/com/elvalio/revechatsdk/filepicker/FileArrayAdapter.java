@@ -60,7 +60,7 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
             ImageView imageView = (ImageView) view.findViewById(R.id.docImageView);
 
             // Matches names by exact lowercase suffix, and .docx shares the .doc icon. Any other
-            // name leaves the image view unchanged.
+            // name clears the image view.
             if (item.getName().endsWith(".pdf")) {
                 imageView.setImageResource(R.drawable.revechatsdk_ic_type_pdf);
 
@@ -72,6 +72,9 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
             }
             else if (item.getName().endsWith(".docx")) {
                 imageView.setImageResource(R.drawable.revechatsdk_ic_type_doc);
+            }
+            else {
+                imageView.setImageDrawable(null);
             }
 
             // Set the text for the text views
