@@ -48,15 +48,16 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 return "Server returned HTTP " + responseCode;
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(destPath);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(destPath)) {
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+                out.close();
+                in.close();
             }
-            out.close();
-            in.close();
             return null;
         } catch (Exception e) {
             Logger.logStackTrace(TAG, e);
