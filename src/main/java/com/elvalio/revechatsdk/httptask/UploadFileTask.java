@@ -82,18 +82,24 @@ public class UploadFileTask extends AsyncTask<Void, Void, JSONObject> {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             OutputStream out = connection.getOutputStream();
-            out.write(("--" + boundary + "\r\n"
-                    + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"\r\n"
-                    + "Content-Type: " + mimeType + "\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
+            try {
+                out.write(("--" + boundary + "\r\n"
+                        + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"\r\n"
+                        + "Content-Type: " + mimeType + "\r\n\r\n").getBytes("UTF-8"));
+                InputStream in = new FileInputStream(file);
+                try {
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    in.close();
+                }
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
-            in.close();
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-            out.close();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.logDebug(TAG, "upload failed: HTTP " + connection.getResponseCode());
