@@ -155,7 +155,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     private void toggleRevealView() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int cx = (revealItems.getLeft() + revealItems.getRight());
+            int cx = (revealItems.getLeft() + revealItems.getRight()) / 2;
             int cy = revealItems.getTop();
             // The larger side is used as the radius so the circle covers the whole panel.
             int radius = Math.max(revealItems.getWidth(), revealItems.getHeight());
@@ -215,10 +215,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         // This runs before onTextChanged for the same edit, so lastTypeTime is always set before
         // any timer that reads it is scheduled. isTypingStart makes the start notification go out
         // once per burst of typing; the timer clears it again.
-        lastTypeTime = new Date();//save last typed time
-        if (isTypingStart == false) {
-            ChatApi.proceedToSendTypingNotification();
-            isTypingStart = true;
+        synchronized (this) {
+            lastTypeTime = new Date();//save last typed time
+            if (isTypingStart == false) {
+                ChatApi.proceedToSendTypingNotification();
+                isTypingStart = true;
+            }
         }
     }
 
@@ -257,7 +259,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (mimeType != null && (mimeType.equalsIgnoreCase("application/msword") || mimeType.equalsIgnoreCase("text/plain") || mimeType.equalsIgnoreCase("application/pdf"))) {
                     try {
                         FileInputStream fileInputStream = (FileInputStream) getActivity().getContentResolver().openInputStream(uri);
-                        long fileSize = fileInputStream.getChannel().size();
+                        long fileSize;
+                        try {
+                            fileSize = fileInputStream.getChannel().size();
+                        } finally {
+                            fileInputStream.close();
+                        }
                         // Integer division by 1048576 (one MiB) rounds down. A 10.9 MiB file gives
                         // 10 and is refused, while 9.99 MiB gives 9 and is uploaded, so the real
                         // limit is 10,485,760 bytes.
@@ -268,7 +275,8 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                         else
                             Toast.makeText(getActivity(), R.string.revechatsdk_large_file, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
-                        // TODO: handle exception
+                        Logger.logStackTrace(TAG, e);
+                        Toast.makeText(getActivity(), getString(R.string.revechatsdk_invalid_file), Toast.LENGTH_LONG).show();
                     }
                 } else
                     Toast.makeText(getActivity(), getString(R.string.revechatsdk_invalid_file), Toast.LENGTH_LONG).show();
@@ -656,13 +664,13 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         if (permissionActionType == PERMISSION_FOR_OPEN_CAMERA) {
             // Indexes follow the order in the camera request: CAMERA first, then
             // WRITE_EXTERNAL_STORAGE. Both must be granted before the camera opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }
 
         } else {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 switch (permissions[0]) {
                     case Manifest.permission.WRITE_EXTERNAL_STORAGE:
@@ -703,11 +711,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             sendMessage.getBackground().setAlpha(255);
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         long delay = 1000; // 1 seconds in milliseconds
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Date date = new Date();
                 long currentTime = date.getTime();
                 // Each keystroke schedules its own one-shot check one second later, and the stop
@@ -715,10 +724,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                 // Example: keys at 0 ms and 600 ms; the first check at 1000 ms sees 600 + 1000 >
                 // 1000 and does nothing, and the second at 1600 ms sees 1600 <= 1600 and stops the
                 // typing notice.
-                if (lastTypeTime.getTime() + 1000 <= currentTime) {
-                    Logger.logInfo(TAG, "typing finished!!!");
-                    ChatApi.proceedToStopSendingTypingNotification();
-                    isTypingStart = false;
+                synchronized (ChatFragment.this) {
+                    if (lastTypeTime.getTime() + 1000 <= currentTime) {
+                        Logger.logInfo(TAG, "typing finished!!!");
+                        ChatApi.proceedToStopSendingTypingNotification();
+                        isTypingStart = false;
+                    }
                 }
             }
         }, delay);
