@@ -241,6 +241,8 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
                         });
                     } else {
                         // No click listener is attached when the file is missing.
+                        holder.imageView.setImageBitmap(null);
+                        holder.imageView.setOnClickListener(null);
                         holder.imageView.setBackgroundResource(R.drawable.revechatsdk_ic_support_img_missing);
                     }
                     break;
@@ -267,6 +269,9 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
                     } catch (Exception e) {
                         Logger.logStackTrace(logTag, e);
 
+                    }
+                    if (l == null || lo == null) {
+                        break;
                     }
                     latitude = Double.parseDouble(l);
                     longitude = Double.parseDouble(lo);
@@ -677,7 +682,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
 
     /**
      * Returns null when the same cursor is passed, so the caller must not close it. Otherwise
-     * returns the previous cursor without closing it. Swapping to null does not notify.
+     * returns the previous cursor without closing it. Swapping to null also notifies.
      */
     public Cursor swapCursor(Cursor cursor) {
         if (this.cursor == cursor) {
@@ -685,9 +690,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
         }
         Cursor oldCursor = this.cursor;
         this.cursor = cursor;
-        if (cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
         return oldCursor;
     }
 
