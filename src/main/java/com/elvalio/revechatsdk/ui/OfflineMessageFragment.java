@@ -74,8 +74,8 @@ public class OfflineMessageFragment extends Fragment implements View.OnClickList
                 Toast.makeText(getActivity(), getString(R.string.revechatsdk_field_email), Toast.LENGTH_SHORT).show();
             } else {
                 final OfflineMessageForm form = new OfflineMessageForm();
-                form.setVisitorName(nameInput.getText().toString());
-                form.setVisitorEmail(emailInput.getText().toString());
+                form.setVisitorName(name);
+                form.setVisitorEmail(email);
                 form.setContact(ReveChat.getVisitorInfo().getContact());
                 form.setSubject(subject);
                 form.setMessage(message);
