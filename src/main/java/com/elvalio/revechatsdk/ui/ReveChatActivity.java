@@ -55,6 +55,7 @@ public class ReveChatActivity extends AppCompatActivity implements Handler.Callb
     public int socketFailureCounter = 0;
     boolean isScreenOn;
     private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+    private final Timer reconnectTimer = new Timer();
     /**
      * Runs only while the activity lives, the network is up and the socket is fully DISCONNECTED,
      * so a connecting or open socket is left alone. MainFragment shows its own state for
@@ -92,9 +93,9 @@ public class ReveChatActivity extends AppCompatActivity implements Handler.Callb
             socketFailureCounter++;
             if (socketFailureCounter == 1) {
                 connect();
-            } else {
+            } else if (!isActivityDestroyed) {
                 Logger.logDebug(TAG, "Will Reconnect after 10 second");
-                new Timer().schedule(new TimerTask() {
+                reconnectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // The Timer task runs on a background thread, and connect() touches
@@ -188,6 +189,7 @@ public class ReveChatActivity extends AppCompatActivity implements Handler.Callb
         // Makes connect() a no-op after destruction, including calls still scheduled by
         // reconnect().
         isActivityDestroyed = true;
+        reconnectTimer.cancel();
         unregisterReceiver(networkChangeReceiver);
         ReveChatActivity.uiHandler = null;
         fragmentTransactionHandler.destroy();
@@ -221,6 +223,7 @@ public class ReveChatActivity extends AppCompatActivity implements Handler.Callb
                     // Reconnects only after this receiver has seen the network go down. isOnline
                     // starts true, so a broadcast while already online does nothing.
                     if (!isOnline) {
+                        isOnline = true;
                         connect();
                     }
                 } else {
