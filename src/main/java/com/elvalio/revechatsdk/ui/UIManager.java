@@ -165,6 +165,7 @@ public enum UIManager
             catch (Exception e)
             {
                 Logger.logError(TAG, Log.getStackTraceString(e));
+                return;
             }
 
             final double lat = Double.parseDouble(latStr);
@@ -185,10 +186,11 @@ public enum UIManager
                                 + "size:mid%7Clabel:H%7C" + lat + "," + lon + "&sensor=false";
                         HttpGet httpget = new HttpGet(url);
                         HttpResponse httpresponse = null;
+                        InputStream in = null;
+                        OutputStream out = null;
                         try
                         {
                             httpresponse = HttpClient.execute(httpget); // connect
-                            InputStream in = null;
                             in = httpresponse.getEntity().getContent();
                             String dir = Utils.createAppDir(context);
                             File folder = new File(dir + "/" + context.getString(R.string.revechatsdk_location_folder));
@@ -198,7 +200,7 @@ public enum UIManager
                             // same coordinates writes over the same file.
                             File imgfile = new File(dir + "/" + context.getString(R.string.revechatsdk_location_folder) + "/" + "Loc" + "_" + lat + "_" + lon + ".jpg");
                             Logger.logDebug(TAG, "Image file being saved at : " + imgfile);
-                            OutputStream out = new FileOutputStream(imgfile);
+                            out = new FileOutputStream(imgfile);
                             byte buffer[] = new byte[1024];
                             int dataSize;
                             // Copies the response body in 1024-byte chunks until read reports no
@@ -207,13 +209,36 @@ public enum UIManager
                             {
                                 out.write(buffer, 0, dataSize);
                             }
-                            in.close();
-                            out.close();
                         }
                         catch (Exception e)
                         {
                             // Any failure is swallowed here, so onPostExecute still runs.
                             e.printStackTrace();
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                if (in != null)
+                                {
+                                    in.close();
+                                }
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            try
+                            {
+                                if (out != null)
+                                {
+                                    out.close();
+                                }
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
                         }
                         // No Bitmap is ever returned. The image is only written to disk.
                         return null;
