@@ -54,6 +54,7 @@ import com.renvenor.app.versionupdates.GetAppVersionHTTPRequest;
 import java.io.File;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -482,7 +483,10 @@ public class AppUtils {
                             null);
             // True only for a row with this exact contact_number and an is_ajura of "1". Errors
             // return false.
-            if (contactCursor != null && contactCursor.getCount() != 0) {
+            boolean found = contactCursor != null && contactCursor.getCount() != 0;
+            if (contactCursor != null)
+                contactCursor.close();
+            if (found) {
                 return true;
             }
         } catch (Exception e) {
@@ -531,7 +535,7 @@ public class AppUtils {
 
             // Checked last so that a "00" prefix overrides the single-zero result above and both
             // digits are removed.
-            if (phoneNumer.charAt(0) == '0' && phoneNumer.charAt(1) == '0') {
+            if (phoneNumer.length() > 1 && phoneNumer.charAt(0) == '0' && phoneNumer.charAt(1) == '0') {
                 result = phoneNumer.substring(2);
             }
         } else {
@@ -584,8 +588,10 @@ public class AppUtils {
             String selection = "countryIso=?";
             String[] selectionArgs = new String[]{countryISO};
 
+            Cursor cursor = null;
+            Cursor cursor2 = null;
             try {
-                Cursor cursor = context.getContentResolver().query(TableRoamingRates.CONTENT_URI, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(TableRoamingRates.CONTENT_URI, projection, selection, selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String countryName = cursor.getString(cursor.getColumnIndex("countryName"));
                     Logger.logDebug(Log.WARN, TAG, "countryName:" + countryName);
@@ -593,7 +599,7 @@ public class AppUtils {
                     String[] projection2 = new String[]{"ratePerMin"};
                     String selection2 = "destinationName=? AND callType=?";
                     String[] selectionArgs2 = new String[]{countryName, "Mobile"};
-                    Cursor cursor2 = context.getContentResolver().query(TableCheckRates.CONTENT_URI, projection2,
+                    cursor2 = context.getContentResolver().query(TableCheckRates.CONTENT_URI, projection2,
                             selection2, selectionArgs2, null);
                     Logger.logDebug(Log.WARN, TAG, "visiting country rates count:" + cursor2.getCount());
                     if (cursor2 != null && (cursor2.getCount() != 0)) {
@@ -603,6 +609,11 @@ public class AppUtils {
                 }
             } catch (Exception e) {
                 Logger.logStackTrace(Log.WARN, TAG, e);
+            } finally {
+                if (cursor2 != null)
+                    cursor2.close();
+                if (cursor != null)
+                    cursor.close();
             }
         }
         return rates;
@@ -616,8 +627,13 @@ public class AppUtils {
         String selection = "countryISO=?";
         String[] selectionArgs = new String[]{countryISO};
         Cursor cursor = ctx.getContentResolver().query(TableCountryList.CONTENT_URI, projection, selection, selectionArgs, null);
-        if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
-            status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("didStatus")));
+        try {
+            if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
+                status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("didStatus")));
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return status;
     }
@@ -626,6 +642,7 @@ public class AppUtils {
     public static Country GetCountryBySim(Context ctx) {
         Country country = null;
         String caller_iso = null;
+        Cursor cursor = null;
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             caller_iso = tm.getSimCountryIso();
@@ -638,7 +655,7 @@ public class AppUtils {
                     "countryCode", "countryISO"};
             String selection = "countryISO=?";
             String[] selectionArgs = new String[]{caller_iso};
-            Cursor cursor = ctx.getContentResolver().query(TableCountryList.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = ctx.getContentResolver().query(TableCountryList.CONTENT_URI, projection, selection, selectionArgs, null);
             // An empty result makes the reads below throw, and the catch turns that into a null
             // return.
             if (cursor != null) {
@@ -651,6 +668,9 @@ public class AppUtils {
             }
         } catch (Exception e) {
             Logger.logStackTrace(Log.WARN, TAG, e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return country;
     }
@@ -765,6 +785,8 @@ public class AppUtils {
             if (cursor != null && (cursor.moveToFirst())) {
                 rates = cursor.getString(cursor.getColumnIndexOrThrow("ratePerMin"));
             }
+            if (cursor != null)
+                cursor.close();
 
         } catch (Exception e) {
             Logger.logStackTrace(Log.WARN, TAG, e);
@@ -797,6 +819,8 @@ public class AppUtils {
                 if (cursor != null && (cursor.moveToFirst())) {
                     rates = cursor.getString(cursor.getColumnIndexOrThrow("ratePerMin"));
                 }
+                if (cursor != null)
+                    cursor.close();
             } catch (Exception e) {
                 Logger.logStackTrace(Log.WARN, TAG, e);
             }
@@ -836,8 +860,9 @@ public class AppUtils {
         String[] selectionArgs = new String[]{dialingCode};
         Cursor cursor = ctx.getContentResolver().query(TableCountryList.CONTENT_URI, projection, selection, selectionArgs, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            countryISO = cursor.getString(cursor.getColumnIndexOrThrow("countryISO"));
+            if (cursor.moveToFirst())
+                countryISO = cursor.getString(cursor.getColumnIndexOrThrow("countryISO"));
+            cursor.close();
         }
         return countryISO;
     }
@@ -855,6 +880,7 @@ public class AppUtils {
             } catch (Exception e) {
                 Logger.logStackTrace(Log.WARN, TAG, e);
             }
+            cursor.close();
         }
         return countryName;
     }
@@ -1072,9 +1098,9 @@ public class AppUtils {
     //sum of both values rounded to two decimals
     public static float setTwoRoundDecimals(String firstValue, String secondValue) {
         // "1.234" and "2.1" sum to about 3.334, which is formatted as "3.33" and parsed back.
-        // DecimalFormat rounds half-even by default and uses the default locale's symbols.
+        // DecimalFormat rounds half-even by default and uses US symbols, so the separator is a dot.
         float sum = Float.valueOf(firstValue).floatValue() + Float.valueOf(secondValue).floatValue();
-        return Float.valueOf(new DecimalFormat("##.##").format(sum));
+        return Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(sum));
     }
 
     //Convert our server date into our phone defined time
