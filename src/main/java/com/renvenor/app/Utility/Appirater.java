@@ -79,6 +79,7 @@ public class Appirater {
                         if (launch_count >= mContext.getResources().getInteger(R.integer.appirator_launch_before_reminding)) {
                             Logger.logDebug(Log.INFO, TAG, "launch count not match,showing dialog");
                             editor.putLong(PREF_LAUNCH_COUNT, 0);
+                            sendBroadcast(mContext, TYPE_APP_LAUNCH);
                         } else {
                             Logger.logDebug(Log.INFO, TAG, "launch count not match");
                             editor.putLong(PREF_LAUNCH_COUNT, launch_count);
@@ -119,12 +120,15 @@ public class Appirater {
                 if (launch_count >= mContext.getResources().getInteger(R.integer.appirator_launches_until_prompt)) {
                     Logger.logDebug(Log.INFO, TAG, "launch count match,showing dialog");
                     editor.putLong(PREF_LAUNCH_COUNT, 0);
+                    sendBroadcast(mContext, TYPE_APP_LAUNCH);
                 } else {
                     // This is an equality test, so it matches only when the stored roaming count
                     // is exactly the prompt value.
                     if (roamingCallCount == mContext.getResources().getInteger(R.integer.appirator_roaming_calls_until_prompt) && MainActivity.isActivityAlive) {
                         Logger.logDebug(Log.INFO, TAG, "Roaming call count match,showing dialog");
+                        editor.putLong(PREF_LAUNCH_COUNT, launch_count);
                         editor.putInt(PREF_ROAMING_CALL_COUNT, 0).apply();
+                        sendBroadcast(mContext, TYPE_ROAMING_CALLS);
                     } else {
                         Logger.logDebug(Log.INFO, TAG, "launch count not match");
                         editor.putLong(PREF_LAUNCH_COUNT, launch_count);
@@ -270,6 +274,7 @@ public class Appirater {
                 editor.putInt(PREF_ROAMING_CALL_COUNT, roamingCallCount).apply();
             }
         } else {
+            editor.putInt(PREF_ROAMING_CALL_COUNT, roamingCallCount).apply();
             if (roamingCallCount == mContext.getResources().getInteger(R.integer.appirator_roaming_calls_until_prompt)) {
                 if (MainActivity.isActivityAlive) {
                     // The count is reset before broadcasting, so the stored count is already 0
