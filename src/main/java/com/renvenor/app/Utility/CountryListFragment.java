@@ -273,8 +273,10 @@ public class CountryListFragment extends ListFragment implements LoaderManager.L
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        getActivity().getMenuInflater().inflate(R.menu.menu_only_search_bar,
-                menu);
+        if (menu.findItem(R.id.action_search) == null) {
+            getActivity().getMenuInflater().inflate(R.menu.menu_only_search_bar,
+                    menu);
+        }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // If the menu has no action_search item, no search listener is set.
