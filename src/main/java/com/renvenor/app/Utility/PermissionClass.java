@@ -251,14 +251,16 @@ public class PermissionClass {
                     areAllPermissionGranted = false;
                 }
             }
-            // The flag is written after the check, so the check on this call still sees the
-            // earlier state. Every permission in the set is marked, granted or not.
-            savePermissionAsked(true, permission);
         }
         if (!areAllPermissionGranted) {
             if (showAppSettingsDialog) {
                 showAppSettingsDialog();
             } else {
+                // The flag is written only when the system request is made, so the check on this call
+                // still sees the earlier state. Every permission in the set is then marked, granted or not.
+                for (String permission : this.permissions) {
+                    savePermissionAsked(true, permission);
+                }
                 if(fragment!=null){
                     fragment.requestPermissions(this.permissions, this.permissionType);
                 }
