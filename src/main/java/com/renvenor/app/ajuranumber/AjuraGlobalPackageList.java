@@ -319,6 +319,11 @@ public class AjuraGlobalPackageList extends Fragment{
 					didNumber = jsonObject.getString("didNumber");
 				} catch (JSONException e) {
 					Logger.logStackTrace(5, TAG, e);
+					AppUtils.myDialog(getActivity(), getString(R.string.title_server_error),
+							getString(R.string.server_error));
+					eventAttributes.put("Action", "Failed");
+					AnalyticsEvent.addEvent("Ajura Global Number", eventAttributes);
+					return;
 				}
 
 				String forwardNumber = AppSharedPreferences.getUserId(getActivity());
