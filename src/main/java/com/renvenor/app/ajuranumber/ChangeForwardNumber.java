@@ -121,6 +121,7 @@ public class ChangeForwardNumber extends Fragment implements View.OnClickListene
                     countryNameText.setText(countryName);
                     countryCodeText.setText("+" + countryCode);
                     setCountryFlag(countryIso, countryName);
+                    cursor.close();
                 }
             } else {
                 // for selecting the number from contact manager
