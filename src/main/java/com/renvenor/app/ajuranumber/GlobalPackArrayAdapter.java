@@ -66,7 +66,7 @@ public class GlobalPackArrayAdapter extends ArrayAdapter {
         String charge = objects.get(position).getCharge();
         int daysValidInInt = Integer.valueOf(daysValid);
         // Days are turned into whole 30-day months: 90 gives 3 and 400 gives 13. Below 30 days it
-        // gives 0, which matches no branch here.
+        // gives 0, and such a pack is named by its days.
         int monthsValid = daysValidInInt / 30;
         if (monthsValid == 1) {
             holder.packName.setText(context.getString(R.string.txt_monthly_subs));
@@ -89,8 +89,12 @@ public class GlobalPackArrayAdapter extends ArrayAdapter {
             }
             holder.packSaving.setVisibility(View.VISIBLE);
             holder.packCharge.setText("$" + charge);
+        } else {
+            holder.packName.setText(daysValid + " " + context.getString(R.string.days));
+            holder.packSaving.setVisibility(View.GONE);
+            holder.packCharge.setText("$" + charge);
         }
-        if (monthsValid > 1) {
+        if (monthsValid > 1 && chargeOneMonth > 0) {
             float totalCharge = monthsValid * chargeOneMonth;
             Logger.logDebug(Log.WARN, TAG, "totalCharge:" + totalCharge);
 
@@ -112,6 +116,8 @@ public class GlobalPackArrayAdapter extends ArrayAdapter {
             } else {
                 holder.packSaving.setText(Html.fromHtml(savingText));
             }
+        } else {
+            holder.packSaving.setVisibility(View.GONE);
         }
         return convertView;
 
