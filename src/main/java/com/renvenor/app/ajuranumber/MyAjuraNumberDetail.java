@@ -71,7 +71,7 @@ public class MyAjuraNumberDetail extends Fragment implements View.OnClickListene
             String localNumberISO = AppUtils.getISOFromNumber("+"+ajuraNumberModel.getForwardNumber());
             Logger.logDebug(5, TAG, "localNumberISO : " + localNumberISO);
 
-            if(localNumberISO!="") {
+            if(!TextUtils.isEmpty(localNumberISO)) {
                 localNumberFlag.setVisibility(View.VISIBLE);
 
                 // Locale.ENGLISH keeps the lowercasing the same on every device locale. Under a
@@ -131,6 +131,14 @@ public class MyAjuraNumberDetail extends Fragment implements View.OnClickListene
             ajuraNumberModel = new AjuraNumberModel(ajuraNumber,forwardNumber,countryIso,renewalDate,priority);
             Logger.logDebug(4, TAG, "Forwarding Number:" + ajuraNumberModel.getForwardNumber());
         }
+        if(cursor!=null)
+        {
+            cursor.close();
+        }
+        if(ajuraNumberModel == null)
+        {
+            return;
+        }
         if(ajuraNumberModel.getRenewalDate()!=null)
         {
            String renewalDate =  AppUtils.dateConvert(ajuraNumberModel.getRenewalDate());
@@ -154,6 +162,8 @@ public class MyAjuraNumberDetail extends Fragment implements View.OnClickListene
             }
 
 
+            if(!TextUtils.isEmpty(ajuraNumberISO))
+            {
             ajuraNumberFlag.setVisibility(View.VISIBLE);
 
             String ISOlowercase = ajuraNumberISO.toLowerCase(Locale.ENGLISH);
@@ -166,6 +176,7 @@ public class MyAjuraNumberDetail extends Fragment implements View.OnClickListene
                 ajuraNumberFlag.setImageResource(R.drawable.noflag);
             }
             ajuraCountryNameView.setText(AppUtils.getCountryNameByIso(getActivity(), ajuraNumberISO));
+            }
         }
 
         // The forwarding part is drawn last, once the model has been loaded.
@@ -211,7 +222,7 @@ public class MyAjuraNumberDetail extends Fragment implements View.OnClickListene
                 }
                 else
                 {
-                    intent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.hi) + ", " + ajuraNumberModel.getAjuraNumber()+ " " + getString(R.string.is_my)
+                    intent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.hi) + ", " + "+"+ajuraNumberModel.getAjuraNumber()+ " " + getString(R.string.is_my)
                             + " " + getString(R.string.number)
                             + ", " + getString(R.string.please_dial_it_to_reach_me));
                 }
