@@ -295,6 +295,8 @@ public class MyAjuraNumberList extends Fragment implements
 			// Priority 1 means calls go to the app; the sender class logs 0 as "GSM" and anything
 			// else as "APP". The local flag is INVISIBLE rather than GONE, so the row layout keeps
 			// its width.
+			holder.localCountryFlagView.setVisibility(View.INVISIBLE);
+			holder.localCountryNameView.setText("");
 			if(priority == 1) {
 				holder.localCountryFlagView.setVisibility(View.INVISIBLE);
 				holder.localNumberView.setText(getString(R.string.ajura_app));
@@ -303,7 +305,7 @@ public class MyAjuraNumberList extends Fragment implements
 				holder.localNumberView.setText("+" + localNumber);
 				String localNumberISO = AppUtils.getISOFromNumber("+" + localNumber);
 				Logger.logDebug(Log.WARN, TAG, "localNumberISO : " + localNumberISO);
-				// An empty ISO leaves the local flag and country name as they were.
+				// An empty ISO leaves the local flag hidden and the country name empty.
 				if (!localNumberISO.isEmpty()) {
 					holder.localCountryFlagView.setVisibility(View.VISIBLE);
 					// Flag drawables are named by lowercase ISO code, e.g. "US" gives
@@ -334,11 +336,18 @@ public class MyAjuraNumberList extends Fragment implements
 
 			String ccShortCode = null;
 			try {
-				ccShortCode =  AppUtils.getISOFromNumber("+" + ajuraNumber);
+				if(ajuraNumber != null) {
+					ccShortCode =  AppUtils.getISOFromNumber("+" + ajuraNumber);
+				}
 			} catch(Exception ex) {
 				Logger.logStackTrace(Log.WARN, TAG, ex);
 			}
 			holder.ajuraCountryFlagView.setVisibility(View.VISIBLE);
+			if(ccShortCode == null) {
+				holder.ajuraCountryFlagView.setImageResource(R.drawable.noflag);
+				holder.ajuraCountryNameView.setText("");
+				return;
+			}
 			String ajuraCCFlagImg = "drawable/" + ccShortCode.toLowerCase(Locale.ENGLISH);
 			int ajuraNoRes = getResources().getIdentifier(ajuraCCFlagImg, null, AppUtils.getMainPackageName(getActivity()));
 			if(ajuraNoRes != 0) {
