@@ -86,6 +86,7 @@ public class SetCountryforAjura extends Fragment implements View.OnClickListener
 							.getColumnIndexOrThrow("countryCode"));
 					countryIso = cursor.getString(cursor
 							.getColumnIndexOrThrow("countryISO"));
+					cursor.close();
 
 					// Only a row with an ISO code can be fetched, because the ISO code is the last
 					// path segment of the package request.
@@ -161,9 +162,11 @@ public class SetCountryforAjura extends Fragment implements View.OnClickListener
 						getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, setCountryForAjura).addToBackStack(null).commitAllowingStateLoss();
 
 					} catch (JSONException e) {
-						// On a parse failure the stack trace is printed and the user sees no
-						// dialog.
+						// On a parse failure the stack trace is printed and the server error
+						// dialog is shown.
 						e.printStackTrace();
+						AppUtils.myDialog(getActivity(), getString(R.string.title_server_error),
+								getString(R.string.server_error));
 					}
 
 				} else {
