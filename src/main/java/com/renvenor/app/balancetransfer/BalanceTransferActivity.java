@@ -29,8 +29,10 @@ public class BalanceTransferActivity extends AppCompatActivity {
 
         // The form is added into R.id.container. BalanceTransferHandler later replaces that
         // container with the summary or history screen and puts it on the back stack.
-        BalanceTransferFragment fragment = new BalanceTransferFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (bundle == null) {
+            BalanceTransferFragment fragment = new BalanceTransferFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
 
     }
 }
