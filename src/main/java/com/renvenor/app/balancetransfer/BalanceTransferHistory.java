@@ -170,6 +170,7 @@ public class BalanceTransferHistory extends Fragment implements TransferHistoryA
         @Override
         public void onPostExecute(boolean exceptionOccured, String result) {
             Logger.logDebug(5, TAG, "result:" + result);
+            if (!isAdded()) return;
             if (exceptionOccured) {
                 AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue),
                         getString(R.string.connection_error_message));
