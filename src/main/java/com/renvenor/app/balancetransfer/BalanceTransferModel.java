@@ -42,6 +42,7 @@ public class BalanceTransferModel implements Parcelable {
     public BalanceTransferModel(Parcel parcel) {
         this.toNumber = parcel.readString();
         this.amount = parcel.readFloat();
+        this.type = parcel.readInt();
         this.remark = parcel.readString();
         this.status = parcel.readInt();
         this.transactionId = parcel.readString();
@@ -111,6 +112,7 @@ public class BalanceTransferModel implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.toNumber);
         parcel.writeFloat(this.amount);
+        parcel.writeInt(this.type);
         parcel.writeString(this.remark);
         parcel.writeInt(this.status);
         parcel.writeString(this.transactionId);
