@@ -125,7 +125,7 @@ public class BuyCreditsActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.buyCreditProgress);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
         webView.setWebViewClient(new WebViewClient() {
