@@ -105,29 +105,41 @@ public class CheckRatesHTTPTask extends AsyncTask
 
         urlConnect.setDoOutput(true);
 
-        DataOutputStream writer = new DataOutputStream(urlConnect.getOutputStream());
+        DataOutputStream writer = null;
+        InputStream is = null;
+        try {
+            writer = new DataOutputStream(urlConnect.getOutputStream());
 
-        // writeBytes keeps only the low eight bits of each char. The body arrives intact only for
-        // characters up to U+00FF.
-        writer.writeBytes(obj.toString());
-        writer.flush();
-        writer.close();
+            // writeBytes keeps only the low eight bits of each char. The body arrives intact only for
+            // characters up to U+00FF.
+            writer.writeBytes(obj.toString());
+            writer.flush();
+            writer.close();
 
-        urlConnect.connect();
+            urlConnect.connect();
 
-        InputStream is = urlConnect.getInputStream();
-        if (is != null) {
-            BufferedReader br = null;
-            String line;
-            br = new BufferedReader(new InputStreamReader(is));
-            while ((line = br.readLine()) != null) {
-                response = response + line;
+            is = urlConnect.getInputStream();
+            if (is != null) {
+                BufferedReader br = null;
+                String line;
+                br = new BufferedReader(new InputStreamReader(is));
+                while ((line = br.readLine()) != null) {
+                    response = response + line;
+                }
+                is.close();
+                return response;
             }
-            is.close();
-            return response;
-        }
 
-        return null;
+            return null;
+        } finally {
+            if (writer != null) {
+                try { writer.close(); } catch (IOException ignored) { }
+            }
+            if (is != null) {
+                try { is.close(); } catch (IOException ignored) { }
+            }
+            ((HttpsURLConnection)urlConnect).disconnect();
+        }
     }
 
 
