@@ -54,6 +54,8 @@ public class NumberPrefixRatesActivity extends AppCompatActivity implements Chec
                     progressBar.setVisibility(View.VISIBLE);
                     CheckRatesHTTPTask.executeTask(NumberPrefixRatesActivity.this, NumberPrefixRatesActivity.this, s.toString());
                 }
+                else
+                    ratesLayout.setVisibility(View.GONE);
 
             } else {
                 ratesLayout.setVisibility(View.GONE);
