@@ -57,6 +57,13 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 
+    public void unregisterView() {
+    }
+
+    public void destroy() {
+        mAdListener = null;
+    }
+
     public static class Image {
     }
 }

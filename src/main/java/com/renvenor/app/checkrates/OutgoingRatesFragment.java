@@ -122,10 +122,10 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
                     default:
                         break;
                 }
+                cursor.close();
             }
-            // showRate unboxes the cached Double rates. If a country has no Mobile or Landline
-            // row, the rate stays null and the addition throws. The catch logs it and leaves the
-            // screen up.
+            // showRate resets the cached rates to -1 first, so a call type the country has no row
+            // for shows "NA". The catch logs any other failure and leaves the screen up.
             try {
                 showRate();
             } catch (Exception e) {
@@ -226,6 +226,7 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
     private void showRate() {
         if (fromCountryNameStr != null && toCountryName.getText().length() != 0) {
             ratesLayout.setVisibility(View.VISIBLE);
+            fromMobileRate = fromLandlineRate = toMobileRate = toLandlineRate = -1d;
             fromCountryRate = getRate(fromCountry.getCountryName());
             // If several rows share a call type, the last one read wins.
             for (int i = 0; i < fromCountryRate.size(); i++) {
@@ -303,6 +304,9 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
         Cursor cursor = getActivity().getContentResolver().query(TableCheckRates.CONTENT_URI,
                 PROJECTION, "destinationName=?", new String[]{countryName}, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return rateArrList;
         }
         if (cursor.moveToFirst()) {
@@ -327,6 +331,7 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
                 rateArrList.add(outgoingRate);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rateArrList;
     }
 
@@ -418,6 +423,16 @@ public class OutgoingRatesFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        super.onDestroyView();
     }
 
     /**
