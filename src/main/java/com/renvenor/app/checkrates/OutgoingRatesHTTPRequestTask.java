@@ -87,6 +87,9 @@ public class OutgoingRatesHTTPRequestTask extends AsyncTask {
                 Logger.logDebug(Log.INFO, TAG, "updateCount=" + updateCount);
 
             }
+            if (cur != null) {
+                cur.close();
+            }
 
         }
     }
