@@ -218,6 +218,10 @@ public class RoamingRatesFragment extends Fragment {
             errorView.setVisibility(View.VISIBLE);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
     }
 
     // Called when the query text is changed by the user
