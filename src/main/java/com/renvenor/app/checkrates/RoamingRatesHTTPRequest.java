@@ -63,8 +63,10 @@ public class RoamingRatesHTTPRequest implements HTTPPostTask.HttpPostCallback{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isRequested = false;
+                        return;
                     }
-                    // A parse failure or an empty list skips the writes, but the flag is still
+                    // An empty list skips the writes, but the flag is still
                     // cleared and the version is still stored below.
                     if (rates != null && rates.size() != 0) {
                         // update the database
@@ -124,6 +126,10 @@ public class RoamingRatesHTTPRequest implements HTTPPostTask.HttpPostCallback{
 
                 Uri insertUri = contentResolver.insert(uri, values);
                 Logger.logDebug(4, TAG, "insertUri=" + insertUri);
+            }
+
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
