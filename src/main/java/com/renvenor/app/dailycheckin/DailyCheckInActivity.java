@@ -422,11 +422,14 @@ public class DailyCheckInActivity extends AppCompatActivity implements View.OnCl
 
 
             Logger.logDebug(5, TAG, "result : " + result);
-            // This catches every exception, not just JSON ones. On any failure, or when isError is
-            // set, the progress bar stays up and freeCreditLayout stays hidden.
+            // This catches every exception, not just JSON ones. On a failure or when isError is
+            // set, the progress bar is hidden, a message is shown and freeCreditLayout stays hidden.
             try {
                 if (isError) {
                     Logger.logDebug(5, TAG, getString(R.string.connection_error_message));
+                    progressBar.setVisibility(View.GONE);
+                    errorTextView.setVisibility(View.VISIBLE);
+                    errorTextView.setText(getString(R.string.connection_error_message));
                 } else if (result != null) {
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -465,6 +468,8 @@ public class DailyCheckInActivity extends AppCompatActivity implements View.OnCl
 
             } catch (Exception e) {
                 Logger.logStackTrace(5, TAG, e);
+                progressBar.setVisibility(View.GONE);
+                AppUtils.myDialog(DailyCheckInActivity.this, getString(R.string.title_server_error), getString(R.string.server_error));
             }
 
         }
