@@ -661,13 +661,13 @@ public class AppContentProvider extends ContentProvider {
 					selection, selectionArgs);
 			break;
 		case HISTORY_CONTACT:
-			id = uri.getLastPathSegment();
+			id = AppUtils.removeSign(uri.getLastPathSegment());
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update("history", values,
-						"_id=?", new String[] { id });
+						"contact_number=?", new String[] { id });
 			} else {
 				rowsUpdated = sqlDB.update("history", values,
-						"_id=? and "
+						"contact_number=? and "
 								+ selection,
 						prependArg(id, selectionArgs));
 			}
