@@ -228,6 +228,11 @@ public class AppExteralContentProvider extends ContentProvider {
                 id = sqlDB.insert("roamingrates", null, values);
                 newUri = Uri.parse("roamingrates/" + id);
                 break;
+            //TABLE CURRENCY
+            case CURRENCY:
+                id = sqlDB.insert("currency", null, values);
+                newUri = Uri.parse("currency/" + id);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
