@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.renvenor.app.Utility.AppUtils;
 import com.renvenor.app.Utility.Logger;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,10 +57,11 @@ public class ExternalDatabaseHelper extends SQLiteOpenHelper {
             boolean dbExist = checkDataBase();
             if (dbExist == false) {
                 // Opening through the helper first creates the databases directory and an empty
-                // file, which the FileOutputStream in copyDataBase then overwrites.
+                // file, which is closed and removed with its side files before copyDataBase writes it.
                 myDataBase = this.getReadableDatabase();
-                //By calling this method and empty database will be created into the default system path
-                //of your application so we are going to be able to overwrite that database with our database.
+                myDataBase.close();
+                myDataBase = null;
+                SQLiteDatabase.deleteDatabase(new File(DB_PATH + DB_NAME));
                 copyDataBase();
             }
         } catch (Exception e) {
