@@ -58,11 +58,11 @@ public class TableWeatherData {
             + ");";
 
     /**
-     * Only the twelve names listed here pass; a projection naming anything else throws
+     * Only the fourteen names listed here pass; a projection naming anything else throws
      * IllegalArgumentException, and null passes unchecked.
      */
     public static void checkColumns(String[] projection) {
-        String[] available = {COLUMN_DATE,COLUMN_DAY,COLUMN_HUMIDITY,COLUMN_ICONID,
+        String[] available = {COLUMN_ID,COLUMN_TYPE,COLUMN_DATE,COLUMN_DAY,COLUMN_HUMIDITY,COLUMN_ICONID,
                 COLUMN_LOCATION,COLUMN_MAX_TEMP,COLUMN_MIN_TEMP,
                 COLUMN_SUNRISE,COLUMN_SUNSET,COLUMN_TEMERATURE,
                 COLUMN_WEATHER_CONDITION,COLUMN_WEATHER_DESRCIPTION};
