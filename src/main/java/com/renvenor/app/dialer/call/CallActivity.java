@@ -161,7 +161,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
         boolean isRegistered = AppSharedPreferences.getRegistrationStatus(this);
         if (!isRegistered) {
             Intent intent = new Intent(this, SubscriptionActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         } else {
@@ -278,7 +278,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
             setCountryName(remoteNumber);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService
                     (Context.TELEPHONY_SERVICE);
-            PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor(this);
+            phoneStateMonitor = new PhoneStateMonitor(this);
             telephonyManager.listen(phoneStateMonitor, PhoneStateListener.LISTEN_CALL_STATE);
             // Cleared last; onDestroy hangs the call up unless a disconnect handled through
             // updateCallState or the hang-up button sets this to true.
@@ -301,6 +301,11 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
         }
 
         leaveAudioFocus();
+        if (phoneStateMonitor != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService
+                    (Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateMonitor, PhoneStateListener.LISTEN_NONE);
+        }
         try {
             callOptions.resetVoiceSettings();
         } catch (Exception e) {
@@ -767,14 +772,19 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
         // Answers with 200 OK.
         prm.setStatusCode(pjsip_status_code.PJSIP_SC_OK);
 
+        boolean answered = false;
         try {
 
             CallActivity.currentCall.answer(prm);
+            answered = true;
         } catch (Exception e) {
             System.out.println(e);
         }
         // Frees the native parameter object even when answer threw.
         prm.delete();
+        if (!answered) {
+            return;
+        }
         ringer.b();
         v.setVisibility(View.GONE);
         history.setCallMode(3);
@@ -862,6 +872,8 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
 
     private PowerManager powerManager;
 
+    private PhoneStateMonitor phoneStateMonitor;
+
     public void contact(View view) {
         Intent intent = new Intent(this, ContactListActivity.class);
         startActivity(intent);
@@ -878,7 +890,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
             ringer.b();
         }
 
-        return super.onKeyLongPress(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void showUserImage(String number) {
