@@ -136,6 +136,7 @@ public class ContactListFragment extends Fragment
 			@Override
 			public void run() {
 				Cursor contactIdCursor = null;
+				String ids = "";
 				try {
 					String contactEntity[] = { ContactsContract.Contacts.Entity.CONTACT_ID };
 					contactIdCursor =
@@ -147,10 +148,10 @@ public class ContactListFragment extends Fragment
 						while (contactIdCursor.moveToNext()) {
 							contactIdIndex = contactIdCursor.getColumnIndex(ContactsContract.Contacts.Entity.CONTACT_ID);
 							String contact_id = contactIdCursor.getString(contactIdIndex);
-							if (favouriteContactIds == "")
-								favouriteContactIds = contact_id;
+							if (ids == "")
+								ids = contact_id;
 							else {
-								favouriteContactIds = favouriteContactIds + "," + contact_id;
+								ids = ids + "," + contact_id;
 							}
 						}
 					}
@@ -162,6 +163,13 @@ public class ContactListFragment extends Fragment
 					}
 				}
 
+				final String collectedIds = ids;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						favouriteContactIds = collectedIds;
+					}
+				});
 				restartLoaderOnUIThread();
 			}
 		}).start();
@@ -298,9 +306,10 @@ public class ContactListFragment extends Fragment
 				// Gives this worker thread a Looper. Each call starts a new thread, so prepare
 				// never runs twice on one thread.
 				Looper.prepare();
+				Cursor cur = null;
 				try {
 					ContentResolver cr = activity.getContentResolver();
-					Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, ContactsQuery.PROJECTION,
+					cur = cr.query(ContactsContract.Contacts.CONTENT_URI, ContactsQuery.PROJECTION,
 							ContactsQuery.SELECTION,
 							null,
 							ContactsQuery.SORT_ORDER);
@@ -324,6 +333,10 @@ public class ContactListFragment extends Fragment
 					restartLoaderOnUIThread();
 				} catch (Exception e) {
 					Logger.logStackTrace(Log.WARN, TAG, e);
+				} finally {
+					if (cur != null) {
+						cur.close();
+					}
 				}
 			}
 		}).start();
@@ -512,7 +525,7 @@ public class ContactListFragment extends Fragment
 		super.onPrepareOptionsMenu(menu);
 		// The search menu is inflated only when the fragment has arguments. Otherwise searchItem
 		// is found only if another menu supplies it.
-		if (getArguments() != null) {
+		if (getArguments() != null && menu.findItem(R.id.action_search) == null) {
 			getActivity().getMenuInflater().inflate(R.menu.menu_search_bar, menu);
 		}
 		MenuItem searchItem = menu.findItem(R.id.action_search);
