@@ -169,7 +169,7 @@ public class ContactUtils {
 
         if (cursor != null) {
             // On a fresh cursor, moveToNext() lands on the first row.
-            cursor.moveToNext();
+            if (cursor.moveToNext()) {
             String name =
                     cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
@@ -183,6 +183,7 @@ public class ContactUtils {
             // Builds the display-photo URI from the contact id alone. Whether a photo exists is
             // never checked here.
             uri = Uri.withAppendedPath(personUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+            }
             cursor.close();
 
         }
@@ -257,6 +258,10 @@ public class ContactUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
     /**
