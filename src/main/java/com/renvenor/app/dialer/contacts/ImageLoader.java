@@ -276,7 +276,7 @@ public abstract class ImageLoader {
         {
             // Fades from transparent to the bitmap over FADE_IN_TIME milliseconds.
             TransitionDrawable transitiondrawable = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent), new BitmapDrawable(mResources, bitmap)
+                    new ColorDrawable(mResources.getColor(android.R.color.transparent)), new BitmapDrawable(mResources, bitmap)
             });
             imageview.setImageDrawable(imageview.getDrawable());
             imageview.setImageDrawable(transitiondrawable);
