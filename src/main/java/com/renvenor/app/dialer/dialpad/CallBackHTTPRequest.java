@@ -64,6 +64,8 @@ public class CallBackHTTPRequest implements HTTPPostTask.HttpPostCallback {
             }
         } catch (JSONException e) {
             Logger.logStackTrace(4, TAG, e);
+            AppUtils.myDialog(context, context.getString(R.string.call_back_title),
+                    context.getString(R.string.call_back_failed));
         }
     }
 }
