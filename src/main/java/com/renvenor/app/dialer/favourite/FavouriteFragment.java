@@ -61,13 +61,14 @@ public class FavouriteFragment extends Fragment implements LoaderManager.LoaderC
     private void getFavouritesContactIds(final Activity activity)
     {
         // Cleared before the background read starts. Any loader created before the read finishes
-        // builds its selection from the ids collected so far.
+        // builds its selection from an empty id list.
         favContactIds = "";
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Cursor cur = null;
+                String ids = "";
 
                 try {
 
@@ -87,10 +88,10 @@ public class FavouriteFragment extends Fragment implements LoaderManager.LoaderC
                         // The first id is stored on its own and later ones are appended after a
                         // comma. For example, ids 12, 40 and 7 give "12,40,7", which
                         // onCreateLoader places inside IN (...).
-                        if (favContactIds == "") {
-                            favContactIds = contactId;
+                        if (ids.equals("")) {
+                            ids = contactId;
                         } else {
-                            favContactIds = favContactIds + "," + contactId;
+                            ids = ids + "," + contactId;
                         }
                     }
 
@@ -106,9 +107,11 @@ public class FavouriteFragment extends Fragment implements LoaderManager.LoaderC
 
                 // restartLoader has to run on the UI thread. Restarting, rather than initialising,
                 // makes onCreateLoader build a new selection from the updated ids.
+                final String collectedIds = ids;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        favContactIds = collectedIds;
                         getLoaderManager().restartLoader(0, null, FavouriteFragment.this);
                     }
                 });
@@ -314,7 +317,7 @@ public class FavouriteFragment extends Fragment implements LoaderManager.LoaderC
         // The search item is inflated only when the fragment has arguments. Without them, findItem
         // returns null and no SearchView listener is set.
         final Bundle args = getArguments();
-        if (args != null)
+        if (args != null && menu.findItem(R.id.action_search) == null)
         {
             // Inflate the search menu item
             getActivity().getMenuInflater().inflate(R.menu.menu_search_bar,menu);
