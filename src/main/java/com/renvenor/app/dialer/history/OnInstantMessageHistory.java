@@ -145,6 +145,7 @@ public class OnInstantMessageHistory {
                     Logger.logDebug(Log_Level, TAG, "Save History...");
                     Appirater.eventRoamingCall(context, historyObj.getDuration());
                 }
+                if (cursor != null) cursor.close();
             }
 
         } catch (Exception e) {
@@ -362,6 +363,7 @@ public class OnInstantMessageHistory {
 
                     Logger.logDebug(Log_Level, TAG, "Save History...");
                 }
+                if (cursor != null) cursor.close();
             }
         } catch (Exception e) {
             Logger.logStackTrace(Log_Level, TAG, e);
@@ -461,6 +463,7 @@ public class OnInstantMessageHistory {
                     HistoryUtils.saveHistory(context, historyObj);
                     Logger.logDebug(Log_Level, TAG, "Save History...");
                 }
+                if (cursor != null) cursor.close();
             }
         } catch (Exception e) {
             Logger.logStackTrace(Log_Level, TAG, e);
@@ -613,6 +616,7 @@ public class OnInstantMessageHistory {
 
 
             }
+            if (cursor != null) cursor.close();
 
             if (id != null) {
                 Logger.logInfo(Log_Level, TAG, "updating free call history");
