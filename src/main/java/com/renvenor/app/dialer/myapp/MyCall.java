@@ -175,11 +175,13 @@ public class MyCall extends Call {
 				toneGenerator.stopTone();
 				Thread.sleep(100);
 				toneGenerator.stopTone();
-				toneGenerator.release();
 			}
 		}
 		catch(Exception e) {
 			Logger.logStackTrace(5,"MyCall",e);
+		}
+		finally {
+			toneGenerator.release();
 		}
 	}
 }
