@@ -106,6 +106,7 @@ public class EditFamilyMemberFragment extends Fragment implements View.OnClickLi
             if (isAdded()) {
                 if (error) {
                     Logger.logDebug(5, TAG, getActivity().getString(R.string.connection_error_message));
+                    AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), getString(R.string.connection_error_message));
                 } else if (result != null && !isDetached()) {
                     try {
                         JSONObject response = new JSONObject(result);
@@ -157,6 +158,7 @@ public class EditFamilyMemberFragment extends Fragment implements View.OnClickLi
 
                     } catch (JSONException e) {
                         Logger.logStackTrace(5, TAG, e);
+                        AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
                     }
 
                 } else {
