@@ -34,7 +34,9 @@ public class FamilySharingActivity extends AppCompatActivity {
         });
 
         // FamilySharingFragment is the root of the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new FamilySharingFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new FamilySharingFragment()).commit();
+        }
     }
 
 
