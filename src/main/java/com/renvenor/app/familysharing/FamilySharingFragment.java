@@ -136,7 +136,7 @@ public class FamilySharingFragment extends Fragment implements View.OnClickListe
      */
     public void init()
     {
-        if(familyMemberArrayList.size() ==0)
+        if(familyMemberArrayList == null || familyMemberArrayList.size() ==0)
         {
             if(AppUtils.isInternetAvailable(getActivity()))
             {
@@ -352,6 +352,10 @@ public class FamilySharingFragment extends Fragment implements View.OnClickListe
             if (isAdded()) {
                 if (hasFailed) {
                     Logger.logDebug(5, TAG, getActivity().getString(R.string.connection_error_message));
+                    progressBar.setVisibility(View.GONE);
+                    retryTextView.setVisibility(View.VISIBLE);
+                    errorTextView.setVisibility(View.VISIBLE);
+                    errorTextView.setText(getString(R.string.connection_error_message));
                 } else {
                     if (result != null && !result.equalsIgnoreCase("{}")) {
                         // Loading and error indicators are cleared before parsing, so a JSON parse
@@ -368,8 +372,7 @@ public class FamilySharingFragment extends Fragment implements View.OnClickListe
                                 // members list is checked just below, and parentModel just after.
                                 familyMemberArrayList = JSONReader.getFamilyList(result);
                                 parentModel = JSONReader.getParentInfo(result);
-                                if(parentModel!=null)
-                                    showParentInfo();
+                                showParentInfo();
                                 if (familyMemberArrayList == null || familyMemberArrayList.size() == 0) {
                                     errorTextView.setVisibility(View.VISIBLE);
                                     errorTextView.setText(getString(R.string.no_family_member));
