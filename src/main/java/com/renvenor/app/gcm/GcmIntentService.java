@@ -128,6 +128,8 @@ public class GcmIntentService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		try
+		{
 		Logger.logInfo(Log.WARN, TAG, "onHandleIntent");
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -685,8 +687,12 @@ public class GcmIntentService extends IntentService
 				}
 			}
 		}
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
+		}
+		finally
+		{
+			// Release the wake lock provided by the WakefulBroadcastReceiver.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
+		}
 	}
 
 	/**
