@@ -115,6 +115,9 @@ public class HTTPHistoryTask extends AsyncTask {
 				}
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 
