@@ -205,8 +205,11 @@ public class MTUCountryListFragment extends ListFragment implements
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		getActivity().getMenuInflater().inflate(R.menu.menu_search_bar, menu);
 		MenuItem searchItem = menu.findItem(R.id.action_search);
+		if (searchItem == null) {
+			getActivity().getMenuInflater().inflate(R.menu.menu_search_bar, menu);
+			searchItem = menu.findItem(R.id.action_search);
+		}
 
 		if (searchItem != null) {
 			mSearchView = (SearchView) searchItem.getActionView();
