@@ -134,6 +134,9 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
             } else {
                 Logger.logDebug(5, TAG, "No country found");
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             countryLoaded = true;
 
@@ -190,6 +193,7 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
                 countryIso = cursor.getString(cursor.getColumnIndexOrThrow("countryIso"));
                 // Marks the country as chosen by the user, so onResume skips getDefaultCountry.
                 countryLoaded = false;
+                cursor.close();
             }
         } else if (uri.toString().contains(TableCountryOperator.CONTENT_URI.toString())) {
             Logger.logDebug(5, TAG, "CountryOperatorTable block");
@@ -199,6 +203,7 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
                 cursor.moveToFirst();
                 operatorName = cursor.getString(cursor.getColumnIndexOrThrow("operatorName"));
                 operatorID = cursor.getString(cursor.getColumnIndex("operatorID"));
+                cursor.close();
             }
             Logger.logDebug(5, TAG, "CountryOperatorTable block end");
         } else if (uri.toString().contains(TableTopupAmountCost.CONTENT_URI.toString())) {
@@ -524,6 +529,12 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        interstitialAd = null;
+    }
+
 
     @Override
     public void onResume() {
@@ -602,6 +613,7 @@ public class MTUFragment extends Fragment implements View.OnClickListener {
                 // Replaced with an empty map first, so prices from an earlier operator are not
                 // offered if parsing fails.
                 priceMap = new HashMap<Integer, Float>();
+                operatorResult = null;
                 try {
                     operatorResult = JSONReader.getMTUOperator(result);
                 } catch (JSONException e) {
