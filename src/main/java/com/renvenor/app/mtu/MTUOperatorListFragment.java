@@ -185,9 +185,12 @@ public class MTUOperatorListFragment extends ListFragment
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.menu_search_bar, menu);
         MenuItem mSearchItem = menu.findItem(R.id.action_search);
+        if (mSearchItem == null) {
+            MenuInflater inflater = getActivity().getMenuInflater();
+            inflater.inflate(R.menu.menu_search_bar, menu);
+            mSearchItem = menu.findItem(R.id.action_search);
+        }
         if (mSearchItem != null) {
             mSearchView = (SearchView) mSearchItem.getActionView();
             setupSearchView(mSearchItem);
