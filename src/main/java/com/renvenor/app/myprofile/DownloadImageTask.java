@@ -10,6 +10,7 @@ import com.renvenor.app.webtask.WebTaskUtils;
 import org.json.JSONObject;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -68,16 +69,31 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 
             if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(destPath);
+                FileOutputStream out = null;
+                boolean complete = false;
                 byte[] buffer = new byte[1024];
                 int count;
                 int total = 0;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                    total += count;
+                try {
+                    out = new FileOutputStream(destPath);
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                        total += count;
+                    }
+                    complete = true;
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        if (!complete) {
+                            new File(destPath).delete();
+                        }
+                        connection.disconnect();
+                        in.close();
+                    }
                 }
-                in.close();
-                out.close();
                 if (total > 0) {
                     path = destPath;
                 }
