@@ -75,18 +75,24 @@ public class MultipartUtility {
      */
     public String getResponse() throws IOException {
         StringBuilder response = new StringBuilder();
-        int status = connection.getResponseCode();
-        if (status != HttpsURLConnection.HTTP_OK) {
-            throw new IOException("Server returned status: " + status);
+        try {
+            int status = connection.getResponseCode();
+            if (status != HttpsURLConnection.HTTP_OK) {
+                throw new IOException("Server returned status: " + status);
+            }
+            InputStream stream = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } finally {
+            connection.disconnect();
         }
-        InputStream stream = connection.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
-        }
-        reader.close();
-        connection.disconnect();
         return response.toString();
     }
 }
