@@ -275,7 +275,8 @@ public class MyProfile extends Fragment implements View.OnClickListener, Adapter
         public void afterTextChanged(Editable s) {
             // afterTextChanged runs after onTextChanged for every edit, so the enabled state set
             // here is the one the button keeps.
-            if (TextUtils.equals(savedName, s) || TextUtils.equals(savedEmail, s)) {
+            if (nameField.getText().length() == 0 || emailField.getText().length() == 0
+                    || TextUtils.equals(savedName, s) || TextUtils.equals(savedEmail, s)) {
                 saveButton.setEnabled(false);
             } else {
                 saveButton.setEnabled(true);
@@ -365,6 +366,7 @@ public class MyProfile extends Fragment implements View.OnClickListener, Adapter
         if (AppSharedPreferences.isShowOperator(getActivity()) == 1) {
             operatorLayout.setVisibility(View.VISIBLE);
             operatorSpinner.setOnItemSelectedListener(this);
+            operatorList.clear();
             String[] projection = {BaseColumns._ID, "operatorName"};
             Cursor mCursor = getActivity().getContentResolver().query(TableMobileOperator.CONTENT_URI, projection, null, null,
                     null);
@@ -375,6 +377,8 @@ public class MyProfile extends Fragment implements View.OnClickListener, Adapter
                         operatorList.add(operator);
                     } while (mCursor.moveToNext());
                 }
+            }
+            if (mCursor != null) {
                 mCursor.close();
             }
 
