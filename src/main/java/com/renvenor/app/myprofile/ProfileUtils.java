@@ -199,7 +199,11 @@ public final class ProfileUtils  {
 			scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,true);
 			filename = new File(context.getCacheDir(), "resized").getPath();
 			FileOutputStream out = new FileOutputStream(filename);
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			try {
+				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 	
 		} catch (OutOfMemoryError e) {
 			Logger.logError(4,TAG, e.getMessage());
@@ -329,8 +333,13 @@ public final class ProfileUtils  {
 		File file = new File(context.getFilesDir(), "profile.jpg");
 		if(file.exists()){
 			try {
-				bitmapProfilePic = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(file);
+				try {
+					bitmapProfilePic = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
 				bitmapProfilePic = null;
 				Logger.logStackTrace(5, TAG, e);
 			}
