@@ -469,7 +469,9 @@ public class NavigationAdapter extends BaseAdapter {
                         // through the unsubscribe alert, so the toggle still shows on while the
                         // alert is open. Switching on opens drawer item 19.
                         if (!holder.roamStatus.isChecked()) {
+                            holder.roamStatus.setOnCheckedChangeListener(null);
                             holder.roamStatus.setChecked(true);
+                            holder.roamStatus.setOnCheckedChangeListener(this);
                             UnsubscribeRoaming unsubscribeRoaming = new UnsubscribeRoaming(mainActivity, drawerFragment.handler, false);
                             unsubscribeRoaming.deactivateRoamingAlert();
                         } else {
