@@ -32,7 +32,9 @@ public class OutcallPackageActivity extends AppCompatActivity {
 		// The fragment is only added when online. When offline, the screen shows just the error
 		// text.
 		if(AppUtils.isInternetAvailable(this)) {
-			getSupportFragmentManager().beginTransaction().add(R.id.container, new ActivePackageFragment()).commit();
+			if(getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.container, new ActivePackageFragment()).commit();
+			}
 		} else {
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(getString(R.string.internet_not_available));
