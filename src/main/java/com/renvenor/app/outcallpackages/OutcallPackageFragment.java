@@ -574,6 +574,8 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
                         prepareListData();
                     } catch (JSONException e) {
                         Logger.logStackTrace(5, TAG, e);
+                        AppUtils.myDialog(getActivity(), getString(R.string.title_server_error),
+                                getString(R.string.server_error));
                     }
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Country Packages");
@@ -610,6 +612,8 @@ public class OutcallPackageFragment extends Fragment implements View.OnClickList
                         prepareListData();
                     } catch (JSONException e) {
                         Logger.logStackTrace(5, TAG, e);
+                        AppUtils.myDialog(getActivity(), getString(R.string.title_server_error),
+                                getString(R.string.server_error));
                     }
 
                     Map<String, String> params = new HashMap<>();
