@@ -52,7 +52,7 @@ public class AppGSMCallListener implements View.OnClickListener {
                     // answers.
                     Intent callIntent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:+" + c2cRoaming + ","
-                                    + contactNumber + "#"));
+                                    + contactNumber + Uri.encode("#")));
                     context.startActivity(callIntent);
                 } else {
                     Logger.logDebug(5, TAG,
@@ -67,7 +67,7 @@ public class AppGSMCallListener implements View.OnClickListener {
                             + c2cNonRoaming);
                     Intent callIntent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:+" + c2cNonRoaming + ","
-                                    + contactNumber + "#"));
+                                    + contactNumber + Uri.encode("#")));
                     context.startActivity(callIntent);
                 } else {
                     CallBackHTTPRequest cbHttpRequest = new CallBackHTTPRequest(context);

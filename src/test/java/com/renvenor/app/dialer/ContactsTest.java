@@ -84,7 +84,7 @@ public class ContactsTest {
         Intent gsm = shadowOf(main).getNextStartedActivity();
         assertFalse(gsm == null);
         assertEquals(Intent.ACTION_CALL, gsm.getAction());
-        assertTrue(gsm.getDataString(), gsm.getDataString().endsWith(",447700900301#"));
+        assertTrue(gsm.getDataString(), gsm.getData().getSchemeSpecificPart().endsWith(",447700900301#"));
     }
 
     /** Taps one of the header row's tabs. */
