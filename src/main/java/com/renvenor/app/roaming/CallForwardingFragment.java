@@ -142,6 +142,9 @@ public class CallForwardingFragment extends Fragment {
 
     private void onVerificationSuccess() {
         // 1: verification succeeded
+        if (verificationCountdown != null) {
+            verificationCountdown.cancel();
+        }
         verificationStatus = 1;
         verificationHandler.sendMessage(new Message());
     }
@@ -437,8 +440,9 @@ public class CallForwardingFragment extends Fragment {
         verificationHandler.resume();
 
         // A test-forwarding result recorded while away is acted on at once when the screen
-        // returns.
-        if (AppSharedPreferences.getTestForwardingStatus(getActivity())) {
+        // returns, unless the verification broadcast already acted on it.
+        if (!isVerificationDone && AppSharedPreferences.getTestForwardingStatus(getActivity())) {
+            isVerificationDone = true;
             onVerificationSuccess();
         }
     }
