@@ -240,16 +240,18 @@ public class RoamingFragment extends Fragment implements View.OnClickListener {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing "did" or "ussd" throws; the exception is only printed, and the
-                    // steps below still run.
+                    // A missing "did" or "ussd" throws before either is saved; a server error is
+                    // then shown and the steps below do not run.
                     didNumber = jsonObject.getString("did");
                     Logger.logDebug(5, TAG, "didNumber:" + didNumber);
-                    AppSharedPreferences.saveDIDNumber(getActivity(), didNumber);
                     ussdNumber = jsonObject.getString("ussd");
                     Logger.logDebug(5, TAG, "ussd:" + ussdNumber);
+                    AppSharedPreferences.saveDIDNumber(getActivity(), didNumber);
                     AppSharedPreferences.saveUSSDNumber(getActivity(), ussdNumber);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
+                    return;
                 }
 
                 UpdateBalanceHTTPRequest updateBalanceHTTPRequest = new UpdateBalanceHTTPRequest(context);
