@@ -155,6 +155,7 @@ public class RoamingStatusFragment extends Fragment implements View.OnClickListe
                 incomingPackList = JSONReader.getIncomingPackInfoList(httpResult);
             } catch (JSONException e) {
                 Logger.logStackTrace(Log.WARN, TAG, e);
+                return;
             }
 
             // An empty or missing list ends here silently, with no dialog, and no message is sent
