@@ -144,6 +144,7 @@ public class RoamingUtils {
 					Log.e(TAG, "Exception", e);
 				}
 			}
+			cur.close();
 		} else {
 			Logger.logDebug(5, number, "cur null");
 		}
@@ -251,6 +252,7 @@ public class RoamingUtils {
 					Log.e(TAG, "Exception", e);
 				}
 			}
+			cur.close();
 		} else {
 			Logger.logDebug(5, TAG,
 					"No contact available for Display Name" 
@@ -303,9 +305,11 @@ public class RoamingUtils {
 							.getLaunchIntentForPackage(context.getPackageName());
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(i);
-                    // Clearing the flag means later IDLE states don't relaunch the app until
-                    // another call goes offhook.
+                    // The listener then removes itself, so later calls don't relaunch the app.
                     isPhoneCalling = false;
+                    TelephonyManager telephonyManager = (TelephonyManager) context
+                            .getSystemService(Context.TELEPHONY_SERVICE);
+                    telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                 }
 			}
 		}
