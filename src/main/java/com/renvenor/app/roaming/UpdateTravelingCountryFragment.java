@@ -153,6 +153,7 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 			etCountryName.setText(countryName);
 			etCountryCode.setText("+" + countryCode);
 			setCountryFlag(countryIso, countryName);
+			cursor.close();
 		}
 	}
 
