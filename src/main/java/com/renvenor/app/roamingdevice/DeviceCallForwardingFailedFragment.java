@@ -81,8 +81,8 @@ public class DeviceCallForwardingFailedFragment extends Fragment {
         //If go back button clicked then free DID
         Logger.logDebug(4,TAG,"onDetach");
         // Only a retry click sets isReverifyClick. Every other way of detaching, such as going
-        // back, starts ServiceFreeDID.
-        if(!isReverifyClick) {
+        // back, starts ServiceFreeDID, except a configuration change that recreates the activity.
+        if(!isReverifyClick && !getActivity().isChangingConfigurations()) {
             Logger.logDebug(4,TAG,"freeing did");
             Intent serviceIntent = new Intent(getActivity(), ServiceFreeDID.class);
             getActivity().startService(serviceIntent);
