@@ -537,12 +537,6 @@ public class DeviceCallForwardingFragment extends Fragment {
         Logger.logDebug(5, TAG, "on Resume");
         super.onResume();
         verificationHandler.resume();
-        // On every resume, a test forwarding status already stored as true goes straight to the
-        // success screen without waiting for the broadcast.
-        if(AppSharedPreferences.getTestForwardingStatus(getActivity()))
-        {
-            onVerificationSuccess();
-        }
     }
 
     @Override
