@@ -214,7 +214,7 @@ public class DeviceSetupFragment extends Fragment {
                     JSONObject obj = new JSONObject(httpResponseData);
 
                     // The status check ignores case. A missing status, userName or password throws
-                    // JSONException, which only prints the trace and shows no dialog.
+                    // JSONException, which prints the trace and shows the server error dialog.
                     if (obj.getString("status").equalsIgnoreCase("success")) {
                         String deviceID = obj.getString("userName");
                         String devicePass = obj.getString("password");
@@ -231,6 +231,8 @@ public class DeviceSetupFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
+                    return;
                 }
 
                 //analytics
