@@ -220,6 +220,7 @@ public class GsmSimSetupFragment extends Fragment implements View.OnClickListene
                             AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
                     } catch (JSONException e) {
                         Logger.logStackTrace(5, getLogTag(), e);
+                        AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
                     }
                 } else
                     AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
