@@ -95,6 +95,7 @@ public class ChooseCountryFragment extends Fragment implements View.OnClickListe
                     countryCode = cursor.getString(cursor.getColumnIndexOrThrow("countryCode"));
                     countryIso = cursor.getString(cursor.getColumnIndexOrThrow("countryISO"));
                     setCountryFlag(countryIso, countryName);
+                    cursor.close();
                 }
             }
         }
@@ -134,11 +135,14 @@ public class ChooseCountryFragment extends Fragment implements View.OnClickListe
                     // dialog. Any other body is parsed.
                     if (!response.equalsIgnoreCase("[]")) {
                         try {
-                            // On a parse error, incomingPacks keeps whatever it held before. A
-                            // null or empty list shows neither a dialog nor the next screen.
+                            // On a parse error, incomingPacks is cleared and a server error is
+                            // shown. A null or empty list shows no next screen.
                             incomingPacks = JSONReader.getIncomingPackInfoList(response);
                         } catch (JSONException e) {
+                            incomingPacks = null;
                             Logger.logStackTrace(5, TAG, e);
+                            AppUtils.myDialog(getActivity(), getString(R.string.title_server_error),
+                                    getString(R.string.server_error));
                         }
                         if (incomingPacks != null && incomingPacks.size() != 0) {
                             Bundle bundle = new Bundle();
