@@ -192,6 +192,11 @@ public class ChoosePackageFragment extends Fragment implements View.OnClickListe
         } else {
             RoamingPackageModel inPack = getPackByType(packageModelArrayList, TYPE_INCOMING);
             RoamingPackageModel outPack = getPackByType(packageModelArrayList, TYPE_OUTGOING);
+            if (inPack == null || outPack == null) {
+                packageLayout.setVisibility(View.GONE);
+                noPackMessage.setVisibility(View.VISIBLE);
+                return;
+            }
             String in_title = getString(R.string.in_pack_text) + " " + AppUtils.getCountryNameByIso(getActivity(), inPack.getCountryISO()) + " " + getString(R.string.txt_sim);
             // The first line of the combined option repeats the incoming pack's title. The second
             // line names the outgoing destination.
