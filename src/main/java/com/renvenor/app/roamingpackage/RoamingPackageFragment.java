@@ -369,6 +369,7 @@ public class RoamingPackageFragment extends Fragment implements View.OnClickList
 			Logger.logDebug(5, TAG, "result:" + json);
 			if (error) {
 				Logger.logDebug(5, TAG, getActivity().getString(R.string.connection_error_message));
+				AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), getString(R.string.connection_error_message));
 			} else if (json != null) {
 				try {
 					roamingPackages=JSONReader.getUserPack(json);
@@ -381,8 +382,9 @@ public class RoamingPackageFragment extends Fragment implements View.OnClickList
 						showPackages(roamingPackages);
 					}
 				} catch (JSONException e) {
-					// A reply that cannot be parsed is only logged.
+					// A reply that cannot be parsed is logged and a server error is shown.
 					Logger.logStackTrace(5, TAG, e);
+					AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
 				}
 			} else {
 				AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
