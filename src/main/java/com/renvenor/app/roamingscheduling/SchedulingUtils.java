@@ -126,7 +126,9 @@ public class SchedulingUtils {
                 TableRoamingSchedule.CONTENT_URI, projection, null, null,
                 null);
         if(cursor != null){
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }else{
             return 0;
         }
@@ -155,6 +157,9 @@ public class SchedulingUtils {
         if (cursor != null && cursor.moveToFirst()) {
             long tiemMillisecond = cursor.getLong(cursor.getColumnIndexOrThrow("time_millisecond"));
             schedule = new ScheduleModel(tiemMillisecond);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return schedule;
@@ -218,6 +223,7 @@ public class SchedulingUtils {
                                 .getColumnIndexOrThrow("time_millisecond"));
                 setRoamingSchedulingAlarm(context, millisecond, Id);
             }
+            cursor.close();
         }
 
     }
