@@ -162,7 +162,7 @@ public class RegisterService extends Service implements Handler.Callback {
         application =(RenveNorApplication) getApplication();
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY,
+        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
                 APP_WIFI_LOCK);
 
         PowerManager pm = (PowerManager) getApplicationContext()
