@@ -158,12 +158,17 @@ public class AjuraNumberIdFragment extends Fragment implements
 
     class SetCallerID implements HTTPPostTask.HttpPostCallback {
 
+        private final Context appContext = getActivity().getApplicationContext();
+
         @Override
         public void onPostExecute(boolean flag, String strResult) {
             Logger.logDebug(5, TAG, "result:" + strResult);
             // A true flag means the request failed to connect, so a connectivity dialog is shown
             // and nothing is saved.
             if (flag) {
+                if (getActivity() == null) {
+                    return;
+                }
                 AppUtils.myDialog(
                         getActivity(),
                         getActivity().getString(
@@ -177,21 +182,25 @@ public class AjuraNumberIdFragment extends Fragment implements
                 if (strResult != null
                         && strResult.equalsIgnoreCase("success")) {
                     AppSharedPreferences.saveUserCallerID(
-                            getActivity(), selectedNumber);
-                    AppSharedPreferences.saveCallerIdStatus(getActivity(),
+                            appContext, selectedNumber);
+                    AppSharedPreferences.saveCallerIdStatus(appContext,
                             2);
-                    adapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (strResult != null && strResult.equalsIgnoreCase("PENDING")) {
                     AppSharedPreferences.saveUserCallerID(
-                            getActivity(), selectedNumber);
-                    AppSharedPreferences.saveCallerIdStatus(getActivity(),
+                            appContext, selectedNumber);
+                    AppSharedPreferences.saveCallerIdStatus(appContext,
                             1);
-                    adapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     Map<String, String> eventParams = new HashMap<>();
                     eventParams.put("Action", "Update");
                     eventParams.put("Type", "Ajura Global Number");
                     AnalyticsEvent.addEvent("Caller Id", eventParams);
-                } else {
+                } else if (getActivity() != null) {
                     AppUtils.myDialog(getActivity(), getActivity()
                                     .getString(R.string.title_server_error),
                             getActivity()
