@@ -29,6 +29,8 @@ public class SpeedDialActivity extends AppCompatActivity{
         });
 
         // The list fragment goes into the container view as its only content.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,new SpeedDialFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,new SpeedDialFragment()).commit();
+        }
     }
 }
