@@ -32,12 +32,14 @@ import com.renvenor.app.contactpicker.PickContactActivity;
 import com.renvenor.app.database.tables.TableSpeedDial;
 import com.renvenor.app.dialer.contacts.ContactUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 public class SpeedDialFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_CODE_PICK_CONTACT = 1;
+    private static final String STATE_POSITION = "speed_dial_position";
     private static String TAG = "SPEED_DIAL";
     private int position;
     private final int[] mViewRelativeLayoutIds = {
@@ -111,6 +113,20 @@ public class SpeedDialFragment extends Fragment implements View.OnClickListener 
     private TextView[] mNameTextView = new TextView[mUserNameViewIds.length];
     private TextView[] mNumberTextView = new TextView[mUserNumberViewIds.length];
     private TextView[] mIndexTextView = new TextView[mIndexNumberViewIds.length];
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(STATE_POSITION, position);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, position);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -309,7 +325,14 @@ public class SpeedDialFragment extends Fragment implements View.OnClickListener 
                         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,Long.parseLong(contactId));
                         InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), contactUri);
                         if (photoStream != null) {
-                            profileImage = BitmapFactory.decodeStream(photoStream);
+                            try {
+                                profileImage = BitmapFactory.decodeStream(photoStream);
+                            } finally {
+                                try {
+                                    photoStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         } else {
                             profileImage = null;
                         }
@@ -323,6 +346,9 @@ public class SpeedDialFragment extends Fragment implements View.OnClickListener 
                 }
 
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -356,6 +382,9 @@ public class SpeedDialFragment extends Fragment implements View.OnClickListener 
             contactNumber = cursor.getString(cursor.getColumnIndex("contactNumber"));
             contactName = ContactUtils.getContactName(getActivity(),contactNumber);
             message = String.format(getString(R.string.msg_remove_speed_dial),contactName,contactNumber,index);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
