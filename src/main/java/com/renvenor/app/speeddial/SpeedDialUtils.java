@@ -58,6 +58,9 @@ public class SpeedDialUtils {
                 Logger.logDebug(Log.WARN, "uri", uri.toString());
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             Logger.logInfo(Log.WARN, TAG, "Details are null");
         }
@@ -138,6 +141,10 @@ public class SpeedDialUtils {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             contactNumber = cursor.getString(cursor.getColumnIndex("contactNumber"));
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return contactNumber;
