@@ -73,6 +73,9 @@ public class CountryListHTTPRequest implements HTTPGetTask.HttpGetCallback {
                 Logger.logDebug(Log.INFO, TAG, "insertUri=" + insertUri);
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
 
@@ -102,6 +105,7 @@ public class CountryListHTTPRequest implements HTTPGetTask.HttpGetCallback {
                         Logger.logDebug(Log.WARN, TAG, "countryList size:" + countryList.size());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // When response is not error insert CountryList to
@@ -109,8 +113,8 @@ public class CountryListHTTPRequest implements HTTPGetTask.HttpGetCallback {
                     if (countryList != null && countryList.size() != 0) {
                         updatingDatabase(countryList);
                     }
-                    // This runs even when parsing failed or the list was empty, so the flag is
-                    // cleared and the version is stored either way.
+                    // This runs even when the list was empty, so the flag is cleared and the
+                    // version is stored either way.
                     AppSharedPreferences.saveCountryListUpadeAvailable(context, false);
                     updateVersion();
                 }
@@ -149,6 +153,9 @@ public class CountryListHTTPRequest implements HTTPGetTask.HttpGetCallback {
         // 1.
         if (cursor != null && cursor.moveToLast()) {
             lastColumnId = cursor.getInt(cursor.getColumnIndex("_id"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         Logger.logDebug(Log.WARN, TAG, "lastColumnId:" + lastColumnId);
         for (int i = 0; i < countryList.size(); i++) {
