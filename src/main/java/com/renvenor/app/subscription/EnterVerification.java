@@ -308,6 +308,7 @@ public class EnterVerification extends Fragment implements View.OnClickListener 
             if (hasError) {
                 AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue),
                         getString(R.string.connection_error_message));
+                setButtonVisible();
             } else {
 
                 if (result != null) {
@@ -526,6 +527,15 @@ public class EnterVerification extends Fragment implements View.OnClickListener 
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
