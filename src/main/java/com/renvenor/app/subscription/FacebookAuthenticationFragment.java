@@ -231,6 +231,7 @@ public class FacebookAuthenticationFragment extends Fragment implements View.OnC
             public void onError(final AccountKitError error) {
                 Logger.logDebug(5,TAG,"AccountKitError error");
                 AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), error.getUserFacingMessage());
+                fbAuthentication.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -306,8 +307,8 @@ public class FacebookAuthenticationFragment extends Fragment implements View.OnC
                     JSONObject jsonObject = new JSONObject(result);
 
 
-                    // A missing errorCode throws here. That JSONException is only logged, and the
-                    // button stays hidden.
+                    // A missing errorCode throws here. That JSONException shows a server error and
+                    // makes the button visible again.
                     int errorCode = jsonObject.getInt("errorCode");
                     Logger.logDebug(5,TAG, "errorCode:" + errorCode);
                     if (errorCode == 0) {
@@ -319,9 +320,12 @@ public class FacebookAuthenticationFragment extends Fragment implements View.OnC
 
                     } else {
                         AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
+                        fbAuthentication.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     Logger.logStackTrace(5,TAG,e);
+                    AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
+                    fbAuthentication.setVisibility(View.VISIBLE);
                 }
 
             } else {
