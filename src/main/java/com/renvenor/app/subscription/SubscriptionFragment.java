@@ -234,6 +234,7 @@ public class SubscriptionFragment extends Fragment implements HTTPPostTask.HttpP
                     tvCountryName.setText(countryName);
                     tvCountryCode.setText("+" + countryCode);
                     setCountryFlag(countryIso, countryName);
+                    cursor.close();
                 }
             }
             else
@@ -399,9 +400,9 @@ public class SubscriptionFragment extends Fragment implements HTTPPostTask.HttpP
      */
     public void checkInputValidation()
     {
-        // Only the number's length decides. The check box state is not consulted, even though its
-        // click calls this.
-        if (etSubsNumber.getText().length() == 0)
+        // The number must be non-empty and the terms check box ticked. The check box click calls
+        // this.
+        if (etSubsNumber.getText().length() == 0 || !checkBox.isChecked())
         {
             btnContinue.setEnabled(false);
             btnContinue.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_button_disabled_text));
