@@ -152,6 +152,11 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
             else
             {
                 // A missing file shows a placeholder instead of the image.
+                holder.imageView.setImageDrawable(null);
+                holder.imageView.setOnClickListener(null);
+                holder.imageView.setOnLongClickListener(null);
+                holder.imageView.setClickable(false);
+                holder.imageView.setLongClickable(false);
                 holder.imageView.setBackgroundResource(R.drawable.ic_support_img_missing);
             }
         }
@@ -227,7 +232,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
     }
     /**
      * Returns the old cursor without closing it, so the caller must close it. Passing the current
-     * cursor returns null. A null cursor does not call notifyDataSetChanged.
+     * cursor returns null. A new cursor, null included, calls notifyDataSetChanged.
      */
     public Cursor swapCursor(Cursor cursor) {
         if (this.cursor == cursor)
@@ -236,10 +241,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
         }
         Cursor oldCursor = this.cursor;
         this.cursor = cursor;
-        if(cursor != null)
-        {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
         return oldCursor;
     }
 
