@@ -120,6 +120,10 @@ public class ImageViewActivity extends AppCompatActivity
                 chatImageView.setImageBitmap(myBitmap);
             }
         }
+        if (picCursor != null)
+        {
+            picCursor.close();
+        }
     }
     /**
      * Asks for confirmation before deleting.
