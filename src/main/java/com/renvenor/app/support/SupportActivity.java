@@ -334,7 +334,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 			}
 			break;
 			case 9: {
-				boolean isPermitted = true;
+				boolean isPermitted = grantResults.length > 0;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						isPermitted = false;
@@ -545,6 +545,10 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 							SupportUtils.deleteImage(SupportActivity.this, path);
 						}
 					}
+				}
+
+				if (cursor != null) {
+					cursor.close();
 				}
 
 				// Same clause and arguments as the query above, so the rows deleted are the ones
