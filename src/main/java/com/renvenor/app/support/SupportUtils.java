@@ -199,6 +199,7 @@ public class SupportUtils {
                 null, null, null);
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
@@ -267,9 +268,10 @@ public class SupportUtils {
         try {
             lBud.create(mAccount, lBudCfg);
             lBud.sendInstantMessage(imParam);
-            lBud.delete();
         } catch (Exception e) {
             Logger.logStackTrace(4, TAG, e);
+        } finally {
+            lBud.delete();
         }
     }
 
@@ -285,10 +287,11 @@ public class SupportUtils {
         Cursor cursor = context.getContentResolver().query(TableChat.CONTENT_URI, projection,
                 selection, selectionArgs, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
         }
-        return false;
+        return exists;
     }
 
     public static void insertMessage(Context context, ChatModel chatModel) {
@@ -315,8 +318,8 @@ public class SupportUtils {
         boolean status = false;
         String selection = "_id=?";
         String[] selectionArgs = {id + ""};
-        context.getContentResolver().delete(TableChat.CONTENT_URI, selection,
-                selectionArgs);
+        status = context.getContentResolver().delete(TableChat.CONTENT_URI, selection,
+                selectionArgs) > 0;
         return status;
     }
 
@@ -414,12 +417,12 @@ public class SupportUtils {
         int offset = 0;
         int index = 160;
         int lastIndex = 0;
-        // Each pass scans back from 160 characters past the last cut for a space, period, comma or
+        // Each pass scans back from the 160th character past the last cut for a space, period, comma or
         // slash and cuts just after it. With no delimiter found, the cut falls exactly 160
         // characters on. For 400 characters with no delimiter, the parts are 160, 160 and 80
         // characters.
         while (index < length) {
-            char tempCharacter = message.charAt(index);
+            char tempCharacter = message.charAt(--index);
             while (index > lastIndex && tempCharacter != ' ' && tempCharacter != '.'
                     && tempCharacter != ',' && tempCharacter != '/') {
                 index--;
@@ -464,16 +467,21 @@ public class SupportUtils {
     public static void copy(String fromSource, String toDestination) throws IOException {
 
         InputStream in = new FileInputStream(fromSource);
-        OutputStream out = new FileOutputStream(toDestination);
-
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(toDestination);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at the end of the stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     public static String getRealPathFromURI(Context context, Uri uri) {
