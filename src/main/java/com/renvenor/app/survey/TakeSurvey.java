@@ -151,7 +151,7 @@ public class TakeSurvey extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Handles the free-credit response. It expects errorCode, and on errorCode 0 also rewardPoints
-     * and minPointsToRedeem. A connection error is only logged.
+     * and minPointsToRedeem. A connection error is shown in place of the progress bar.
      */
     public class GetFreeCredit implements HTTPPostTask.HttpPostCallback {
         @Override
@@ -160,6 +160,9 @@ public class TakeSurvey extends AppCompatActivity implements View.OnClickListene
             try {
                 if (error) {
                     Logger.logDebug(5, TAG, getString(R.string.connection_error_message));
+                    progressBar.setVisibility(View.GONE);
+                    errorTextView.setVisibility(View.VISIBLE);
+                    errorTextView.setText(getString(R.string.connection_error_message));
                 } else {
                     if (result != null) {
                         //Load the poll-fish API
@@ -192,6 +195,8 @@ public class TakeSurvey extends AppCompatActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 Logger.logStackTrace(5, TAG, e);
+                progressBar.setVisibility(View.GONE);
+                AppUtils.myDialog(TakeSurvey.this, getString(R.string.title_server_error), getString(R.string.server_error));
             }
         }
     }
