@@ -36,9 +36,13 @@ public class CallIntentActivity extends AppCompatActivity {
             Logger.logDebug(5, TAG, "URI:" + uri);
             final Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.Data.DATA1}, null, null, null);
             if (cursor != null) {
-                // Only the first row's DATA1 is read, even if the query returns several rows.
-                cursor.moveToFirst();
-                number = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
+                try {
+                    // Only the first row's DATA1 is read, even if the query returns several rows.
+                    cursor.moveToFirst();
+                    number = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
+                } finally {
+                    cursor.close();
+                }
             }
 
         }catch(Exception e){
@@ -104,7 +108,7 @@ public class CallIntentActivity extends AppCompatActivity {
             String content = getContentResolver().getType(uri);
             Logger.logDebug(5, TAG, "content type:"+content);
             // Only data rows of the app's own profile MIME type lead to a call.
-            if(content.equalsIgnoreCase(SyncUtils.MIMETYPE)){
+            if(content != null && content.equalsIgnoreCase(SyncUtils.MIMETYPE)){
                 onCallUri(uri);
             }
         }
