@@ -60,7 +60,7 @@ public class SyncUtils {
         Logger.logDebug(5,TAG,"contactNumber:"+contactNumber);
 
         //const check with mimetype
-        String[] args = new String[]{ contactNumber, MIMETYPE };
+        String[] args = new String[]{ "PING" + contactNumber, MIMETYPE };
 
         final ContentResolver resolver = context.getContentResolver();
 
