@@ -86,6 +86,9 @@ public class GetServiceVersionHTTPRequest implements HTTPPostTask.HttpPostCallba
                             cursor.moveToNext();
                             preServiceVersion = cursor.getLong(cursor.getColumnIndex("service_version"));
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         Logger.logDebug(Log.INFO, TAG, "preServiceVersion=" + preServiceVersion);
                         // Ids other than the three in WebServiceId are skipped silently. The
