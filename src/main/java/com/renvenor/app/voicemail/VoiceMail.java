@@ -178,6 +178,9 @@ public class VoiceMail extends Fragment implements LoaderManager.LoaderCallbacks
         if (count == 0) {
             noVoiceMail.setVisibility(View.VISIBLE);
             playAllVoicemailLayout.setVisibility(View.GONE);
+        } else {
+            noVoiceMail.setVisibility(View.GONE);
+            playAllVoicemailLayout.setVisibility(View.VISIBLE);
         }
 
 
