@@ -8,6 +8,7 @@ import com.renvenor.app.R;
 import com.renvenor.app.Utility.Logger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,13 +76,15 @@ public class WeatherHTTPRequest extends AsyncTask {
      * @return the response body, or null if the request failed
      */
     protected String fetchWeatherData(String... params) {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL(WEATHER_URL + cityQuery + ".json");
             // the API key is part of the URL, so keep it out of the log
             Logger.logDebug(5, TAG, url.toString().replace(WEATHER_KEY, "***"));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.addRequestProperty("x-api-key", context.getString(R.string.open_weather_maps_app_id));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer json = new StringBuffer(1024);
             String msg = "";
             while ((msg = reader.readLine()) != null) {
@@ -95,6 +98,17 @@ public class WeatherHTTPRequest extends AsyncTask {
             // Any failure marks the request failed and returns null; getInputStream throws on an
             // HTTP error status too. The callback still runs with empty models.
             requestFailed = true;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -173,7 +187,8 @@ public class WeatherHTTPRequest extends AsyncTask {
                         currentWeather.setMaxTemp(celsiusHigh);
                         currentWeather.setMinTemp(celsiusLow);
                     } else {
-                        WeatherModel weatherModel = new WeatherModel(celsius, iconForcast, weekdayShort, celsiusLow, celsiusHigh);
+                        WeatherModel weatherModel = new WeatherModel(null, iconForcast, weekdayShort, celsiusLow, celsiusHigh);
+                        weatherModel.setWeatherCondition(conditionForcast);
                         forecastList.add(weatherModel);
                     }
                 }
