@@ -168,6 +168,10 @@ public class WeatherUtils
 			}
 
 		}
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		return forcastWeatherItemList;
 	}
 
@@ -385,6 +389,10 @@ public class WeatherUtils
 
 			weatherModel.setSunset(sunSet);
 
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 		return weatherModel;
 	}
