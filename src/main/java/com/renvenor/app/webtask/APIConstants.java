@@ -52,7 +52,7 @@ public interface APIConstants {
     String API_OUT_PACK_COUNTRY = URL_PREFIX + "getOutPack";
     String API_BUY_OUT_PACK = URL_PREFIX + "buyOutPack";
     String API_RENEW_OUT_PACK = URL_PREFIX + "renewOutPack";
-    String API_SUBSCRIBED_OUT_PACK = URL_PREFIX + "getSubOutPack ";
+    String API_SUBSCRIBED_OUT_PACK = URL_PREFIX + "getSubOutPack";
     String API_UPDATE_RENEW_STATUS = URL_PREFIX + "updateRenewStatus";
     String API_VERIFY_DEVICE = URL_PREFIX + "verifyDevice";
     String API_DEVICE_INFO=URL_PREFIX +"fetchDeviceInfo";
