@@ -71,7 +71,9 @@ public class HTTPGetTask extends AsyncTask {
 
     urlConnection.connect();
 
-    InputStream stream = urlConnection.getInputStream();
+    InputStream stream = null;
+    try {
+    stream = urlConnection.getInputStream();
     if (stream != null) {
       BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
       String line = "";
@@ -82,6 +84,12 @@ public class HTTPGetTask extends AsyncTask {
       return response;
     }
     return null;
+    } finally {
+      if (stream != null) {
+        stream.close();
+      }
+      ((HttpsURLConnection) urlConnection).disconnect();
+    }
   }
 
   protected String requestInBackground(String...params) {
