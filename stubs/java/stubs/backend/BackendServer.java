@@ -218,8 +218,7 @@ public class BackendServer {
             }
             return;
         }
-        // HTTPPostTask writes each char as one byte
-        String text = new String(body, StandardCharsets.ISO_8859_1).trim();
+        String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             r.p = new JSONObject(text);
         } else if (!text.isEmpty()) {

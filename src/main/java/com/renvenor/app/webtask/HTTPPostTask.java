@@ -92,20 +92,27 @@ public class HTTPPostTask extends AsyncTask {
     urlConnection.setRequestProperty("Content-Type", "application/json");
     urlConnection.setDoOutput(true);
     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-    wr.writeBytes(dataToSend.toString());
+    wr.write(dataToSend.toString().getBytes("UTF-8"));
     wr.flush();
     wr.close();
 
     urlConnection.connect();
-    InputStream stream = urlConnection.getInputStream();
-    if (stream != null) {
-      BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
-      String line = "";
-      while ((line = bReader.readLine()) != null) {
-        response += line;
+    InputStream stream = null;
+    try {
+      stream = urlConnection.getInputStream();
+      if (stream != null) {
+        BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
+        String line = "";
+        while ((line = bReader.readLine()) != null) {
+          response += line;
+        }
+        return response;
       }
-      stream.close();
-      return response;
+    } finally {
+      if (stream != null) {
+        stream.close();
+      }
+      ((HttpsURLConnection) urlConnection).disconnect();
     }
 
     return null;
