@@ -858,7 +858,7 @@ public class JSONReader {
 			HashMap <Integer,Float> priceData=null;
 			// priceMap holds a JSON object encoded as a string, so it is parsed a second time
 			// below.
-			if(priceMap != "null" && priceMap != null)
+			if(priceMap != null && !priceMap.equalsIgnoreCase("null"))
 			{
 				priceData= new HashMap <Integer,Float>();
 				JSONObject priceJsonObj=new JSONObject(priceMap);
@@ -944,9 +944,9 @@ public class JSONReader {
 		JSONArray amountReceivedBoArray = null;
 		
 		try {
-			   // Both arrays are read in one try. If amountPaidBo is missing, amountReceivedBo is
-			   // never read and the result is empty.
-			   amountPaidBoArray = mainObject.getJSONArray("amountPaidBo");
+			   // Both arrays are read in one try. If amountPaidBo is missing, it stays null and
+			   // amountReceivedBo is still read.
+			   amountPaidBoArray = mainObject.optJSONArray("amountPaidBo");
 			   amountReceivedBoArray = mainObject.getJSONArray("amountReceivedBo");
 			   Logger.logDebug(5,TAG, "amountPaidBo : " + amountPaidBoArray);
 			   Logger.logDebug(5,TAG, "amountReceivedBo : " + amountReceivedBoArray);
