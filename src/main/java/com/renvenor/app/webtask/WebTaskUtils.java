@@ -37,7 +37,12 @@ public class WebTaskUtils {
         // Load the CA from the certificate file in the assets folder
         AssetManager assetManager = context.getAssets();
         InputStream caInput = assetManager.open(Constant.CERTIFICATE_FILE);
-        Certificate ca = cf.generateCertificate(new BufferedInputStream(caInput));
+        Certificate ca;
+        try {
+            ca = cf.generateCertificate(new BufferedInputStream(caInput));
+        } finally {
+            caInput.close();
+        }
         Logger.logInfo(5, TAG, "ca=" + ((X509Certificate) ca).getSubjectDN());
 
         // Create a KeyStore containing our trusted CAs
