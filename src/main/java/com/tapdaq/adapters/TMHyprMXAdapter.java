@@ -29,7 +29,7 @@ import com.tapdaq.sdk.storage.Storage;
 
 /**
  * Adapter with ID 10. mIsReady is set only by TMHyprMXListener: true on offers available, and
- * false on no offers, cancellation or completion.
+ * false on no offers, error, cancellation or completion.
  */
 public class TMHyprMXAdapter extends TMAdapter {
 
@@ -173,14 +173,16 @@ public class TMHyprMXAdapter extends TMAdapter {
     }
 
     /**
-     * Carries the advert and Tapdaq listener of one load. onError, onNoContentAvailable and
-     * onUserOptedOut only log, and none of them changes mIsReady.
+     * Carries the advert and Tapdaq listener of one load. onError reports a failed load, or a close
+     * once offers were available, and clears mIsReady. onNoContentAvailable and onUserOptedOut
+     * only log, and neither of them changes mIsReady.
      */
     class TMHyprMXListener implements HyprMXHelper.HyprMXListener, OnOffersAvailableBaseListener, OnOffersAvailableResponseListener {
 
         private Activity mActivity;
         private TapdaqAd mAdvert;
         private final TMAdListenerBase mAdListener;
+        private boolean mLoaded;
 
         TMHyprMXListener(Activity activity, TapdaqAd advert, TMAdListenerBase listener) {
             this.mActivity = activity;
@@ -191,6 +193,13 @@ public class TMHyprMXAdapter extends TMAdapter {
         @Override
         public void onError(int i, Exception e) {
             TLog.debug("onError");
+            TMHyprMXAdapter.this.mIsReady = false;
+            if (mLoaded) {
+                TapdaqAdEventHandler.OnDidClose(mActivity, mAdvert, mAdListener);
+                mActivity = null;
+            } else {
+                TapdaqAdEventHandler.OnDidFailToLoad(mActivity, mAdvert, new TMAdError(i, "Unable to load HyprMX Rewarded Video"), mAdListener);
+            }
         }
 
         @Override
@@ -258,6 +267,7 @@ public class TMHyprMXAdapter extends TMAdapter {
             // Set before OnDidLoad, so a listener that checks isRewardInterstitialReady from that
             // callback sees true.
             TMHyprMXAdapter.this.mIsReady = true;
+            mLoaded = true;
 
             a(a(mAdvert.getType(), mAdvert.getPlacementTag()),
                     mAdvert.getSharedId());
