@@ -226,10 +226,12 @@ public class TMReceptivAdapter extends TMAdapter {
                 // Copied to a local because reset() below clears mActivity, possibly before the
                 // posted runnable runs.
                 final Activity activity = mActivity;
+                final TapdaqAd advert = mAdvert;
+                final TMAdListenerBase listener = mAdListener;
 
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        TapdaqAdEventHandler.OnDidClose(activity, mAdvert, mAdListener);
+                        TapdaqAdEventHandler.OnDidClose(activity, advert, listener);
                     }
                 });
             }
@@ -304,10 +306,12 @@ public class TMReceptivAdapter extends TMAdapter {
 
             if (mActivity != null) {
                 final Activity activity = mActivity;
+                final TapdaqAd advert = mAdvert;
+                final TMAdListenerBase listener = mAdListener;
 
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        TapdaqAdEventHandler.OnDidFailToLoad(activity, mAdvert, error, mAdListener);
+                        TapdaqAdEventHandler.OnDidFailToLoad(activity, advert, error, listener);
                     }
                 });
             }
