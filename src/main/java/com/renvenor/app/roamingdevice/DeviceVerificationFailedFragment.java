@@ -96,8 +96,9 @@ public class DeviceVerificationFailedFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		Logger.logDebug(4, TAG, "onDetach");
-		// Leaving this screen any way other than the re-verify button starts ServiceFreeDID.
-		if( isReverifyClick == false ) {
+		// Leaving this screen any way other than the re-verify button starts ServiceFreeDID, except a
+		// configuration change that recreates the activity.
+		if( isReverifyClick == false && !getActivity().isChangingConfigurations() ) {
 			Logger.logDebug(4, TAG, "freeing did");
 			Intent free_service = new Intent(getActivity(), ServiceFreeDID.class);
 			getActivity().startService(free_service);

@@ -197,7 +197,7 @@ public class DeviceVerificationFragment extends Fragment {
             Logger.logStackTrace(4, TAG, e);
         }
 
-        if (shouldStartService) {
+        if (shouldStartService && !getActivity().isChangingConfigurations()) {
             Logger.logDebug(4, TAG, " calling ServiceFreeDID");
             Intent i = new Intent(getActivity(), ServiceFreeDID.class);
             getActivity().startService(i);
