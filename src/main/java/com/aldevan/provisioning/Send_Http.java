@@ -273,6 +273,13 @@ public class Send_Http implements Runnable {
 						Thread rtt = new Thread(rt_thread);
 						rtt.start();
 						
+                		if(socket != null) {
+                			try {
+                				socket.close();
+                			} catch (IOException e) {
+                				OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
+                			}
+                		}
                 		// This constructor connects without the 10-second connect limit used on
                 		// the provisioning paths; only the read timeout set next applies.
                 		socket = new Socket(host, port);
