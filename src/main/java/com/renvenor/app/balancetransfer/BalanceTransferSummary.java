@@ -208,6 +208,7 @@ public class BalanceTransferSummary extends Fragment implements View.OnClickList
         @Override
         public void onPostExecute(boolean isError, String result) {
             Logger.logDebug(5, getClass().getName(), "result:" + result);
+            if (!isAdded()) return;
             if (isError) {
                 AppUtils.myDialog(context, context.getString(R.string.title_connectivity_issue), context.getString(R.string.connection_error_message));
             } else if (result == null || result.equalsIgnoreCase("{}")) {
