@@ -270,10 +270,10 @@ public class AddFamilyMemberFragment extends Fragment implements View.OnClickLis
             if (isAdded() == false)
                 return;
 
-            // A true responseCode is taken as a connection failure. It is only logged, and no
-            // dialog is shown.
+            // A true responseCode is taken as a connection failure.
             if (responseCode) {
                 Logger.logDebug(Log.WARN, TAG, getActivity().getString(R.string.connection_error_message));
+                AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), getString(R.string.connection_error_message));
             } else if (response != null && !isDetached()) {
                 try {
                     JSONObject resultObj = new JSONObject(response);
@@ -326,6 +326,7 @@ public class AddFamilyMemberFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     Logger.logStackTrace(Log.WARN, TAG, e);
+                    AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
                 }
             } else {
                 AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
