@@ -112,13 +112,14 @@ public class ActivePackageFragment extends Fragment {
 					if (!result.equalsIgnoreCase("[]")) {
 						try
 						{
-							// A parse failure only logs and leaves the list unbuilt, but the
-							// analytics event below is still sent.
+							// A parse failure shows a server error and leaves the list unbuilt, but
+							// the analytics event below is still sent.
 							packages = JSONReader.getOutPackages(result);
 							prepareListData();
 						}catch (JSONException e)
 						{
 							Logger.logStackTrace(5,TAG,e);
+							AppUtils.myDialog(getActivity(), getString(R.string.title_server_error), getString(R.string.server_error));
 						}
 						Map<String,String> event = new HashMap<>();
 						event.put("Action", "Activated Package");
