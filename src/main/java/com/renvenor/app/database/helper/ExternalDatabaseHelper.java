@@ -112,23 +112,27 @@ public class ExternalDatabaseHelper extends SQLiteOpenHelper {
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
 
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at the end of the stream, which ends the loop. Each chunk is at most
-        // 1024 bytes, so a 10240-byte asset takes 10 writes and 10 log lines.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-            Logger.logDebug(5, "CountryListDbHelper", "buffer:" + length);
+        try {
+            //Open the empty db as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at the end of the stream, which ends the loop. Each chunk is at most
+                // 1024 bytes, so a 10240-byte asset takes 10 writes and 10 log lines.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                    Logger.logDebug(5, "CountryListDbHelper", "buffer:" + length);
+                }
+                myOutput.flush();
+            } finally {
+                //Close the streams
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
