@@ -118,6 +118,13 @@ public class CheckRatesTest {
         rates.findViewById(R.id.to_country_layout).performClick();
         pick(rates, "India");
         assertEquals("$ 0.024/min", text(rates, R.id.textLandlineCallback));
+        // a destination without a landline row shows NA for it, not the previous destination's rate
+        app.getContentResolver().delete(TableCheckRates.CONTENT_URI, "destinationName=? AND callType=?",
+                new String[]{"United Kingdom", "Landline"});
+        rates.findViewById(R.id.to_country_layout).performClick();
+        pick(rates, "United Kingdom");
+        assertEquals("NA", text(rates, R.id.textLandlineCallback));
+        assertEquals("$ 0.04/min", text(rates, R.id.textMobileAjuraout));
 
         rates.findViewById(R.id.buyCredit).performClick();
         assertEquals(BuyCreditsActivity.class.getName(), shadowOf(rates).getNextStartedActivity().getComponent().getClassName());
