@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.RenveNorApplication;
+import com.renvenor.app.database.tables.TableVoiceMails;
 import com.renvenor.app.dialer.call.CallActivity;
 import com.renvenor.app.dialer.myapp.MyAccount;
 import com.renvenor.app.navigationdrawer.NavigationList;
@@ -99,5 +101,17 @@ public class VoiceMailTest {
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.platAllLayout).getVisibility());
+
+        // a voicemail arriving while the screen is open replaces the empty message with play-all
+        ContentValues row = new ContentValues();
+        row.put("serialNumber", "21");
+        row.put("callerNumber", "447700900903");
+        row.put("date", "2024-03-05 10:15:00");
+        row.put("status", "0");
+        app.getContentResolver().insert(TableVoiceMails.CONTENT_URI, row);
+        ListView list = (ListView) voiceMail.getView().findViewById(R.id.voiceMailListView);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, voiceMail.getView().findViewById(R.id.platAllLayout).getVisibility());
     }
 }
