@@ -133,17 +133,19 @@ public class SupportChatTest {
         char[] x = new char[400];
         Arrays.fill(x, 'x');
         send(support, new String(x));
+        // a space just past the 160th character is beyond the limit: the cut stays at 160
+        send(support, new String(x, 0, 160) + " bbbbbbbbbbbbbbbbbbbb");
         List<Integer> lengths = new ArrayList<>();
         for (String part : account.sentInstantMessages()) {
             lengths.add(part.length());
         }
-        assertEquals(Arrays.asList(160, 160, 79, 160, 160, 80), lengths);
+        assertEquals(Arrays.asList(160, 160, 79, 160, 160, 80, 160, 21), lengths);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         send(support, "offline");
-        assertEquals(6, account.sentInstantMessages().size());
-        assertEquals(2, rows(null));
+        assertEquals(8, account.sentInstantMessages().size());
+        assertEquals(3, rows(null));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessageContent);
         assertEquals(app.getString(R.string.internet_not_available), message.getText().toString());
     }
