@@ -256,6 +256,7 @@ public class ChatJobsTest {
         assertEquals("true", agentGets(118).get("status").getAsString());
         chat.findViewById(R.id.sendMessage).performClick();
         assertEquals("I need help with my bill", agentGets(18).get("body").getAsString());
+        agent.send("{\"type\":1919,\"body\":{\"lat\":\"51.5\"}}"); // a place without its longitude is dropped
         agent.send("{\"type\":118,\"status\":\"true\"}");
         agent.send("{\"type\":18,\"body\":\"Which bill?\"}");
         Host.waitFor(() -> shown(chat).contains("Which bill?"));
@@ -375,6 +376,8 @@ public class ChatJobsTest {
         ReveChatActivity chat = offlineForm();
         assertEquals("Ann Lee", ((EditText) chat.findViewById(R.id.editTextName)).getText().toString());
         assertEquals("ann@mail.example", ((EditText) chat.findViewById(R.id.editTextEmail)).getText().toString());
+        fill(chat, R.id.editTextName, "Ann Lee "); // stray spaces are sent trimmed
+        fill(chat, R.id.editTextEmail, " ann@mail.example");
         fill(chat, R.id.editTextSubject, "Refund");
         fill(chat, R.id.editTextMessage, "Please refund my last top-up");
         chat.findViewById(R.id.buttonSend).performClick();
