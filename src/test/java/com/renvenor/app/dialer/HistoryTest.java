@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J10: the phone screen's history page: list, a row's detail, delete from the detail, delete all. */
@@ -63,5 +67,27 @@ public class HistoryTest {
                 ((TextView) dialog.findViewById(R.id.textMessageContent)).getText().toString());
         dialog.findViewById(R.id.buttonYes).performClick();
         assertTrue(Host.waitFor(() -> PhoneHost.rows(shown).isEmpty()));
+    }
+
+    @Test
+    public void keepsFiveCallsOfANumberOnAPastDay() throws Exception {
+        MainActivity main = PhoneHost.start("7700900510");
+        PhoneHost.sipUp();
+        // six missed calls from one number on a past day, then one from another number
+        List<String> batch = new ArrayList<>(Arrays.asList("type=1", "GMT=+00:00", "balance=3.50", "Roaming=7"));
+        for (int n = 1; n <= 6; n++) {
+            batch.add("447700900511,447700900510,2,2024-03-01 1" + n + ":00:00,0,0.00,h-" + n);
+        }
+        batch.add("447700900512,447700900510,2,2024-03-02 10:00:00,0,0.00,h-7");
+        PhoneHost.app().getAccount().deliverInstantMessage("sip:10000000@voip-server.example", String.join("\r\n", batch));
+        ListView list = (ListView) PhoneHost.page(main, 1, HistoryFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> PhoneHost.rows(list).size() == 2));
+        // the day's detail lists the five newest calls; the oldest is trimmed
+        shadowOf(list).clickFirstItemContainingText("447700900511");
+        Host.waitFor(() -> true);
+        View calls = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.historyDetailCalls);
+        List<String> texts = Host.textsOf(calls);
+        assertEquals(texts.toString(), 5, ((ViewGroup) calls).getChildCount());
+        assertTrue(texts.toString(), texts.contains("12:00 PM") && !texts.contains("11:00 AM"));
     }
 }
