@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -157,6 +158,13 @@ public class CallTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         PhoneHost.app().getAccount().deliverHangup(CallActivity.currentCall.getId());
         assertTrue(Host.waitFor(() -> call.isFinishing() && CallActivity.currentCall == null));
+
+        // Back, pressed and released as a device delivers it, leaves the next call's screen
+        callButton.performClick();
+        CallActivity next = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        next.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        next.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(next.isFinishing());
     }
 
     private static int lastTone() {
