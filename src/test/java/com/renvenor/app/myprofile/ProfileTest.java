@@ -136,6 +136,13 @@ public class ProfileTest {
         // the drawer's profile row shows the saved name
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals("Ann Lee", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subscriber_name)).getText().toString());
+
+        // a name with letters outside Latin-1 reaches the server as typed
+        view(R.id.editName).performClick();
+        save("Łukasz Żółć", "ann@mail.example");
+        assertTrue(Host.waitFor(() -> !view(R.id.myName).isEnabled()));
+        assertEquals("Łukasz Żółć", account().getString("name"));
+        assertEquals("Łukasz Żółć", AppSharedPreferences.getProfileInfo(app).getUserName());
     }
 
     @Test
