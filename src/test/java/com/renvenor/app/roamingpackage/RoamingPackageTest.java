@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.renvenor.app.Host;
@@ -23,6 +24,7 @@ import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.roaming.RoamingFragment;
+import com.renvenor.app.webtask.JSONReader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -210,5 +214,28 @@ public class RoamingPackageTest {
         assertNull(AppSharedPreferences.getDIDNumber(app));
         assertNull(AppSharedPreferences.getTravelingCountryNumber(app));
         assertEquals(2.0, BackendServer.balance("447700922003"), 0.001);
+    }
+
+    @Test
+    public void noUsablePackShowsTheNoPackMessage() throws Exception {
+        Host.register(app, "44", "7700922006");
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        // the pack list as roaming status hands it on: empty, then Spain's and India's incoming packs only
+        ArrayList<RoamingPackageModel> incomingOnly = JSONReader.getIncomingPackInfoList(packInfo("ES"));
+        incomingOnly.addAll(JSONReader.getIncomingPackInfoList(packInfo("IN")));
+        for (ArrayList<RoamingPackageModel> packs : Arrays.asList(new ArrayList<RoamingPackageModel>(), incomingOnly)) {
+            Bundle data = new Bundle();
+            data.putParcelableArrayList(ChoosePackageFragment.INCOMING_PACK_LIST, packs);
+            ChoosePackageFragment choose = new ChoosePackageFragment();
+            choose.setArguments(data);
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, choose).addToBackStack(null).commit();
+            assertTrue(Host.waitFor(() -> shown(main) == choose && choose.getView() != null));
+            assertTrue(choose.getView().findViewById(R.id.noPackMessage).isShown());
+            assertFalse(choose.getView().findViewById(R.id.packageLayout).isShown());
+        }
+    }
+
+    private String packInfo(String iso) throws Exception {
+        return postAsUser(app, "packInfo", new JSONObject().put("countryISO", iso));
     }
 }
