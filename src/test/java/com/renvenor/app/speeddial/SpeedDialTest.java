@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,15 +57,21 @@ public class SpeedDialTest {
     private static void pick(SpeedDialActivity speedDial, int imageId, String number) {
         speedDial.findViewById(imageId).performClick();
         ShadowActivity.IntentForResult request = shadowOf(speedDial).getNextStartedActivityForResult();
+        PickContactActivity picker = picked(request, number);
+        shadowOf(speedDial).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        Host.waitFor(() -> true);
+    }
+
+    /** Opens the contact picker the slot asked for and picks the row of the number. */
+    private static PickContactActivity picked(ShadowActivity.IntentForResult request, String number) {
         assertEquals(PickContactActivity.class.getName(), request.intent.getComponent().getClassName());
         PickContactActivity picker = Robolectric.buildActivity(PickContactActivity.class, request.intent).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.list_view_contact);
         Host.waitFor(() -> row(list, number) >= 0);
         int position = row(list, number);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        shadowOf(speedDial).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        Host.waitFor(() -> true);
+        return picker;
     }
 
     private static int row(ListView list, String number) {
@@ -137,5 +144,23 @@ public class SpeedDialTest {
                 com.renvenor.app.database.tables.TableSpeedDial.CONTENT_URI, null, null, null, null)) {
             assertEquals("one row per slot", 1, c.getCount());
         }
+    }
+
+    @Test
+    public void slotTappedBeforeTheScreenIsRecreatedGetsThePickedContact() {
+        ActivityController<SpeedDialActivity> controller = Robolectric.buildActivity(SpeedDialActivity.class).setup();
+        controller.get().findViewById(R.id.userImageView3).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        // the screen is rebuilt (rotated) while the picker is open
+        SpeedDialActivity speedDial = controller.recreate().get();
+        long inContainer = speedDial.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.container).count();
+        assertEquals("one list in the container", 1, inContainer);
+        PickContactActivity picker = picked(request, "+44 7700 900401");
+        shadowOf(speedDial).callOnActivityResult(request.requestCode, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        Host.waitFor(() -> true);
+        assertEquals("+44 7700 900401", SpeedDialUtils.getSpeedDialNumber(app, 3));
+        assertEquals("Alice Carter", text(speedDial, R.id.nameTextView3));
     }
 }
