@@ -35,12 +35,16 @@ public class DailyCheckInTest {
 
     /** The registered user's phone screen, then drawer row 4. */
     private DailyCheckInActivity open() {
-        MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        Host.tapDrawerRow(main, NavigationList.POSITION_DAILY_CHECK_IN);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        DailyCheckInActivity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class, intent).setup().get();
+        DailyCheckInActivity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class, fromDrawer()).setup().get();
         assertTrue(Host.waitFor(() -> checkIn.findViewById(R.id.freeCreditLayout).isShown()));
         return checkIn;
+    }
+
+    /** What the registered user's phone screen starts for drawer row 4. */
+    private static Intent fromDrawer() {
+        MainActivity main = (MainActivity) Host.start(MainActivity.class);
+        Host.tapDrawerRow(main, NavigationList.POSITION_DAILY_CHECK_IN);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -108,5 +112,21 @@ public class DailyCheckInTest {
         Dialog error = waitForDialog(R.id.textMessageContent);
         assertEquals(app.getString(R.string.server_error), text(error, R.id.textMessageContent));
         assertEquals(10, Host.subscriberField(tnumber, "rewardPoints"));
+    }
+
+    @Test
+    public void serverUnreachableHidesTheSpinnerAndShowsTheError() {
+        Host.register(app, "44", "7700912903");
+        Intent intent = fromDrawer();
+        BackendServer.stop();
+        try {
+            DailyCheckInActivity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class, intent).setup().get();
+            TextView error = checkIn.findViewById(R.id.errorTextView);
+            assertTrue(Host.waitFor(error::isShown));
+            assertEquals(app.getString(R.string.connection_error_message), error.getText().toString());
+            assertFalse(checkIn.findViewById(R.id.progressBar).isShown());
+        } finally {
+            BackendServer.start();
+        }
     }
 }
