@@ -92,7 +92,7 @@ public class CountryListFragment extends ListFragment implements LoaderManager.L
             super(context, layout, c, from, to, flags);
             this.layout = layout;
             this.mContext = context;
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.cr = c;
             this.flag = flags;
         }
@@ -147,7 +147,7 @@ public class CountryListFragment extends ListFragment implements LoaderManager.L
             holder.nameView = (TextView) view.findViewById(R.id.countryName);
             holder.codeView = (TextView) view.findViewById(R.id.countryCode);
             holder.adView=(NativeExpressAdView) view.findViewById(R.id.nativeAdView);
-            holder.divider=(View)view.findViewById(R.id.divider);
+            holder.divider=view.findViewById(R.id.divider);
             view.setTag(holder);
             return view;
         }

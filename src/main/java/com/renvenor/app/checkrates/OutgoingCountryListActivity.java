@@ -266,7 +266,7 @@ public class OutgoingCountryListActivity extends AppCompatActivity implements Lo
             holder.rowContainer = (RelativeLayout) row.findViewById(R.id.rowViewContainer);
             holder.countryName = (TextView) row.findViewById(R.id.countryName);
             holder.adView = (NativeExpressAdView)row.findViewById(R.id.nativeAdView);
-            holder.divider = (View)row.findViewById(R.id.divider);
+            holder.divider = row.findViewById(R.id.divider);
             row.setTag(holder);
 
             return row;

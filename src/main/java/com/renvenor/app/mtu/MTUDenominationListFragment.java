@@ -44,7 +44,7 @@ public class MTUDenominationListFragment extends Fragment {
 		if (bundle != null) {
 			priceMap = (HashMap<Integer, Float>) bundle
 					.getSerializable("amount");
-			currency = (String) bundle.getString("currency");
+			currency = bundle.getString("currency");
 		}
 
 		// The TreeMap orders labels by ascending key. For keys {20, 5, 10} and currency "USD", the

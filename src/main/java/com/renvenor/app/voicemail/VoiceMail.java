@@ -238,12 +238,12 @@ public class VoiceMail extends Fragment implements LoaderManager.LoaderCallbacks
             // row views are reused.
             if(cursor.getString(VoiceMailsQuery.COLUMN_STATUS).equalsIgnoreCase("0"))
             {
-                ((ViewHolder) holder).nameAndNumberView.setTextColor(Color.RED);
-                ((ViewHolder) holder).timeView.setTextColor(Color.RED);
+                holder.nameAndNumberView.setTextColor(Color.RED);
+                holder.timeView.setTextColor(Color.RED);
             } else
             {
-                ((ViewHolder) holder).nameAndNumberView.setTextColor(Color.BLACK);
-                ((ViewHolder) holder).timeView.setTextColor(Color.BLACK);
+                holder.nameAndNumberView.setTextColor(Color.BLACK);
+                holder.timeView.setTextColor(Color.BLACK);
             }
 
             //get details of voicemails to show in list view.
