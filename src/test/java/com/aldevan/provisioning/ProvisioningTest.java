@@ -30,7 +30,7 @@ import java.util.Arrays;
 import stubs.provisioning.ProvisioningServer;
 
 /**
- * Job J41: with byte saver on, RegisterService gets the SIP switch through provisioning (stand-in:
+ * With byte saver on, RegisterService gets the SIP switch through provisioning (stand-in:
  * stubs.provisioning.ProvisioningServer), saves it and registers on the pjsua2 stand-in; and the
  * fallback routes a refused or unreachable server leads to.
  */

@@ -74,7 +74,7 @@ import stubs.chat.AgentClient;
 import stubs.chat.ChatServer;
 import stubs.chat.FileServer;
 
-/** J42-J44: the chat SDK reached through the app's push, against the chat server stand-in. */
+/** The chat SDK reached through the app's push, against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

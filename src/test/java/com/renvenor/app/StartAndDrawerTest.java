@@ -48,7 +48,7 @@ import java.text.DecimalFormat;
 import stubs.backend.BackendServer;
 import stubs.provisioning.ProvisioningServer;
 
-/** J1 start and J2 drawer, from the launcher. */
+/** Start and drawer, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDrawerTest {
 

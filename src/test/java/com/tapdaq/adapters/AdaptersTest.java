@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J45: the mediation adapters under Tapdaq's stand-in, answering no fill, and the StartApp offer walls' ad requests. */
+/** The mediation adapters under Tapdaq's stand-in, answering no fill, and the StartApp offer walls' ad requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J24 buy a global number and J25 manage global numbers, from the drawer's global numbers row. */
+/** Buy a global number and manage global numbers, from the drawer's global numbers row. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalNumberTest {
 

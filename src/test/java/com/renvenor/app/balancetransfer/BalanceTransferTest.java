@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J35 balance transfer, from the action bar's balance item. */
+/** Balance transfer, from the action bar's balance item. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTransferTest {
 

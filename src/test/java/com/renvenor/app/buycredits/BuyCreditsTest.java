@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 
 /**
- * J27 buy credits: the payment page opened with the user's data; the payment page (the billing
+ * Buy credits: the payment page opened with the user's data; the payment page (the billing
  * stand-in, stubs.backend.Payment) answers unpaid through the page's JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 check rates: outgoing rates between countries, roaming rates, number-prefix lookup. */
+/** Check rates: outgoing rates between countries, roaming rates, number-prefix lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRatesTest {
 

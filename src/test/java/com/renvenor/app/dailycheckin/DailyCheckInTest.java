@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 
 import stubs.backend.BackendServer;
 
-/** J29 daily check-in, once a day, and redeeming the points. */
+/** Daily check-in, once a day, and redeeming the points. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckInTest {
 

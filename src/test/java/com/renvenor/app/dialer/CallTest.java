@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** J11: an outgoing call from the dial pad through CallActivity on the SIP stack stand-in, and its refusals. */
+/** An outgoing call from the dial pad through CallActivity on the SIP stack stand-in, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

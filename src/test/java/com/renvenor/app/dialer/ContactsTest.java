@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J8: the phone screen's contacts page, its All / App / Favourites tabs, search and a contact's detail. */
+/** The phone screen's contacts page, its All / App / Favourites tabs, search and a contact's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: favourites page of the phone screen: add from the picker, see them in the contacts' tab, remove. */
+/** Favourites page of the phone screen: add from the picker, see them in the contacts' tab, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: the phone screen's history page: list, a row's detail, delete from the detail, delete all. */
+/** The phone screen's history page: list, a row's detail, delete from the detail, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: a call reaching the SIP account (MyAccount.onIncomingCall): ring, answer, busy while in a call, decline. */
+/** A call reaching the SIP account (MyAccount.onIncomingCall): ring, answer, busy while in a call, decline. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 

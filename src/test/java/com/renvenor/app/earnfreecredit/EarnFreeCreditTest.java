@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30 earn free credit: every card of the three tabs, each ad network's stand-in answering no fill. */
+/** Earn free credit: every card of the three tabs, each ad network's stand-in answering no fill. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnFreeCreditTest {
 

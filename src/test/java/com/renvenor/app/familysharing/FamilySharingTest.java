@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J36 family sharing, from the drawer's settings row. */
+/** Family sharing, from the drawer's settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilySharingTest {
 

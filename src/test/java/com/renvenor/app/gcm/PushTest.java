@@ -45,7 +45,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J38: pushes as GCM delivers them to the app's receiver, and the push id kept with the backend. */
+/** Pushes as GCM delivers them to the app's receiver, and the push id kept with the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J34 mobile top-up, the phone screen's top-up page. */
+/** Mobile top-up, the phone screen's top-up page. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 

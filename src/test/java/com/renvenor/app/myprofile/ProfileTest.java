@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** J5 profile edit and save, J6 profile picture; from the drawer's profile row. */
+/** Profile edit and save, profile picture; from the drawer's profile row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J28 out-call packages: active packs, renew, auto-renew, buy popular or by country, refusals. */
+/** Out-call packages: active packs, renew, auto-renew, buy popular or by country, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class OutcallPackageTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32 refer and earn and J33 FAQ, from their drawer rows. */
+/** Refer and earn and FAQ, from their drawer rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferAndEarnTest {
 

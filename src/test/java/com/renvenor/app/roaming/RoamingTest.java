@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18-J20: activating roaming by call forwarding, the roaming status screen, deactivating. */
+/** Activating roaming by call forwarding, the roaming status screen, deactivating. */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingTest {
 

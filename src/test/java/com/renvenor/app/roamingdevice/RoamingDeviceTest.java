@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J21: roaming through a GSM device, for a country with device roaming and no DID roaming (DE). */
+/** Roaming through a GSM device, for a country with device roaming and no DID roaming (DE). */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingDeviceTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J22 roaming packages: from roaming status (choose, confirm, extend) and another one from the current pack. */
+/** Roaming packages: from roaming status (choose, confirm, extend) and another one from the current pack. */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingPackageTest {
 

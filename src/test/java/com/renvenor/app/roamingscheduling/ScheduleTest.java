@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J23 roaming reminders: add, list, edit, delete from the drawer; alarm, notification, snooze, dismiss, boot. */
+/** Roaming reminders: add, list, edit, delete from the drawer; alarm, notification, snooze, dismiss, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.provisioning.ProvisioningServer;
 
-/** J39: a connectivity change starts RegisterService, which registers on the SIP stack again. */
+/** A connectivity change starts RegisterService, which registers on the SIP stack again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J7 settings, from the drawer's settings row: language, caller ID, notification switches. */
+/** Settings, from the drawer's settings row: language, caller ID, notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: speed dial slots assigned from the contact picker, removed, and dialled from the dial pad. */
+/** Speed dial slots assigned from the contact picker, removed, and dialled from the dial pad. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialTest {
 

@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** J3: registration by phone number and one-time code, from the launcher. */
+/** Registration by phone number and one-time code, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

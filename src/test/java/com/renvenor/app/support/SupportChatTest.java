@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the support chat (SupportActivity, ImageViewActivity). */
+/** The support chat (SupportActivity, ImageViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** J31 take a survey (the survey stand-in has none) and redeem the points. */
+/** Take a survey (the survey stand-in has none) and redeem the points. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

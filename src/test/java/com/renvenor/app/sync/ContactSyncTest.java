@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the contact sync marking app users, its profile rows, and a call from a profile row. */
+/** The contact sync marking app users, its profile rows, and a call from a profile row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 

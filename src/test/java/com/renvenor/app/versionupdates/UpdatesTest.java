@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
-/** J40: balance, data-version and app-version updates as the app makes them when it starts. */
+/** Balance, data-version and app-version updates as the app makes them when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 

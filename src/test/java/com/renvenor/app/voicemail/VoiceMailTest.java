@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J15: the voicemail list (Settings, Voicemail) and playing one or all of them by a call. */
+/** The voicemail list (Settings, Voicemail) and playing one or all of them by a call. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailTest {
 

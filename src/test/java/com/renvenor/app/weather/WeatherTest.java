@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J37 weather, from the weather view of the action bar's balance item. */
+/** Weather, from the weather view of the action bar's balance item. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

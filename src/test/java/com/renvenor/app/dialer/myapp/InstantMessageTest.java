@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J13: MESSAGE requests reaching the SIP account (MyAccount.onInstantMessage) and their handlers. */
+/** MESSAGE requests reaching the SIP account (MyAccount.onInstantMessage) and their handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantMessageTest {
 
