@@ -9,8 +9,8 @@ import android.os.Parcelable;
  */
 public class BalanceTransferModel implements Parcelable {
 
-    public static final int TYPE_RECEIVING = 1;
-    public static final int TYPE_SENDING = 2;
+    public static final int TYPE_SENT = 1;
+    public static final int TYPE_RECEIVED = 2;
 
     public static final int STATUS_SUCCESS = 1;
     /**

@@ -78,7 +78,7 @@ public class TransferHistoryAdapter extends ArrayAdapter {
         // row's state. Any other type value leaves the number, icon and repeat state as they were.
         int type = model.getType();
 
-        if (type == BalanceTransferModel.TYPE_RECEIVING) {
+        if (type == BalanceTransferModel.TYPE_SENT) {
             holder.repeatText.setVisibility(View.VISIBLE);
             holder.typeImage.setImageResource(R.drawable.ic_balance_paid);
             if (displayName != null) {
@@ -87,7 +87,7 @@ public class TransferHistoryAdapter extends ArrayAdapter {
                 // An unresolved number gets a "+" prefix. If toNumber is null this shows "+null".
                 holder.numberText.setText(activity.getString(R.string.transfer_to) + "+" + toNumber);
             }
-        } else if (type == BalanceTransferModel.TYPE_SENDING) {
+        } else if (type == BalanceTransferModel.TYPE_RECEIVED) {
             holder.repeatText.setVisibility(View.GONE);
             holder.typeImage.setImageResource(R.drawable.ic_balance_received);
 

@@ -979,7 +979,7 @@ public class JSONReader {
 				trans.setTransactionId(transactionID);
 				trans.setTime(transactionTime);
 				// amount paid
-				trans.setType(1);
+				trans.setType(BalanceTransferModel.TYPE_SENT);
 				transList.add(trans);
 			}
 		}
@@ -1004,7 +1004,7 @@ public class JSONReader {
 				trans.setTransactionId(transactionID);
 				trans.setTime(transactionTime);
 				// amount received
-				trans.setType(2);
+				trans.setType(BalanceTransferModel.TYPE_RECEIVED);
 				transList.add(trans);
 			}
 		}
