@@ -62,16 +62,16 @@ public class HistoryItemLongClickListener implements AdapterView.OnItemLongClick
                         HistoryUtils.deleteHistory(activity,contactUri,callDate);
                         break;
                     case 3:
-                        HistoryDetailFragment mSwipeDeckFragment = new HistoryDetailFragment();
+                        HistoryDetailFragment historyDetailFragment = new HistoryDetailFragment();
 
                         Bundle args = new Bundle();
                         args.putParcelable("vnd.android.cursor.item/history", contactUri);
                         args.putInt("show_history_detail_type", 1);
                         args.putString("date",callDate);
-                        mSwipeDeckFragment.setArguments(args);
+                        historyDetailFragment.setArguments(args);
                         FragmentTransaction transaction = activity.getSupportFragmentManager()
                                 .beginTransaction();
-                        transaction.replace(R.id.container, mSwipeDeckFragment);
+                        transaction.replace(R.id.container, historyDetailFragment);
                         transaction.addToBackStack(null);
                         transaction.commit();
                         break;

@@ -34,7 +34,7 @@ public class HistoryListItemClickListener implements AdapterView.OnItemClickList
         // throws here.
         if(!contactNumber.equalsIgnoreCase("anonymous")) {
             Uri contactUri = Uri.parse(TableHistory.CONTENT_URI + "/" + contactNumber);
-            HistoryDetailFragment mSwipeDeckFragment = new HistoryDetailFragment();
+            HistoryDetailFragment historyDetailFragment = new HistoryDetailFragment();
 
             Bundle args = new Bundle();
             // Same argument keys and values as View Detail in the long-press menu, so both open
@@ -42,10 +42,10 @@ public class HistoryListItemClickListener implements AdapterView.OnItemClickList
             args.putParcelable("vnd.android.cursor.item/history", contactUri);
             args.putInt("show_history_detail_type", 1);
             args.putString("date",callDate);
-            mSwipeDeckFragment.setArguments(args);
+            historyDetailFragment.setArguments(args);
             FragmentTransaction transaction = activity.getSupportFragmentManager()
                     .beginTransaction();
-            transaction.replace(R.id.container, mSwipeDeckFragment);
+            transaction.replace(R.id.container, historyDetailFragment);
             transaction.addToBackStack(null);
             transaction.commit();
         }
