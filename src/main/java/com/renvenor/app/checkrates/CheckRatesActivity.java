@@ -30,13 +30,13 @@ public class CheckRatesActivity extends AppCompatActivity {
     private void initialiseTab() {
         FragmentManager fm = getSupportFragmentManager();		// Support fragments
 
-        RoamingRatesFragment col = new RoamingRatesFragment();
+        RoamingRatesFragment roamingRatesFragment = new RoamingRatesFragment();
         // The fragment tag equals the tab tag, so the same constant identifies both the tab and
         // its fragment.
-        fm.beginTransaction().replace(R.id.tabRoaming, col, TAB_ROAMING).commit();
+        fm.beginTransaction().replace(R.id.tabRoaming, roamingRatesFragment, TAB_ROAMING).commit();
 
-        OutgoingRatesFragment pro = new OutgoingRatesFragment();
-        fm.beginTransaction().replace(R.id.tabOutgoing, pro, TAB_OUTGOING).commit();
+        OutgoingRatesFragment outgoingRatesFragment = new OutgoingRatesFragment();
+        fm.beginTransaction().replace(R.id.tabOutgoing, outgoingRatesFragment, TAB_OUTGOING).commit();
     }
 
     /**
