@@ -254,53 +254,53 @@ WeatherHTTPRequest.WeatherCallback weatherCallback = new WeatherHTTPRequest.Weat
 		if(forcastWeatherItemList != null)
 		{
 			Logger.logDebug(5, TAG, "forcastweatherItemList size:" + forcastWeatherItemList.size());
-			WeatherModel wwitem = forcastWeatherItemList.get(0);
-			String icon2 =  WeatherUtils.getWeatherIcon(getActivity(), wwitem.getIcon());
+			WeatherModel forecastItem = forcastWeatherItemList.get(0);
+			String icon2 =  WeatherUtils.getWeatherIcon(getActivity(), forecastItem.getIcon());
 			weatherIcon2.setText(icon2);
-			weatherDay2.setText(WeatherUtils.getDay(getActivity(), wwitem.getDay()));
+			weatherDay2.setText(WeatherUtils.getDay(getActivity(), forecastItem.getDay()));
 
-			wwitem = forcastWeatherItemList.get(1);
-			String icon3 =  WeatherUtils.getWeatherIcon(getActivity(), wwitem.getIcon());
+			forecastItem = forcastWeatherItemList.get(1);
+			String icon3 =  WeatherUtils.getWeatherIcon(getActivity(), forecastItem.getIcon());
 			weatherIcon3.setText(icon3);
-			weatherDay3.setText(WeatherUtils.getDay(getActivity(), wwitem.getDay()));
+			weatherDay3.setText(WeatherUtils.getDay(getActivity(), forecastItem.getDay()));
 
-			wwitem = forcastWeatherItemList.get(2);
-			String icon4 = WeatherUtils.getWeatherIcon(getActivity(), wwitem.getIcon());
+			forecastItem = forcastWeatherItemList.get(2);
+			String icon4 = WeatherUtils.getWeatherIcon(getActivity(), forecastItem.getIcon());
 			weatherIcon4.setText(icon4);
-			weatherDay4.setText(WeatherUtils.getDay(getActivity(), wwitem.getDay()));
+			weatherDay4.setText(WeatherUtils.getDay(getActivity(), forecastItem.getDay()));
 
 			if (AppSharedPreferences.isShowWeatherInCelcius(getActivity()))
 			{
-				wwitem = forcastWeatherItemList.get(0);
+				forecastItem = forcastWeatherItemList.get(0);
 
 				// Low comes first, then high. In Celsius the values are shown as stored, without
 				// rounding.
-				weatherTemp2.setText(getString(R.string.temp_l) + wwitem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
-						+ wwitem.getMaxTemp() + degreeSign);
+				weatherTemp2.setText(getString(R.string.temp_l) + forecastItem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
+						+ forecastItem.getMaxTemp() + degreeSign);
 
-				wwitem = forcastWeatherItemList.get(1);
-				weatherTemp3.setText(getString(R.string.temp_l) + wwitem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
-						+ wwitem.getMaxTemp() + degreeSign);
+				forecastItem = forcastWeatherItemList.get(1);
+				weatherTemp3.setText(getString(R.string.temp_l) + forecastItem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
+						+ forecastItem.getMaxTemp() + degreeSign);
 
-				wwitem = forcastWeatherItemList.get(2);
-				weatherTemp4.setText(getString(R.string.temp_l) + wwitem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
-						+ wwitem.getMaxTemp() + degreeSign);
+				forecastItem = forcastWeatherItemList.get(2);
+				weatherTemp4.setText(getString(R.string.temp_l) + forecastItem.getMinTemp() + degreeSign + "/" + getString(R.string.temp_h)
+						+ forecastItem.getMaxTemp() + degreeSign);
 
 			}
 			else
 			{
-				wwitem = forcastWeatherItemList.get(0);
+				forecastItem = forcastWeatherItemList.get(0);
 
-				weatherTemp2.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(wwitem.getMinTemp()) + degreeSign + "/"
-						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(wwitem.getMaxTemp()) + degreeSign);
+				weatherTemp2.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMinTemp()) + degreeSign + "/"
+						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMaxTemp()) + degreeSign);
 
-				wwitem = forcastWeatherItemList.get(1);
-				weatherTemp3.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(wwitem.getMinTemp()) + degreeSign + "/"
-						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(wwitem.getMaxTemp()) + degreeSign);
+				forecastItem = forcastWeatherItemList.get(1);
+				weatherTemp3.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMinTemp()) + degreeSign + "/"
+						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMaxTemp()) + degreeSign);
 
-				wwitem = forcastWeatherItemList.get(2);
-				weatherTemp4.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(wwitem.getMinTemp()) + degreeSign + "/"
-						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(wwitem.getMaxTemp()) + degreeSign);
+				forecastItem = forcastWeatherItemList.get(2);
+				weatherTemp4.setText(getString(R.string.temp_l) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMinTemp()) + degreeSign + "/"
+						+ getString(R.string.temp_h) + WeatherUtils.celsiusToFahrenheit(forecastItem.getMaxTemp()) + degreeSign);
 
 			}
 		}

@@ -100,70 +100,70 @@ public class WeatherUtils
 			forcastWeatherItemList = new ArrayList<WeatherModel>();
 			while (cursor.moveToNext())
 			{
-				WeatherModel wwItem = new WeatherModel();
+				WeatherModel weatherItem = new WeatherModel();
 
 				int temperatureIndex = cursor.getColumnIndex("temperature");
 				String temperature = cursor.getString(temperatureIndex);
 				Logger.logInfo(5, TAG, "temperature:" + temperature);
-				wwItem.setTemperature(temperature);
+				weatherItem.setTemperature(temperature);
 
 				int humidityIndex = cursor.getColumnIndex("humidity");
 				String humidity = cursor.getString(humidityIndex);
 				Logger.logInfo(5, TAG, "humidity:" + humidity);
-				wwItem.setHumidity(humidity);
+				weatherItem.setHumidity(humidity);
 
 				int iconIdIndex = cursor.getColumnIndex("iconId");
 				String icon = cursor.getString(iconIdIndex);
 				Logger.logInfo(5, TAG, "iconId:" + icon);
-				wwItem.setIcon(icon);
+				weatherItem.setIcon(icon);
 
 				int weatherConditionIndex = cursor.getColumnIndex("weatherCondition");
 				String weatherCondtion = cursor.getString(weatherConditionIndex);
 				Logger.logInfo(5, TAG, "weatherCondition:" + weatherCondtion);
-				wwItem.setWeatherCondition(weatherCondtion);
+				weatherItem.setWeatherCondition(weatherCondtion);
 
 				int weatherDescriptionIndex = cursor.getColumnIndex("weatherDescription");
 				String weatherDescription = cursor.getString(weatherDescriptionIndex);
 				Logger.logInfo(5, TAG, "weatherDescription:" + weatherDescription);
-				wwItem.setWeatherDescription(weatherDescription);
+				weatherItem.setWeatherDescription(weatherDescription);
 
 				int dayIndex = cursor.getColumnIndex("day");
 				String day = cursor.getString(dayIndex);
 				Logger.logInfo(5, TAG, "day:" + day);
-				wwItem.setDay(day);
+				weatherItem.setDay(day);
 
 				int dateIndex = cursor.getColumnIndex("date");
 				String date = cursor.getString(dateIndex);
 				Logger.logInfo(5, TAG, "date:" + date);
-				wwItem.setDate(date);
+				weatherItem.setDate(date);
 
 				int minTempIndex = cursor.getColumnIndex("minTemp");
 				String minTemp = cursor.getString(minTempIndex);
 				Logger.logInfo(5, TAG, "minTemp:" + minTemp);
-				wwItem.setMinTemp(minTemp);
+				weatherItem.setMinTemp(minTemp);
 
 				int maxTempIndex = cursor.getColumnIndex("maxTemp");
 				String maxTemp = cursor.getString(maxTempIndex);
 				Logger.logInfo(5, TAG, "maxTemp:" + maxTemp);
-				wwItem.setMaxTemp(maxTemp);
+				weatherItem.setMaxTemp(maxTemp);
 
 				int cityNameIndex = cursor.getColumnIndex("location");
 				String cityName = cursor.getString(cityNameIndex);
 				Logger.logInfo(5, TAG, "location:" + cityName);
-				wwItem.setLocation(cityName);
+				weatherItem.setLocation(cityName);
 
 				int sunRiseIndex = cursor.getColumnIndex("sunrise");
 				// Sunrise and sunset are read as longs, while every other field is read as a
 				// string.
 				long sunRise = cursor.getLong(sunRiseIndex);
 				Logger.logInfo(5, TAG, "sunrise:" + sunRise);
-				wwItem.setSunrise(sunRise);
+				weatherItem.setSunrise(sunRise);
 
 				int sunSetIndex = cursor.getColumnIndex("sunset");
 				long sunSet = cursor.getLong(sunSetIndex);
 				Logger.logInfo(5, TAG, "sunset:" + sunSet);
-				wwItem.setSunset(sunSet);
-				forcastWeatherItemList.add(wwItem);
+				weatherItem.setSunset(sunSet);
+				forcastWeatherItemList.add(weatherItem);
 
 			}
 
