@@ -60,7 +60,7 @@ public final class Constant {
 	 * Release builds log at level 0. Other builds log at 3 here and 4 for the SIP stack.
 	 */
 	public static final int MAX_LOG_LEVEL = IS_RELEASE_VERSION ? 0 : 3;
-	public static final int LOG_LEVEL_PJSHIP = IS_RELEASE_VERSION ? 0 : 4;
+	public static final int LOG_LEVEL_PJSIP = IS_RELEASE_VERSION ? 0 : 4;
 
 	public static final String REVE_CHAT_ACCOUNT_ID = "YOUR_REVE_CHAT_ACCOUNT_ID";
 

@@ -192,8 +192,8 @@ public class MyApp {
 		}
 		
 		/* Override log level setting */
-		epConfig.getLogConfig().setLevel(Constant.LOG_LEVEL_PJSHIP);
-		epConfig.getLogConfig().setConsoleLevel(Constant.LOG_LEVEL_PJSHIP);
+		epConfig.getLogConfig().setLevel(Constant.LOG_LEVEL_PJSIP);
+		epConfig.getLogConfig().setConsoleLevel(Constant.LOG_LEVEL_PJSIP);
 		
 		LogConfig log_cfg = epConfig.getLogConfig();
 		
