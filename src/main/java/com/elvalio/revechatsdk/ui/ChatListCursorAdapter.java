@@ -254,7 +254,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
                     JSONObject jsonlocation;
                     String l, lo;
                     // Location rows store JSON with "lat" and "lon" fields.
-                    String locat = cursor.getString(cursor.getColumnIndex("message"));
+                    String locationJson = cursor.getString(cursor.getColumnIndex("message"));
                     l = null;
                     lo = null;
 
@@ -263,7 +263,7 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
 
 
                     try {
-                        jsonlocation = new JSONObject(locat);
+                        jsonlocation = new JSONObject(locationJson);
                         l = jsonlocation.getString("lat");
                         lo = jsonlocation.getString("lon");
                     } catch (Exception e) {
@@ -417,14 +417,14 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
                     // fails.
                     holder.imageView.setBackgroundResource(R.drawable.revechatsdk_document);
                     JSONObject jsonDoc;
-                    String limg = null;
+                    String docFileName = null;
                     int fileSize = 0;
 
                     try {
                         jsonDoc = new JSONObject(message);
                         // Received-document messages are JSON with an "image" file name and a
                         // "size".
-                        limg = jsonDoc.getString("image");
+                        docFileName = jsonDoc.getString("image");
                         fileSize = jsonDoc.getInt("size");
 
                     } catch (Exception e) {
@@ -432,15 +432,15 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
 
                     }
                     final String receivedDocDir = FileUtils.getReceivedDocPath(activity);
-                    final String receivedDocPath = receivedDocDir + "/" + limg;
+                    final String receivedDocPath = receivedDocDir + "/" + docFileName;
                     Logger.logDebug(logTag, "receive doc path:" + receivedDocPath);
                     // An out-of-folder name leaves only the icon, with no listener and no change
                     // to the download controls.
                     if (!isInsideDirectory(receivedDocDir, receivedDocPath)) {
                         break;
                     }
-                    File recLimg = new File(receivedDocPath);
-                    if (recLimg.exists()) {
+                    File receivedDocFile = new File(receivedDocPath);
+                    if (receivedDocFile.exists()) {
                         // decodeFile gives null for a non-image file, which clears the image while
                         // the background icon stays.
                         Bitmap bitmap = BitmapFactory.decodeFile(receivedDocPath);
@@ -463,15 +463,15 @@ public class ChatListCursorAdapter extends RecyclerView.Adapter<ChatListCursorAd
                     } else {
                         // Documents have no thumbnail, so a tap downloads straight to
                         // receivedDocPath.
-                        String lurl = "https://dashboard.vendor.example:8090/files//" + limg;
+                        String docUrl = "https://dashboard.vendor.example:8090/files//" + docFileName;
 
-                        final String finalLurl = lurl;
+                        final String finalDocUrl = docUrl;
 
                         holder.imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 downloadingIds.add(id);
-                                DownloadFileTask.executeTask(activity, finalLurl, receivedDocPath, new DownloadFileTask.DownloadFileCallback() {
+                                DownloadFileTask.executeTask(activity, finalDocUrl, receivedDocPath, new DownloadFileTask.DownloadFileCallback() {
                                     @Override
                                     public void onPostExecute(boolean result, String downloadedPath) {
                                         notifyDataSetChanged();
