@@ -68,7 +68,7 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void j41_switchFromProvisioningThenSipRegistration() {
+    public void switchFromProvisioningThenSipRegistration() {
         startRegisterService();
 
         assertTrue(waitFor(() -> app.isLastRegFlag(), 10));

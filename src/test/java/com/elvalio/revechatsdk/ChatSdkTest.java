@@ -76,7 +76,7 @@ import stubs.chat.FileServer;
 
 /** The chat SDK reached through the app's push, against the chat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatSdkTest {
 
     private Application app;
     private AgentClient agent;
