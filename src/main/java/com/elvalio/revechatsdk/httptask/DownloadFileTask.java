@@ -55,8 +55,6 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
                 while ((count = in.read(buffer)) > 0) {
                     out.write(buffer, 0, count);
                 }
-                out.close();
-                in.close();
             }
             return null;
         } catch (Exception e) {

@@ -229,7 +229,7 @@ public class HistoryUtils {
                 Uri historyUri = context.getContentResolver().insert(TableHistory.CONTENT_URI, values);
                 Logger.logDebug(Log.WARN, "historyUri", historyUri.toString());
                 // Trims rows for the call_date stored in this row.
-                HistoryUtils.deleteHistoryExtra(context, contactNumber, "" + history.getCallDate());
+                HistoryUtils.deleteHistoryExtra(context, contactNumber, history.getCallDate());
             } else {
                 Logger.logInfo(Log.WARN,TAG,"contactNumber or callMode is null");
             }
