@@ -128,13 +128,13 @@ public class StartAndDrawerTest {
             assertTrue("row " + position + " keeps the phone screen", shown(activity) instanceof PhoneFragment);
         }
         // check rates is a button inside its row
-        row(list, 6).findViewById(R.id.buttonCheckRates).performClick();
+        row(list, NavigationList.POSITION_CHECK_RATES).findViewById(R.id.buttonCheckRates).performClick();
         assertEquals(CheckRatesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Object[][] fragments = {
-                {0, MyProfile.class},
-                {11, AppSettings.class},
-                {20, FaqFragment.class},
+                {NavigationList.POSITION_PROFILE, MyProfile.class},
+                {NavigationList.POSITION_SETTINGS, AppSettings.class},
+                {NavigationList.POSITION_FAQ, FaqFragment.class},
         };
         for (Object[] f : fragments) {
             int position = (Integer) f[0];
@@ -148,10 +148,10 @@ public class StartAndDrawerTest {
         // make call, on the contacts tab after those screens, shows the dial pad
         ViewPager pager = activity.findViewById(R.id.phonePager);
         pager.setCurrentItem(0);
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(row(list, NavigationList.POSITION_PHONE), NavigationList.POSITION_PHONE, NavigationList.POSITION_PHONE);
         assertEquals(2, pager.getCurrentItem());
         // rows the code hides stay hidden
-        for (int hidden : new int[]{9, 10, 13, 15, 17, 21}) {
+        for (int hidden : new int[]{NavigationList.POSITION_RATE_US_ON_GOOGLE_PLAY, NavigationList.POSITION_LIKE_US_ON_FACEBOOK, NavigationList.POSITION_ROAMING_PACKAGE, NavigationList.POSITION_TOUR, NavigationList.POSITION_MTU, NavigationList.POSITION_SCHEDULE_ROAMING}) {
             assertEquals("row " + hidden, View.GONE, row(list, hidden).getVisibility());
         }
     }
@@ -160,7 +160,7 @@ public class StartAndDrawerTest {
     public void appInfoRowShowsVersionAndOpensTerms() {
         MainActivity activity = startRegistered();
         ListView list = drawerList(activity);
-        View appInfo = row(list, 12);
+        View appInfo = row(list, NavigationList.POSITION_APP_INFO);
         assertEquals(activity.getString(R.string.title_section14) + " 1.0",
                 ((TextView) appInfo.findViewById(R.id.versionName)).getText().toString());
         appInfo.findViewById(R.id.termsOfUse).performClick();
@@ -168,10 +168,10 @@ public class StartAndDrawerTest {
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("https", terms.getData().getScheme());
         // tapping the row itself, after Settings and Back, leaves the phone screen in place
-        list.performItemClick(row(list, 11), 11, 11);
+        list.performItemClick(row(list, NavigationList.POSITION_SETTINGS), NavigationList.POSITION_SETTINGS, NavigationList.POSITION_SETTINGS);
         Host.waitFor(() -> shown(activity) instanceof AppSettings);
         activity.onBackPressed();
-        list.performItemClick(appInfo, 12, 12);
+        list.performItemClick(appInfo, NavigationList.POSITION_APP_INFO, NavigationList.POSITION_APP_INFO);
         assertTrue(shown(activity) instanceof PhoneFragment);
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.earnfreecredit.EarnFreeCreditActivity;
+import com.renvenor.app.navigationdrawer.NavigationList;
 import com.startapp.android.publish.adsCommon.b_2;
 import com.startapp.android.publish.common.model.AdPreferences;
 import com.startapp.android.publish.common.model.GetAdRequest;
@@ -39,7 +40,7 @@ public class AdaptersTest {
     public void earnFreeCreditRegistersTheAdaptersAndTheirNetworksAnswerNoFill() {
         Host.register(RuntimeEnvironment.getApplication(), "44", "7700913045");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(2);
+        main.onNavigationDrawerItemSelected(NavigationList.POSITION_EARN_FREE_CREDIT);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EarnFreeCreditActivity.class.getName(), next.getComponent().getClassName());
         Activity earn = Robolectric.buildActivity(EarnFreeCreditActivity.class, next).setup().get();

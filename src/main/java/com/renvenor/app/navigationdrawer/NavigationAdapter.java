@@ -162,7 +162,7 @@ public class NavigationAdapter extends BaseAdapter {
         }
 
         switch (position) {
-            case 0:
+            case NavigationList.POSITION_PROFILE:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_profile, null));
 
@@ -198,7 +198,7 @@ public class NavigationAdapter extends BaseAdapter {
                 }
                 break;
 
-            case 18:
+            case NavigationList.POSITION_MAIN:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_main, null));
                 holder.yourNumber = (TextView) itemView.findViewById(R.id.subscriber_phone_number);
@@ -225,7 +225,7 @@ public class NavigationAdapter extends BaseAdapter {
                         AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
                 break;
 
-            case 1:
+            case NavigationList.POSITION_PHONE:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_phone, null));
                 // Zero height: this row is inflated but takes no space.
@@ -234,7 +234,7 @@ public class NavigationAdapter extends BaseAdapter {
                         AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
                 break;
 
-            case 6:
+            case NavigationList.POSITION_CHECK_RATES:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_check_rates, null));
                 final LinearLayout checkRatesButton = (LinearLayout) itemView.findViewById(R.id.buttonCheckRates);
@@ -255,7 +255,7 @@ public class NavigationAdapter extends BaseAdapter {
                         AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
                 break;
 
-            case 14:
+            case NavigationList.POSITION_VOICE_MAIL:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_voicemail, null));
                 final TextView voicemailCount = (TextView) itemView.findViewById(R.id.voicemailCount);
@@ -291,7 +291,7 @@ public class NavigationAdapter extends BaseAdapter {
                         AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
                 break;
 
-            case 16:
+            case NavigationList.POSITION_SUPPORT:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_support, null));
                 final TextView chatCount = (TextView) itemView.findViewById(R.id.chatCount);
@@ -305,7 +305,7 @@ public class NavigationAdapter extends BaseAdapter {
                         AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
                 break;
 
-            case 12:
+            case NavigationList.POSITION_APP_INFO:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_app_info, null));
                 TextView versionTextView = (TextView) itemView.findViewById(R.id.versionName);
@@ -337,7 +337,7 @@ public class NavigationAdapter extends BaseAdapter {
                         });
                 break;
 
-            case 19:
+            case NavigationList.POSITION_ROAMING:
                 itemView = (LayoutInflater.from(mcontext).inflate(
                         R.layout.navigation_item_list_roaming, null));
                 holder.content = (TextView) itemView.findViewById(R.id.content_navigation_drawer_item);
@@ -475,7 +475,7 @@ public class NavigationAdapter extends BaseAdapter {
                             UnsubscribeRoaming unsubscribeRoaming = new UnsubscribeRoaming(mainActivity, drawerFragment.handler, false);
                             unsubscribeRoaming.deactivateRoamingAlert();
                         } else {
-                            mainActivity.selectItemNavigationDrawer(19);
+                            mainActivity.selectItemNavigationDrawer(NavigationList.POSITION_ROAMING);
                         }
                     }
                 });

@@ -23,6 +23,7 @@ import com.renvenor.app.Host;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
+import com.renvenor.app.navigationdrawer.NavigationList;
 import com.renvenor.app.roaming.RoamingFragment;
 import com.renvenor.app.webtask.JSONReader;
 
@@ -74,7 +75,7 @@ public class RoamingPackageTest {
         Host.fund("15551230001", "44" + number, dollars);
         roamingActive(onServer, travelling);
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(19);
+        main.onNavigationDrawerItemSelected(NavigationList.POSITION_ROAMING);
         click(main, R.id.btn_choose_packages);
         assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));
         click(main, R.id.layout_pack_1);
@@ -93,7 +94,7 @@ public class RoamingPackageTest {
         Host.fund("15551230001", "447700922001", 5);
         roamingActive(true, "12125550123");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(19);
+        main.onNavigationDrawerItemSelected(NavigationList.POSITION_ROAMING);
         click(main, R.id.btn_choose_packages);
         // no pack yet: the travelling number's country packs are offered
         assertTrue(Host.waitFor(() -> shown(main) instanceof ChoosePackageFragment));

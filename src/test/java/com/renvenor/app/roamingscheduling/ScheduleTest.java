@@ -28,6 +28,7 @@ import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.database.tables.TableRoamingSchedule;
+import com.renvenor.app.navigationdrawer.NavigationList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,7 +120,7 @@ public class ScheduleTest {
     public void addEditAndDeleteReminderFromTheDrawer() throws Exception {
         Host.register(app, "44", "7700923001");
         MainActivity main = (MainActivity) Host.start(MainActivity.class);
-        main.onNavigationDrawerItemSelected(21);
+        main.onNavigationDrawerItemSelected(NavigationList.POSITION_SCHEDULE_ROAMING);
         assertTrue(Host.waitFor(() -> shown(main) instanceof ScheduleRoaming));
         // nothing chosen, then a time already past: refused here
         click(main, R.id.buttonSubmit);
