@@ -96,18 +96,18 @@ public class ChatApi {
                 // restore the chat screen for the current state; only IDLE and the other states go on to log in again
                 switch (ChatSession.INSTANCE.getChatState()){
                     case IDLE:
-                        Message.obtain(ReveChatActivity.uiHandler, 1).sendToTarget();
+                        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.PRECHAT_FORM).sendToTarget();
                         break;
                     case INITIATE:
-                        Message.obtain(ReveChatActivity.uiHandler, 2).sendToTarget();
+                        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHAT_INITIATE_INTERFACE).sendToTarget();
                         return;
                     case FEEDBACK:
                         break;
                     case CHATTING:
-                        Message.obtain(ReveChatActivity.uiHandler, 3).sendToTarget();
+                        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHATTING_INTERFACE).sendToTarget();
                         return;
                     case BUSY:
-                        Message.obtain(ReveChatActivity.uiHandler, 5).sendToTarget();
+                        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.QUEUE_INTERFACE).sendToTarget();
                         return;
                     case END:
                         break;

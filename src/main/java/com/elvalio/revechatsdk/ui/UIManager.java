@@ -261,7 +261,7 @@ public enum UIManager
                                 Logger.logDebug(TAG, "uiHandler null");
                                 return;
                             }
-                            Message.obtain(ReveChatActivity.uiHandler, 8, model).sendToTarget();
+                            Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.AGENT_MESSAGE, model).sendToTarget();
                         }
                     }
                 }.execute();
@@ -322,7 +322,7 @@ public enum UIManager
                     return;
                 }
                 // What 8 carries is the ChatModel, not the original ChatMessage.
-                Message.obtain(ReveChatActivity.uiHandler, 8, model).sendToTarget();
+                Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.AGENT_MESSAGE, model).sendToTarget();
             }
         }
     }
@@ -340,7 +340,7 @@ public enum UIManager
             return;
         }
         // Unlike the agent path, this posts the raw ChatMessage and never inserts or notifies.
-        Message.obtain(ReveChatActivity.uiHandler, 7, message).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.VISITOR_MESSAGE, message).sendToTarget();
     }
 
     /**
@@ -354,7 +354,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 14).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHAT_REQUEST_ACCEPTED).sendToTarget();
     }
 
     /**
@@ -368,7 +368,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 11).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.HIDE_AGENT_TYPING).sendToTarget();
     }
 
     /**
@@ -382,7 +382,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 10).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.SHOW_AGENT_TYPING).sendToTarget();
     }
 
     /**
@@ -396,7 +396,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 2).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHAT_INITIATE_INTERFACE).sendToTarget();
     }
 
     /**
@@ -410,7 +410,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 6).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHAT_REQUEST_DECLINED).sendToTarget();
     }
 
     /**
@@ -426,7 +426,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 12).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHAT_TRANSFERRED).sendToTarget();
     }
 
     /**
@@ -440,7 +440,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 3).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.CHATTING_INTERFACE).sendToTarget();
     }
 
     /**
@@ -457,7 +457,7 @@ public enum UIManager
             ChatApi.close();
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 4).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.FEEDBACK_FORM).sendToTarget();
     }
 
     /**
@@ -471,7 +471,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 9).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.OFFLINE_INTERFACE).sendToTarget();
     }
 
     /**
@@ -485,7 +485,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 1).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.PRECHAT_FORM).sendToTarget();
     }
 
     /**
@@ -501,7 +501,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 5).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.QUEUE_INTERFACE).sendToTarget();
     }
 
     /**
@@ -515,7 +515,7 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 13).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.SOCKET_CLOSED).sendToTarget();
     }
 
     /**
@@ -529,6 +529,6 @@ public enum UIManager
             Logger.logDebug(TAG, "uiHandler null");
             return;
         }
-        Message.obtain(ReveChatActivity.uiHandler, 15).sendToTarget();
+        Message.obtain(ReveChatActivity.uiHandler, ReveChatActivity.MSG_TYPE.SOCKET_OPEN).sendToTarget();
     }
 }
