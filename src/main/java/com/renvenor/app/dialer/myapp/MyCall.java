@@ -95,7 +95,7 @@ public class MyCall extends Call {
 		if (CallActivity.handler_ != null) {
 			Logger.logDebug(5,"MyCall"," === REVE === calling handler");
 			try {
-				Message m = Message.obtain(CallActivity.handler_, 2, ci);
+				Message m = Message.obtain(CallActivity.handler_, CallActivity.MSG_TYPE.CALL_STATE, ci);
 				m.sendToTarget();
 			} catch (Exception e) {
 				Logger.logStackTrace(4,"MyCall",e);
