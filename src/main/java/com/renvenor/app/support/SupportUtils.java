@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 
+import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
@@ -245,7 +246,7 @@ public class SupportUtils {
         mBuilder.setContentIntent(contentIntent);
         // With the fixed id 3, each notification replaces the previous one, and clearNotifications
         // cancels this id.
-        notificationManager.notify(3, mBuilder.build());
+        notificationManager.notify(Constant.SUPPORT_MESSAGE_NOTIFICATION_ID, mBuilder.build());
 
     }
 
@@ -443,7 +444,7 @@ public class SupportUtils {
     public static void clearNotifications(Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(3);
+        mNotificationManager.cancel(Constant.SUPPORT_MESSAGE_NOTIFICATION_ID);
     }
 
     public static void clearAllChat(Context context) {

@@ -29,6 +29,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
@@ -372,7 +373,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
         if (showCallingNotificationFlag) {
 
             // Notification id 1 is the one shared by the calling and in-call notifications.
-            CallUtils.cancelNotification(this, 1);
+            CallUtils.cancelNotification(this, Constant.CALL_NOTIFICATION_ID);
         }
         super.onResume();
 
@@ -455,7 +456,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
             Logger.logStackTrace(Log.WARN, logTag, e);
         }
         handler_ = null;
-        CallUtils.cancelNotification(CallActivity.this, 1);
+        CallUtils.cancelNotification(CallActivity.this, Constant.CALL_NOTIFICATION_ID);
         showInCallNotificationFlag = false;
     }
 
@@ -470,7 +471,7 @@ public class CallActivity extends FragmentActivity implements Handler.Callback {
         // cancelled on every tick.
         if (!showInCallNotificationFlag) {
             Logger.logDebug(Log.WARN, logTag, "do not showInCallNotificationFlag");
-            CallUtils.cancelNotification(CallActivity.this, 1);
+            CallUtils.cancelNotification(CallActivity.this, Constant.CALL_NOTIFICATION_ID);
         } else {
             CallUtils.showNotification(CallActivity.this, callMessage,
                     CallUtils.createNotificationMsg(remoteContactName, contactNumber,

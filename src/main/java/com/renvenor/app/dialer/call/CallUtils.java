@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
@@ -127,7 +128,7 @@ public class CallUtils {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.build());
+        notificationManager.notify(Constant.CALL_NOTIFICATION_ID, builder.build());
     }
 
     public static void cancelNotification(Context context, int notificationId) {
