@@ -539,7 +539,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 						int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
 						// Type 3 is the image message type, the same value the upload callback
 						// inserts.
-						if (messageType == 3) {
+						if (messageType == ChatModel.TYPE_IMAGE) {
 							String path = cursor.getString(cursor.getColumnIndex("message"));
 							Logger.logDebug(4, TAG, "deleteFile:" + path);
 							SupportUtils.deleteImage(SupportActivity.this, path);
