@@ -326,14 +326,14 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 		// Codes 8 and 9 open the camera, 8 checking the first result only and 9 needing every one.
 		// Code 6 opens camera or gallery according to isOpenCamera.
 		switch (requestCode) {
-			case 8: {
+			case PermissionClass.PERMISSIONS_REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					openCamera();
 				}
 			}
 			break;
-			case 9: {
+			case PermissionClass.PERMISSIONS_REQUEST_MULTIPLE: {
 				boolean isPermitted = grantResults.length > 0;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -347,7 +347,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 				}
 			}
 			break;
-			case 6: {
+			case PermissionClass.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (isOpenCamera) {
