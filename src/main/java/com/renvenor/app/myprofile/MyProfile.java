@@ -118,9 +118,9 @@ public class MyProfile extends Fragment implements View.OnClickListener, Adapter
         // data, 5 crops the temporary file from ProfileUtils and ignores the data, and 6709 passes
         // the cropped result to ProfileUtils.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == MainActivity.REQUEST_LOAD_IMAGE) {
                 ProfileUtils.beginCrop(this, data.getData());
-            } else if (requestCode == 5) {
+            } else if (requestCode == MainActivity.REQUEST_OPEN_CAMERA) {
                 Uri uri = Uri.fromFile(ProfileUtils.createTempFile(getActivity()));
                 Logger.logDebug(5, TAG, "image uri:" + uri);
                 ProfileUtils.beginCrop(this, uri);

@@ -88,11 +88,11 @@ public class ProfilePicFragment extends Fragment {
 		Logger.logDebug(5,TAG,"requestCode : "+requestCode+" resultCode : "+resultCode+" data : "+data);
 		if(resultCode == Activity.RESULT_OK){
 			// 2: image picked from the gallery
-			if(requestCode == 2){
+			if(requestCode == MainActivity.REQUEST_LOAD_IMAGE){
 				Uri uri = data.getData();
 				ProfileUtils.beginCrop(this,uri);
 			// 5: image captured with the camera
-			}else if(requestCode == 5){
+			}else if(requestCode == MainActivity.REQUEST_OPEN_CAMERA){
 				
 				// The camera wrote into the path given as EXTRA_OUTPUT in openCamera, which is
 				// this same file, so the returned intent data is not read.

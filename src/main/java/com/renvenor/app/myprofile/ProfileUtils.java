@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.soundcloud.android.crop.Crop;
+import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
@@ -412,7 +413,7 @@ public final class ProfileUtils  {
 		cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,contentUri);
 		// 5: camera capture request code
-		fragment.startActivityForResult(cameraIntent,5);
+		fragment.startActivityForResult(cameraIntent,MainActivity.REQUEST_OPEN_CAMERA);
 	}
 	/**
 	 * Copies in 1 KB chunks into private profile.jpg, replacing any earlier picture.
@@ -472,7 +473,7 @@ public final class ProfileUtils  {
 			public void onClick(View v) {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// 2: gallery pick request code
-				fragment.startActivityForResult(photoPickerIntent, 2);
+				fragment.startActivityForResult(photoPickerIntent, MainActivity.REQUEST_LOAD_IMAGE);
 				dialog.dismiss();
 			}
 		});

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
@@ -307,7 +308,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 			}
 			capture.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			capture.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
-			startActivityForResult(capture, 5);
+			startActivityForResult(capture, MainActivity.REQUEST_OPEN_CAMERA);
 		} catch (Exception e) {
 			Logger.logStackTrace(5, TAG, e);
 		}
@@ -316,7 +317,7 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 	private void openGallary() {
 		Logger.logDebug(Log.INFO, TAG, "opening gallery");
 		Intent getPictureIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(getPictureIntent, 2);
+		startActivityForResult(getPictureIntent, MainActivity.REQUEST_LOAD_IMAGE);
 	}
 
 	@Override
@@ -372,13 +373,13 @@ public class SupportActivity extends AppCompatActivity implements LoaderManager.
 			String filePath = null;
 			// Camera result: the photo is compressed to a new path and the temp file removed. No
 			// file means filePath stays null and nothing uploads.
-			if (requestCode == 5) {
+			if (requestCode == MainActivity.REQUEST_OPEN_CAMERA) {
 				File file = ProfileUtils.createTempFile(this);
 				if (file.exists()) {
 					filePath = ProfileUtils.compressImage(this, file.getPath());
 					file.delete();
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == MainActivity.REQUEST_LOAD_IMAGE) {
 				// The gallery result is expected to carry the picked image URI.
 				Uri uri = data.getData();
 				Logger.logDebug(5, TAG, "gallery image uri:" + uri);
