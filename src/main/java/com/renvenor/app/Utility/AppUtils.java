@@ -908,8 +908,8 @@ public class AppUtils {
 
         // Names of 25 characters or more are cut to 25 and get "..." appended, so a name of
         // exactly 25 characters also gets the dots.
-        if (name.length() >= 25) {
-            newName = name.substring(0, 25) + "...";
+        if (name.length() >= Constant.maxNameLength) {
+            newName = name.substring(0, Constant.maxNameLength) + "...";
         } else {
             newName = name;
         }
