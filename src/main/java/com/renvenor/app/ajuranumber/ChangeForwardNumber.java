@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppUtils;
@@ -204,7 +205,7 @@ public class ChangeForwardNumber extends Fragment implements View.OnClickListene
         countryCodeText = (TextView) view.findViewById(R.id.ajuraCountryCode);
 
         ajuraInsertNumber = (EditText) view.findViewById(R.id.ajuraInsertNumber);
-        ajuraInsertNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+        ajuraInsertNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.MAX_PHONE_NUMBER_LENGTH)});
         subscribedAjuraForwardSubmit.setOnClickListener(this);
         subscribedAjuraForwardCancel.setOnClickListener(this);
         countryNameText.setOnClickListener(this);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.renvenor.app.Constant;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
@@ -142,7 +143,7 @@ public class BalanceTransferFragment extends Fragment implements View.OnClickLis
         // the low-balance alert.
         int result = Float.compare(amount, avlblbalance);
         // Only the length of the trimmed number is checked. The characters themselves are not.
-        if (number.length() >= 7 && number.length() <= 15) {
+        if (number.length() >= 7 && number.length() <= Constant.MAX_PHONE_NUMBER_LENGTH) {
             if (amountInString.length() == 0) {
                 AppUtils.myDialog(getActivity(),
                         getString(R.string.title_validation_error),

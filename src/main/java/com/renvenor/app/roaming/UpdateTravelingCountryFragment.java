@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
@@ -75,7 +76,7 @@ public class UpdateTravelingCountryFragment extends Fragment implements View.OnC
 		etTravelingNumber = (EditText) v.findViewById(R.id.travelingNumber);
 		// Together with the 7-character minimum checked on submit, this bounds the number the user
 		// can enter.
-		etTravelingNumber.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
+		etTravelingNumber.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.MAX_PHONE_NUMBER_LENGTH) });
 		pickContactCheckMessage = (TextView) v.findViewById(R.id.pickContactCheckMessage);
 		countryFlag = (ImageView) v.findViewById(R.id.flagImageView);
 		btn_cancel = (Button) v.findViewById(R.id.btn_cancel);

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.renvenor.app.Constant;
 import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
@@ -437,7 +438,7 @@ public class SubscriptionFragment extends Fragment implements HTTPPostTask.HttpP
         etSubsNumber = (EditText) result.findViewById(R.id.subsciber_number);
         // The upper bound of 15 characters is enforced while typing. The lower bound of 6 is
         // checked only on continue.
-        etSubsNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+        etSubsNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.MAX_PHONE_NUMBER_LENGTH)});
         etSubsNumber.addTextChangedListener(inputTextWatcher);
         textviewTerms.setOnClickListener(new View.OnClickListener()
         {
