@@ -338,7 +338,7 @@ public class RoamingUtils {
 			// Fires 17 minutes from now: 1000 * 60 * 17 = 1,020,000 ms. RTC_WAKEUP wakes the
 			// device if it is asleep.
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
-					System.currentTimeMillis() + 1000 * 60 * 17,
+					System.currentTimeMillis() + 1000 * 60 * MAX_TIME_FREE_ROAMING,
 					pendingIntent);
 		}
 	}
