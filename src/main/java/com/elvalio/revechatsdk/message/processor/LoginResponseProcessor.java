@@ -9,6 +9,7 @@ import com.elvalio.revechatsdk.message.VCARDMessage;
 import com.elvalio.revechatsdk.message.factory.MessageFactory;
 import com.elvalio.revechatsdk.message.sender.MessageSender;
 import com.elvalio.revechatsdk.state.LoginState;
+import com.elvalio.revechatsdk.ui.ChatApi;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +30,7 @@ public enum  LoginResponseProcessor {
             ClientInfo.INSTANCE.setPackageId(message.getPkgid());
 
             // Pings every 10 seconds start only after a successful login.
-            ConnectionManager.INSTANCE.createPingTimer(10, TimeUnit.SECONDS);
+            ConnectionManager.INSTANCE.createPingTimer(ChatApi.TIME_PING, TimeUnit.SECONDS);
 
             // The vCard is filled from the stored visitor info, after the visitor id and login
             // state have been set.
