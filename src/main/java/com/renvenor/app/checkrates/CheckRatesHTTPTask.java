@@ -10,11 +10,8 @@ import com.renvenor.app.Utility.Logger;
 import com.renvenor.app.webtask.APIConstants;
 import com.renvenor.app.webtask.WebTaskUtils;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -79,7 +76,6 @@ public class CheckRatesHTTPTask extends AsyncTask
      * with no separators. Any failure is thrown to the caller.
      */
     public static String httpConnection(Context context,String url, JSONObject obj) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, JSONException {
-        String response = "";
 
         obj.put("authKey", AppSharedPreferences.getAuthenticationTocken(context));
         obj.put("versionId", AppUtils.getAppVersion(context));
@@ -106,7 +102,6 @@ public class CheckRatesHTTPTask extends AsyncTask
         urlConnect.setDoOutput(true);
 
         DataOutputStream writer = null;
-        InputStream is = null;
         try {
             writer = new DataOutputStream(urlConnect.getOutputStream());
 
@@ -118,25 +113,10 @@ public class CheckRatesHTTPTask extends AsyncTask
 
             urlConnect.connect();
 
-            is = urlConnect.getInputStream();
-            if (is != null) {
-                BufferedReader br = null;
-                String line;
-                br = new BufferedReader(new InputStreamReader(is));
-                while ((line = br.readLine()) != null) {
-                    response = response + line;
-                }
-                is.close();
-                return response;
-            }
-
-            return null;
+            return WebTaskUtils.readResponse(urlConnect);
         } finally {
             if (writer != null) {
                 try { writer.close(); } catch (IOException ignored) { }
-            }
-            if (is != null) {
-                try { is.close(); } catch (IOException ignored) { }
             }
             ((HttpsURLConnection)urlConnect).disconnect();
         }

@@ -8,10 +8,7 @@ import com.renvenor.app.R;
 import com.renvenor.app.Utility.AppUtils;
 import com.renvenor.app.Utility.Logger;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -60,7 +57,6 @@ public class HTTPGetTask extends AsyncTask {
   }
 
   public static String httpConnection(Context context, String url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-    String response = "";
     URL urlObj = new URL(url);
     URLConnection urlConnection = urlObj.openConnection();
     urlConnection = WebTaskUtils.getSSLConnection(context,urlConnection);
@@ -71,25 +67,7 @@ public class HTTPGetTask extends AsyncTask {
 
     urlConnection.connect();
 
-    InputStream stream = null;
-    try {
-    stream = urlConnection.getInputStream();
-    if (stream != null) {
-      BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
-      String line = "";
-      while ((line = bReader.readLine()) != null) {
-        response += line;
-      }
-      stream.close();
-      return response;
-    }
-    return null;
-    } finally {
-      if (stream != null) {
-        stream.close();
-      }
-      ((HttpsURLConnection) urlConnection).disconnect();
-    }
+    return WebTaskUtils.readResponse(urlConnection);
   }
 
   protected String requestInBackground(String...params) {

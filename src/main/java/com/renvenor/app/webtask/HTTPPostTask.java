@@ -10,11 +10,8 @@ import com.renvenor.app.Utility.AppSharedPreferences;
 import com.renvenor.app.Utility.AppUtils;
 import com.renvenor.app.Utility.Logger;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -72,8 +69,6 @@ public class HTTPPostTask extends AsyncTask {
   }
 
   public static String httpConnection(Context context, String url, JSONObject data) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, JSONException {
-    String response = "";
-
     data.put(APIConstants.AUTH_KEY, AppSharedPreferences.getAuthenticationTocken(context));
     data.put(APIConstants.VERSION, AppUtils.getAppVersion(context));
 
@@ -97,25 +92,7 @@ public class HTTPPostTask extends AsyncTask {
     wr.close();
 
     urlConnection.connect();
-    InputStream stream = null;
-    try {
-      stream = urlConnection.getInputStream();
-      if (stream != null) {
-        BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
-        String line = "";
-        while ((line = bReader.readLine()) != null) {
-          response += line;
-        }
-        return response;
-      }
-    } finally {
-      if (stream != null) {
-        stream.close();
-      }
-      ((HttpsURLConnection) urlConnection).disconnect();
-    }
-
-    return null;
+    return WebTaskUtils.readResponse(urlConnection);
   }
 
   protected String requestInBackground(String...params) {

@@ -7,8 +7,10 @@ import com.renvenor.app.Constant;
 import com.renvenor.app.Utility.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -81,5 +83,31 @@ public class WebTaskUtils {
 
         conn.setSSLSocketFactory(sslContext.getSocketFactory());
         return conn;
+    }
+
+    /**
+     * Reads the whole response body, joining its lines without separators, then closes the stream
+     * and disconnects, also when reading fails. Null when the connection gives no stream.
+     */
+    public static String readResponse(URLConnection urlConnection) throws IOException {
+        InputStream stream = null;
+        try {
+            stream = urlConnection.getInputStream();
+            if (stream != null) {
+                BufferedReader bReader = new BufferedReader(new InputStreamReader(stream));
+                String response = "";
+                String line = "";
+                while ((line = bReader.readLine()) != null) {
+                    response += line;
+                }
+                return response;
+            }
+            return null;
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+            ((HttpsURLConnection) urlConnection).disconnect();
+        }
     }
 }
