@@ -22,27 +22,17 @@ public class FileUtils {
      * Overwrites destFile. Reading stops once read() returns -1 at end of stream.
      */
     public static void copy(Context context, Uri srcUri, String destFile) throws IOException {
-        InputStream in = context.getContentResolver().openInputStream(srcUri);
-        try {
-            OutputStream out = new FileOutputStream(destFile);
-            try {
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-
+        copy(context.getContentResolver().openInputStream(srcUri), destFile);
     }
 
     public static void copy(String srcPath, String destPath) throws IOException {
-        InputStream in = new FileInputStream(srcPath);
+        copy(new FileInputStream(srcPath), destPath);
+    }
+
+    /**
+     * Copies in to destPath and closes both streams, also when a read or write fails.
+     */
+    private static void copy(InputStream in, String destPath) throws IOException {
         try {
             OutputStream out = new FileOutputStream(destPath);
             try {

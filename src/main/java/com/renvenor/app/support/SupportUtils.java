@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 
+import com.elvalio.revechatsdk.Utility.FileUtils;
 import com.renvenor.app.Constant;
 import com.renvenor.app.MainActivity;
 import com.renvenor.app.R;
@@ -26,11 +27,7 @@ import com.renvenor.app.dialer.myapp.MyBuddy;
 import com.renvenor.app.roamingscheduling.ScheduleModel;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -466,23 +463,7 @@ public class SupportUtils {
     }
 
     public static void copy(String fromSource, String toDestination) throws IOException {
-
-        InputStream in = new FileInputStream(fromSource);
-        try {
-            OutputStream out = new FileOutputStream(toDestination);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at the end of the stream, which ends the loop.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        FileUtils.copy(fromSource, toDestination);
     }
 
     public static String getRealPathFromURI(Context context, Uri uri) {
