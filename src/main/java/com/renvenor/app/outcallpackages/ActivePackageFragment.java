@@ -284,6 +284,7 @@ public class ActivePackageFragment extends Fragment {
 		@Override
 		public void onPostExecute(boolean error,String result) {
 			Logger.logDebug(5,TAG,"ResponseAutoRenewalStatusUpdate result:"+result);
+			if (getActivity() == null) return;
 			if(error)
 			{
 				AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue),
@@ -321,6 +322,7 @@ public class ActivePackageFragment extends Fragment {
 		@Override
 		public void onPostExecute(boolean error,String result) {
 			Logger.logDebug(5,TAG," ResponseBuyOutpack result:"+result);
+			if (getActivity() == null) return;
 			if(error) {
 				AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue),
 						getString(R.string.connection_error_message));

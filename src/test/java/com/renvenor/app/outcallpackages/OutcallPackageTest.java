@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,6 +44,7 @@ public class OutcallPackageTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<OutcallPackageActivity> screen;
 
     @SuppressWarnings("unchecked")
     private static List<JSONObject> heldPacks(String tnumber) throws Exception {
@@ -55,7 +59,8 @@ public class OutcallPackageTest {
         assertTrue(Host.waitFor(() -> AppSharedPreferences.getBalance(app) == (float) balance));
         Host.tapDrawerRow(main, NavigationList.POSITION_OUTCALL_PACK);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(OutcallPackageActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(OutcallPackageActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** Waits for a package list (popular, a country's or the active packs) to fill. */
@@ -194,5 +199,18 @@ public class OutcallPackageTest {
         waitForDialog("You have already purchased this package.");
         assertEquals(8.01, BackendServer.balance(tnumber), 0.001);
         assertEquals(1, heldPacks(tnumber).size());
+
+        // a renewal whose answer comes after its screen is gone
+        tap(R.id.buttonOk);
+        a.onBackPressed();
+        list(a, ActivePackageFragment.class, R.id.activePackListView).expandGroup(0);
+        Host.waitFor(() -> true);
+        a.findViewById(R.id.renewNow).performClick();
+        tap(R.id.buttonYes);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        a.finish();
+        screen.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> !progress.isShowing()));
+        assertEquals(6.02, BackendServer.balance(tnumber), 0.001);
     }
 }
