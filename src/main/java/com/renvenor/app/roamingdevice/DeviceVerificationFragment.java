@@ -319,6 +319,7 @@ public class DeviceVerificationFragment extends Fragment {
         @Override
         public void onPostExecute(boolean error, String result) {
             Logger.logDebug(5, TAG, "ResponseDeviceVerification:" + result);
+            if (!isAdded()) return;
             if (error) {
                 AppUtils.myDialog(getActivity(), getString(R.string.title_connectivity_issue), getString(R.string.connection_error_message));
             } else {

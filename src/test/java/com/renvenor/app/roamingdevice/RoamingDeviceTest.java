@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubs.backend.BackendServer;
+
 /** Roaming through a GSM device, for a country with device roaming and no DID roaming (DE). */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingDeviceTest {
@@ -144,6 +146,33 @@ public class RoamingDeviceTest {
         Robolectric.buildIntentService(ServiceFreeDID.class, service).create().startCommand(0, 1);
         assertTrue(Host.waitFor(() -> AppSharedPreferences.getDIDNumber(app) == null));
         assertFalse(account().has("deviceroamingbo"));
+    }
+
+    @Test
+    public void verificationThatFailsAfterItsScreenIsLeftShowsNothing() throws Exception {
+        MainActivity main = startOnDeviceSetup("1511238003");
+        main.findViewById(R.id.radio_haveGSMDevice).performClick();
+        assertTrue(Host.waitFor(() -> current(main) instanceof DeviceConfigurationFragment));
+        main.findViewById(R.id.btn_proceed).performClick();
+        assertTrue(Host.waitFor(() -> current(main) instanceof GsmSimSetupFragment));
+        main.findViewById(R.id.radio_useMySIM).performClick();
+        main.findViewById(R.id.btn_proceed).performClick();
+        assertTrue(Host.waitFor(() -> current(main) instanceof DeviceVerificationFragment));
+        account.deliverInstantMessage(SERVER, "type=7\r\ndevice=x\r\nstatus=2");
+        assertTrue(Host.waitFor(() -> current(main) instanceof DeviceVerificationFailedFragment));
+
+        // the retry's request is sent, the screen is left, then the request fails
+        BackendServer.stop();
+        try {
+            main.findViewById(R.id.verify_device_forwarding).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(current(main) instanceof DeviceVerificationFragment);
+            main.getSupportFragmentManager().popBackStackImmediate();
+            Host.waitFor(() -> false, 3);
+            assertFalse(current(main) instanceof DeviceVerificationFragment);
+        } finally {
+            BackendServer.start();
+        }
     }
 
     /** A registered DE subscriber with SIP up; the drawer's roaming switch, then Proceed. */
