@@ -106,9 +106,10 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
-        // The empty-history text is only ever made visible here.
         if (data.getCount() == 0) {
             noRechargeHistory.setVisibility(View.VISIBLE);
+        } else {
+            noRechargeHistory.setVisibility(View.GONE);
         }
     }
 
@@ -126,10 +127,15 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
 		Cursor cursor = adapter.getCursor();
-		// Listeners below read from this same adapter cursor when clicked, so they use whatever
-		// row it points to at that moment.
+		// The tapped row is read now: a reload while the dialog is open moves or closes this
+		// cursor.
 		cursor.moveToPosition(position);
 		final Cursor cr = cursor;
+		final String countryCode = cr.getString(cr.getColumnIndex("countryCode"));
+		final String operatorId = cr.getString(cr.getColumnIndex("operatorID"));
+		final String amount = cr.getString(cr.getColumnIndex("amount"));
+		final String orderId = cr.getString(cr.getColumnIndex("orderID"));
+		final String mobileNumber = cr.getString(cr.getColumnIndex("mobileNumber"));
 
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.dialog_ioslikelistdialog);
@@ -157,11 +163,6 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
 			@Override
 			public void onClick(View v) {
 				String user_id = AppSharedPreferences.getUserId(getActivity());
-				String countryCode = cr.getString(cr.getColumnIndex("countryCode"));
-				String operatorId = cr.getString(cr.getColumnIndex("operatorID"));
-				String amount = cr.getString(cr.getColumnIndex("amount"));
-				String orderId = cr.getString(cr.getColumnIndex("orderID"));
-				String mobileNumber = cr.getString(cr.getColumnIndex("mobileNumber"));
 
 				MTUHTTPRequest http = new MTUHTTPRequest(getActivity());
 				// Resends the stored order details; the values come from the tapped row's columns,
@@ -173,7 +174,6 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
 		listItem2View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String orderId = cr.getString(cr.getColumnIndex("orderID"));
 				RechargeHistoryUtils.deleteRechargeHistory(getActivity(),orderId);
 				dialog.dismiss();
 			}

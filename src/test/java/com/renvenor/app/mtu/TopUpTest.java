@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -185,5 +186,18 @@ public class TopUpTest {
         assertEquals(app.getString(R.string.res_successful), ((TextView) rebound.findViewById(R.id.rcStatus)).getText().toString());
         assertTrue(rebound.findViewById(R.id.rcCost).getVisibility() == View.VISIBLE
                 && rebound.findViewById(R.id.textCost).getVisibility() == View.VISIBLE);
+
+        // the list reloads while a row's dialog is open; Remove still removes that row
+        String successfulOrder = ((TextView) rebound.findViewById(R.id.rcOrderId)).getText().toString();
+        SimpleCursorAdapter adapter = (SimpleCursorAdapter) rows.getAdapter();
+        Cursor shown = adapter.getCursor();
+        rows.performItemClick(rows.getChildAt(0), 0, adapter.getItemId(0));
+        Dialog options = ShadowDialog.getLatestDialog();
+        RechargeHistoryUtils.updateTransactionStatus(app, successfulOrder, "SUCCESSFUL");
+        assertTrue(Host.waitFor(() -> adapter.getCursor() != shown));
+        options.findViewById(R.id.listItem2).performClick();
+        assertTrue(Host.waitFor(() -> adapter.getCount() == 1));
+        adapter.getCursor().moveToFirst();
+        assertEquals(successfulOrder, adapter.getCursor().getString(adapter.getCursor().getColumnIndex("orderID")));
     }
 }
