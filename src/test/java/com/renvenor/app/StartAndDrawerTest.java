@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -33,6 +34,7 @@ import com.renvenor.app.service.RegisterService;
 import com.renvenor.app.settings.AppSettings;
 import com.renvenor.app.subscription.SubscriptionActivity;
 import com.renvenor.app.subscription.SubscriptionFragment;
+import com.renvenor.app.support.SupportActivity;
 import com.renvenor.app.survey.TakeSurvey;
 
 import org.junit.ClassRule;
@@ -42,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 import stubs.provisioning.ProvisioningServer;
@@ -63,6 +68,15 @@ public class StartAndDrawerTest {
         Activity activity = Host.start(MainActivity.class);
         assertTrue(activity instanceof MainActivity);
         return (MainActivity) activity;
+    }
+
+    /** The activities started since the last call, by class name. */
+    private static List<String> started(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        return names;
     }
 
     private static ListView drawerList(MainActivity activity) {
@@ -187,6 +201,22 @@ public class StartAndDrawerTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class, other).setup().get();
         Host.waitFor(() -> true);
         assertFalse(((DrawerLayout) second.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void screenOpenedFromANotificationIsNotOpenedAgainWhenRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.register(app, "44", NUMBER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.MAIN_ACTIVITY_FRAGMENT_TO_DISPLAY, MainActivity.FRAGMENT_TO_DISPLAY_SUPPORT)).setup();
+        Host.waitFor(() -> true);
+        assertTrue(started(main.get()).contains(SupportActivity.class.getName()));
+
+        main.recreate();
+        Host.waitFor(() -> true);
+        assertFalse(started(main.get()).contains(SupportActivity.class.getName()));
+        // the contact observer of the first instance is gone with it
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
     }
 
 }
