@@ -57,7 +57,6 @@ public class DnsResolverAPI {
 			sendFromNewDomain(packet, host);
 			return;
 		}
-		ProvisioningUtils.sharedpreferences.edit().putString("savedDns", address).apply();
 		new Transport_Type().send(packet, address, RequestType.PROV, ExceptionType.NEW_DOMAIN_EX);
 	}
 

@@ -268,11 +268,6 @@ public class Send_Http implements Runnable {
 			    		{
 				    		break;
 			    		}
-						OmLogger.logger.info("[TIMER-HTTP] : Balance");
-						Timer rt_thread = new Timer(socket, this, 4);
-						Thread rtt = new Thread(rt_thread);
-						rtt.start();
-						
                 		if(socket != null) {
                 			try {
                 				socket.close();
@@ -280,9 +275,12 @@ public class Send_Http implements Runnable {
                 				OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
                 			}
                 		}
-                		// This constructor connects without the 10-second connect limit used on
-                		// the provisioning paths; only the read timeout set next applies.
-                		socket = new Socket(host, port);
+                		socket = new Socket();
+						OmLogger.logger.info("[TIMER-HTTP] : Balance");
+						Timer rt_thread = new Timer(socket, this, 4);
+						Thread rtt = new Thread(rt_thread);
+						rtt.start();
+						socket.connect(new InetSocketAddress(InetAddress.getByName(host), port), timeout);
 						socket.setSoTimeout(timeout);
 						outputStream = socket.getOutputStream();
 		                inputStream = socket.getInputStream();
@@ -552,6 +550,8 @@ public class Send_Http implements Runnable {
 	                		OmLogger.logger.info("Http once success 2");
 			                Transport_Type.showInit = false;
 		                	incomingInfo.processInformation(response, response.length, true);
+		                	if(exceptionType == ConfigurationConstants.ExceptionType.GOOGLE_DNS_EX || exceptionType == ConfigurationConstants.ExceptionType.NEW_DOMAIN_EX)
+		                		ProvisioningUtils.sharedpreferences.edit().putString("savedDns", host).apply();
 	                	}
 	                                
 	                    if(socket != null)

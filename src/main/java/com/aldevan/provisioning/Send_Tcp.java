@@ -259,9 +259,6 @@ static HashSet<String> hostSet = new HashSet<String>();
 							if(IncomingInformation.stopBalanceRequest){
 								break;
 							}
-							OmLogger.logger.info("[TIMER-TCP] : Balance");
-							Timer timer = new Timer(socket, this, 2);
-							new Thread(timer).start();
 							if(socket != null) {
 								try {
 									socket.close();
@@ -269,7 +266,11 @@ static HashSet<String> hostSet = new HashSet<String>();
 									OmLogger.logger.error("ng : Socket closing" + Log.getStackTraceString(e));
 								}
 							}
-							socket = new Socket(host,port);
+							socket = new Socket();
+							OmLogger.logger.info("[TIMER-TCP] : Balance");
+							Timer timer = new Timer(socket, this, 2);
+							new Thread(timer).start();
+							socket.connect(new InetSocketAddress(InetAddress.getByName(host), port), timeout);
 							socket.setSoTimeout(timeout);
 							outputStream = socket.getOutputStream();
 							inputStream = socket.getInputStream();
@@ -501,6 +502,8 @@ static HashSet<String> hostSet = new HashSet<String>();
 								OmLogger.logger.info("tcp once success 2");
 								Transport_Type.showInit = false;
 								incomingInformation.processInformation(receiveBuffer, byteCnt, true);
+								if(exceptionType == ExceptionType.GOOGLE_DNS_EX || exceptionType == ExceptionType.NEW_DOMAIN_EX)
+									ProvisioningUtils.sharedpreferences.edit().putString("savedDns", host).apply();
 							}
 							if(socket != null) {
 								try {

@@ -6,10 +6,10 @@ import com.aldevan.provisioning.ConfigurationConstants.ExceptionType;
 import com.aldevan.provisioning.ConfigurationConstants.RequestType;
 
 /**
- * The last fallback routes: the address saved from an earlier resolution, then the free list, the
- * proxy hosts ("freeList" in the preferences, one a line) a direct PROV reply listed. Each proxy is
- * tried in turn: a failed one posts message 14, on which the app calls sendRequestBs(bssCounter)
- * for the next.
+ * The last fallback routes: the address saved from an earlier resolution that answered, then the
+ * free list, the proxy hosts ("freeList" in the preferences, one a line) a direct PROV reply
+ * listed. Each proxy is tried in turn: a failed one posts message 14, on which the app calls
+ * sendRequestBs(bssCounter) for the next.
  */
 public class StartProv {
 

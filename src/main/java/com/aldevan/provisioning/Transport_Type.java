@@ -72,8 +72,8 @@ public class Transport_Type {
 	}
 
 	/**
-	 * The provisioning domain through the system resolver; the address is saved for the saved-DNS
-	 * route. When the name does not resolve, the public DNS route follows at once.
+	 * The provisioning domain through the system resolver; an address that answers is saved for
+	 * the saved-DNS route. When the name does not resolve, the public DNS route follows at once.
 	 */
 	public void sendDnsRequest(byte[] packet) {
 		String address;
@@ -83,7 +83,6 @@ public class Transport_Type {
 			DnsResolverAPI.sendFromApi(packet, ConfigurationConstants.PROV_DOMAIN);
 			return;
 		}
-		ProvisioningUtils.sharedpreferences.edit().putString("savedDns", address).apply();
 		send(packet, address, RequestType.PROV, ExceptionType.GOOGLE_DNS_EX);
 	}
 

@@ -107,6 +107,22 @@ public class ProvisioningTest {
     }
 
     @Test
+    public void http_addressThatNeverAnsweredIsNotSavedOrTriedAgain() {
+        app.getSharedPreferences("provisioning", Context.MODE_PRIVATE).edit()
+                .putInt("transport", Transport_Type.HTTP).putInt("httpEncoding", 1).commit();
+        // both hard-coded servers, then both tries of each: the resolver's, the public DNS's and the new domain's address
+        ProvisioningServer.dropNext(8);
+        startRegisterService();
+
+        assertTrue(waitFor(() -> ProvisioningServer.served().size() >= 9 && !ProvisioningUtils.isTalkingToProvisioning, 30));
+        assertEquals(Arrays.asList("PROV http dropped", "PROV http dropped", "PROV http dropped", "PROV http dropped",
+                "DNS prov.provisioning.example", "PROV http dropped", "PROV http dropped", "PROV http dropped",
+                "PROV http dropped"), ProvisioningServer.served());
+        assertFalse(ProvisioningUtils.isProvisioningSuccess);
+        assertNull(app.getSharedPreferences("provisioning", Context.MODE_PRIVATE).getString("savedDns", null));
+    }
+
+    @Test
     public void unreachable_everyRouteThenEachProxyOfTheFreeList() {
         // the free list a former direct reply left
         app.getSharedPreferences("provisioning", Context.MODE_PRIVATE).edit()
