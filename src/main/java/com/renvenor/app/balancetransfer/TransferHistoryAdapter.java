@@ -41,6 +41,11 @@ public class TransferHistoryAdapter extends ArrayAdapter {
     }
 
     @Override
+    public int getCount() {
+        return balanceHistoryList.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         ListHolder holder;
