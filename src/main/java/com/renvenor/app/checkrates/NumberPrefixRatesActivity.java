@@ -31,6 +31,7 @@ public class NumberPrefixRatesActivity extends AppCompatActivity implements Chec
     private ImageView countryFlagImageView;
     private LinearLayout ratesLayout;
     ProgressBar progressBar;
+    private int requestCount = 0;
     TextWatcher numberTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -52,7 +53,15 @@ public class NumberPrefixRatesActivity extends AppCompatActivity implements Chec
                 if(AppUtils.isInternetAvailable(NumberPrefixRatesActivity.this))
                 {
                     progressBar.setVisibility(View.VISIBLE);
-                    CheckRatesHTTPTask.executeTask(NumberPrefixRatesActivity.this, NumberPrefixRatesActivity.this, s.toString());
+                    // Requests run in parallel, so only the answer to the latest edit is shown.
+                    final int request = ++requestCount;
+                    CheckRatesHTTPTask.executeTask(NumberPrefixRatesActivity.this, new CheckRatesHTTPTask.GetRateCallback() {
+                        @Override
+                        public void onPostExecute(boolean isFailed, String jsonResponse) {
+                            if (request == requestCount)
+                                NumberPrefixRatesActivity.this.onPostExecute(isFailed, jsonResponse);
+                        }
+                    }, s.toString());
                 }
                 else
                     ratesLayout.setVisibility(View.GONE);
@@ -121,7 +130,7 @@ public class NumberPrefixRatesActivity extends AppCompatActivity implements Chec
     }
 
     /**
-     * Called on the main thread once per request. A failure or null response only hides the
+     * Called on the main thread for the latest request. A failure or null response only hides the
      * progress bar and leaves the rate layout as it was.
      */
     @Override
