@@ -52,7 +52,7 @@ public class ChatModel {
             String message = cursor.getString(cursor.getColumnIndex("message"));
             long messageTime = cursor.getLong(cursor.getColumnIndex("time"));
             int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
-            boolean messageSent = (cursor.getInt(cursor.getColumnIndex("pear_id")) == 1);
+            boolean messageSent = (cursor.getInt(cursor.getColumnIndex("is_sent")) == 1);
             model = new ChatModel(pearId, message, messageTime, messageType,messageSent);
         }
         return model;
