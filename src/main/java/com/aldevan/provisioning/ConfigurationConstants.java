@@ -16,9 +16,9 @@ public class ConfigurationConstants {
 	 * second hard-coded server or, after a saved one, the first hard-coded server; DNS_EX goes on to
 	 * the provisioning domain through the system resolver; GOOGLE_DNS_EX to the same domain
 	 * resolved by the public DNS API; NEW_DOMAIN_EX to the new domain; SAVED_DNS_EX to the address
-	 * saved from an earlier resolution that answered; FREE_LIST to the free (proxy) list. PROV_PROXY_EX is a
-	 * proxy of that list: its failure posts message 14 so the next one is tried. NONE has no
-	 * fallback.
+	 * saved from an earlier resolution that answered; FREE_LIST to the free (proxy) list.
+	 * PROV_PROXY_EX is a proxy of that list: its failure posts message 14 so the next one is tried.
+	 * NONE has no fallback.
 	 */
 	public enum ExceptionType {
 		NONE, HARD_CODED_EX, DNS_EX, GOOGLE_DNS_EX, NEW_DOMAIN_EX, SAVED_DNS_EX, FREE_LIST, PROV_PROXY_EX

@@ -550,8 +550,7 @@ public class Send_Http implements Runnable {
 	                		OmLogger.logger.info("Http once success 2");
 			                Transport_Type.showInit = false;
 		                	incomingInfo.processInformation(response, response.length, true);
-		                	if(exceptionType == ConfigurationConstants.ExceptionType.GOOGLE_DNS_EX || exceptionType == ConfigurationConstants.ExceptionType.NEW_DOMAIN_EX)
-		                		ProvisioningUtils.sharedpreferences.edit().putString("savedDns", host).apply();
+		                	StartProv.saveAnsweredDns(exceptionType, host);
 	                	}
 	                                
 	                    if(socket != null)

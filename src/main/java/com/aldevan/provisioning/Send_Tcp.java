@@ -502,8 +502,7 @@ static HashSet<String> hostSet = new HashSet<String>();
 								OmLogger.logger.info("tcp once success 2");
 								Transport_Type.showInit = false;
 								incomingInformation.processInformation(receiveBuffer, byteCnt, true);
-								if(exceptionType == ExceptionType.GOOGLE_DNS_EX || exceptionType == ExceptionType.NEW_DOMAIN_EX)
-									ProvisioningUtils.sharedpreferences.edit().putString("savedDns", host).apply();
+								StartProv.saveAnsweredDns(exceptionType, host);
 							}
 							if(socket != null) {
 								try {

@@ -24,6 +24,16 @@ public class StartProv {
 		return freeList.isEmpty() ? new String[0] : freeList.split("\n");
 	}
 
+	/**
+	 * Keeps the address a provisioning reply came from for the saved-DNS route, when a DNS route
+	 * (the system resolver's or the public DNS API's) gave it.
+	 */
+	static void saveAnsweredDns(ExceptionType exceptionType, String host) {
+		if (exceptionType == ExceptionType.GOOGLE_DNS_EX || exceptionType == ExceptionType.NEW_DOMAIN_EX) {
+			ProvisioningUtils.sharedpreferences.edit().putString("savedDns", host).apply();
+		}
+	}
+
 	public static void sendFromSavedDns(byte[] packet, String host) {
 		String savedDns = ProvisioningUtils.sharedpreferences.getString("savedDns", null);
 		if (savedDns != null && !savedDns.equals(host)) {
