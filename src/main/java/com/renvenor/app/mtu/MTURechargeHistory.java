@@ -130,12 +130,11 @@ public class MTURechargeHistory extends Fragment implements LoaderManager.Loader
 		// The tapped row is read now: a reload while the dialog is open moves or closes this
 		// cursor.
 		cursor.moveToPosition(position);
-		final Cursor cr = cursor;
-		final String countryCode = cr.getString(cr.getColumnIndex("countryCode"));
-		final String operatorId = cr.getString(cr.getColumnIndex("operatorID"));
-		final String amount = cr.getString(cr.getColumnIndex("amount"));
-		final String orderId = cr.getString(cr.getColumnIndex("orderID"));
-		final String mobileNumber = cr.getString(cr.getColumnIndex("mobileNumber"));
+		final String countryCode = cursor.getString(cursor.getColumnIndex("countryCode"));
+		final String operatorId = cursor.getString(cursor.getColumnIndex("operatorID"));
+		final String amount = cursor.getString(cursor.getColumnIndex("amount"));
+		final String orderId = cursor.getString(cursor.getColumnIndex("orderID"));
+		final String mobileNumber = cursor.getString(cursor.getColumnIndex("mobileNumber"));
 
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.dialog_ioslikelistdialog);
